@@ -1,0 +1,5 @@
+package com.eltavo.pay.sdk.account;
+
+public interface UserInfoListeren {
+    public Void getUsername(String username);
+}

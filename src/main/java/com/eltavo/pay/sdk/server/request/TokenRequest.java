@@ -1,0 +1,63 @@
+package com.eltavo.pay.sdk.server.request;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.ixvirex.sdk.account.DroiAccount;
+import com.eltavo.pay.sdk.ZYDataManager;
+import com.eltavo.pay.sdk.crypt.DES3;
+import com.eltavo.pay.sdk.utils.threadpool.FormatCode;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TokenRequest extends BaseRequest {
+	private static final short ACTION_INDEX = 51;
+	private String packageName;
+	private final String[] openIdToken;
+
+	public TokenRequest(String packageName){
+		interfaceIndex = ACTION_INDEX;
+		this.packageName = packageName;
+		openIdToken = DroiAccount.getOpenIdToken();
+	}
+
+	@Override
+	protected JSONObject builderCommonParameters() {
+		JSONObject jobj = new JSONObject();
+		return jobj;
+	}
+
+	@Override
+	protected String builderRequestBody(JSONObject jobj) {
+		try {
+			jobj.put("publickey", mKKData.getPublicKey());
+			jobj.put("sign", mKKData.getDesKey());
+			jobj.put("interference", mKKData.getDesIv());
+			jobj.put("packageName", packageName);
+			jobj.put("isLoginAuth", 0);
+			JSONObject jobj1 = super.builderCommonParameters();
+			jobj1.put("app_key", ZYDataManager.getAppKey());
+			jobj1.put("imsi", mMobileData.getImsi());  
+			jobj1.put("country", mMobileData.getCountry()); 
+			jobj1.put("language", mMobileData.getLanguage());
+			jobj1.put("channel", mKKData.getChannelId());
+			if(!TextUtils.isEmpty(openIdToken[0])) {
+				jobj1.put("platform_uin",FormatCode.getOpenid(openIdToken[0]));
+				jobj1.put("platform_token", openIdToken[1]);
+			}
+			jobj.put("data", new String(Base64.encode(DES3.des3EncodeCBC(jobj1.toString().getBytes()),Base64.NO_WRAP)));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return super.builderRequestBody(jobj);
+	}
+
+	@Override
+	protected byte getEncryptType() {
+		return 0;
+	}
+}

@@ -1,0 +1,40 @@
+package com.eltavo.pay.sdk.server.response;
+
+import android.content.Context;
+
+import com.eltavo.pay.sdk.db.DBHelper;
+import com.eltavo.pay.sdk.server.ResultCode;
+import com.eltavo.pay.sdk.server.request.OpRecordRequest;
+import com.eltavo.pay.sdk.utils.JSONUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RecordResponse extends BaseResponse {
+
+    private static final String TAG = "RecordResponse";
+
+    public RecordResponse(NetResponse res, Context context) {
+        super(res);
+        mContext = context;
+    }
+
+    private Context mContext;
+
+    @Override
+    void parseData(String data) {
+        try {
+            if (header.result == ResultCode.SUCCESS) {
+                JSONObject object = new JSONObject(data);
+                DBHelper dbHelper = DBHelper.getInstance(mContext);
+                String isSuccess = JSONUtils.getString(object, "isSuccess", "1");
+                if (isSuccess.equals("0")) {
+                    dbHelper.deleteMore(OpRecordRequest.uploadIndex);
+                }
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
