@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -151,6 +152,7 @@ public class MainActivity extends Activity  {
 
         ZYGameManager.initSDK(MainActivity.this);
         context = this;
+        registerReceiver(myReceiver, new IntentFilter("zy.pay.account.writeoff"));
 
         String channel = getString(R.string.channel_name);
         String gameId = getString(R.string.game_id);
@@ -180,6 +182,7 @@ public class MainActivity extends Activity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(myReceiver);
         ZYGameManager.onDestroy(MainActivity.this);
     }
 
@@ -275,7 +278,7 @@ public class MainActivity extends Activity  {
 
     private void loginFailCallback(int callbackId, String msg) throws JSONException {
         JSONObject data = new JSONObject();
-        data.put("result", 1);
+        data.put("result", -1);
         data.put("message", msg);
 
         JSONObject obdata = new JSONObject();
