@@ -452,6 +452,9 @@ public class AuthPortActivity extends Activity implements TextWatcher {
     @Override
     public void onBackPressed() {
         StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(), "droi_account_sdk_login", "click back btn");
+        if (droiAuthorizeResponse != null) {
+            droiAuthorizeResponse.onCancel();
+        }
         super.onBackPressed();
     }
 

@@ -33,6 +33,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 /**
  * HTTP helpers for the account SDK. Most methods report failure as a string carrying a numeric
@@ -166,16 +167,16 @@ public class NetworkUtil {
                     responseStr = "{\"result\":480004,\"msg\": \"Response is null.\"}";
                 }
             } else {
-                responseStr = "{\"result\":480003,\"msg\": \"response failed: \" + "
-                        + response.code() + "}";
+                responseStr = "{\"result\":480003,\"msg\": \"response failed: "
+                        + response.code() + "\"}";
                 AccountLog.w("sendByOkHttpPost: " + response.message());
             }
         } catch (IOException e) {
-            responseStr = "{\"result\":480003,\"msg\": \"Internal exception: \" + "
-                    + e.toString() + "}";
+            responseStr = "{\"result\":480003,\"msg\": "
+                    + JSONObject.quote("Internal exception: " + e.toString()) + "}";
         } catch (Exception e1) {
-            responseStr  = "{\"result\":480000,\"msg\": \"Unknown exception: \" + "
-                    + e1.toString() + "}";
+            responseStr  = "{\"result\":480000,\"msg\": "
+                    + JSONObject.quote("Unknown exception: " + e1.toString()) + "}";
         }
         return responseStr;
     }
@@ -226,22 +227,22 @@ public class NetworkUtil {
                     responseStr = "{\"result\":480004,\"msg\": \"Response is null.\"}";
                 }
             } else {
-                responseStr = "{\"result\":480003,\"msg\": \"response failed: \" + "
-                        + response.code() + "}";
+                responseStr = "{\"result\":480003,\"msg\": \"response failed: "
+                        + response.code() + "\"}";
                 AccountLog.w("sendByOkHttpPost: " + response.message());
             }
         } catch (NoSuchAlgorithmException e) {
-            responseStr = "{\"result\":480002,\"msg\": \"Internal exception: \" + "
-                    + e.toString() + "}";
+            responseStr = "{\"result\":480002,\"msg\": "
+                    + JSONObject.quote("Internal exception: " + e.toString()) + "}";
         } catch (KeyManagementException e1) {
-            responseStr = "{\"result\":480002,\"msg\": \"Internal exception: \" + "
-                    + e1.toString() + "}";
+            responseStr = "{\"result\":480002,\"msg\": "
+                    + JSONObject.quote("Internal exception: " + e1.toString()) + "}";
         } catch (IOException e2) {
-            responseStr = "{\"result\":480003,\"msg\": \"Internal exception: \" + "
-                    + e2.toString() + "}";
+            responseStr = "{\"result\":480003,\"msg\": "
+                    + JSONObject.quote("Internal exception: " + e2.toString()) + "}";
         } catch (Exception e3) {
-            responseStr  = "{\"result\":480000,\"msg\": \"Unknown exception: \" + "
-                    + e3.toString() + "}";
+            responseStr  = "{\"result\":480000,\"msg\": "
+                    + JSONObject.quote("Unknown exception: " + e3.toString()) + "}";
         }
         return responseStr;
     }
@@ -285,11 +286,11 @@ public class NetworkUtil {
                         + ",\"msg\":\"Response error, status code: " + responseCode + "\"}";
             }
         } catch (UnsupportedEncodingException e) {
-            result = "{\"result\":480002,\"msg\": " + e.toString() + "}";
+            result = "{\"result\":480002,\"msg\": " + JSONObject.quote(e.toString()) + "}";
         } catch (ClientProtocolException e1) {
-            result = "{\"result\":480003,\"msg\": " + e1.toString() + "}";
+            result = "{\"result\":480003,\"msg\": " + JSONObject.quote(e1.toString()) + "}";
         } catch (IOException e2) {
-            result = "{\"result\":480003,\"msg\": " + e2.toString() + "}";
+            result = "{\"result\":480003,\"msg\": " + JSONObject.quote(e2.toString()) + "}";
         }
         return result;
     }
@@ -323,7 +324,7 @@ public class NetworkUtil {
 						.getEntity());
 				return responseStream;
 			}
-		} catch (ClientProtocolException | IOException e) {
+		} catch (IOException e) {
 		}
 		return null;
 	}
