@@ -9,12 +9,12 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.ixvirex.sdk.a.ar;
-import com.ixvirex.sdk.a.ba;
-import com.ixvirex.sdk.a.bm;
-import com.ixvirex.sdk.a.ca;
-import com.ixvirex.sdk.a.cd;
-import com.ixvirex.sdk.a.cs;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.Message;
+import org.xbill.DNS.Name;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.Resolver;
+import org.xbill.DNS.SimpleResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -506,7 +506,7 @@ public class NetDiagnostic
 			result.put("DLSize", downlinkData == null ? 0 : downlinkData.length);
 			if (!result.has("ClientStatus"))
 				result.put("ClientStatus", 0);
-			time.put("DNS", dnsEndTime - dnsStartTime);
+			time.put("DNS", dnsEndTime == -1 ? -1 : dnsEndTime - dnsStartTime);
 			time.put("Connect", connectEndTime == -1 ? -1 : connectEndTime - connectStartTime);
 			time.put("Req", writeStartTime != -1 ? writeEndTime - writeStartTime : -1);
 			time.put("TTFB", ttfbInterval);
@@ -563,7 +563,7 @@ public class NetDiagnostic
 			int timeout = specItem.getInt("Timeout") * 1000;   // milliseconds
 			long socketStartTime = System.currentTimeMillis();
 			DatagramSocket socket = new DatagramSocket(null);
-			socket.bind(new InetSocketAddress(port));
+			socket.bind(new InetSocketAddress(0));
 			socket.setSoTimeout(timeout);
 			
 			DatagramPacket requestPacket = (uplinkData == null ? null : new DatagramPacket(uplinkData, uplinkData.length, new InetSocketAddress(address, port)));
@@ -627,7 +627,7 @@ public class NetDiagnostic
 			result.put("DLSize", downlinkData == null ? 0 : downlinkData.length);
 			if (!result.has("ClientStatus"))
 				result.put("ClientStatus", 0);
-			time.put("DNS", dnsEndTime - dnsStartTime);
+			time.put("DNS", dnsEndTime == -1 ? -1 : dnsEndTime - dnsStartTime);
 			time.put("Connect", 0);
 			time.put("Req", sendStartTime == -1 ? -1 : sendEndTime - sendStartTime);
 			time.put("TTFB", ttfbInterval);
@@ -692,26 +692,26 @@ public class NetDiagnostic
 					}
 				}
 				
-				cd resolver = null;
+				Resolver resolver = null;
 				if (dnsSerIP != null)
 				{
-					resolver = new cs(dnsSerIP);
+					resolver = new SimpleResolver(dnsSerIP);
 					Log.d("test", "set DNS server: " + dnsSerIP);
 				}
 				else if (serverList != null && serverList.size() != 0)
-					resolver = new cs(serverList.get(0));
+					resolver = new SimpleResolver(serverList.get(0));
 				else
-					resolver = ar.b();
+					resolver = Lookup.getDefaultResolver();
 					
 				if (timeout > 0)
-					resolver.c(timeout);
-				ba query = ba.a(ca.a(bm.a(domain, bm.a), 1, 1));
+					resolver.setTimeout(timeout);
+				Message query = Message.newQuery(Record.newRecord(Name.fromString(domain, Name.root), 1, 1));
 				
 				// send query
 				long resolveStartTime = System.currentTimeMillis();
-				ba response = resolver.a(query);
+				Message response = resolver.send(query);
 				long resolveEndTime = System.currentTimeMillis();
-				ca[] records = response.b(1);
+				Record[] records = response.getSectionArray(1);
 				
 				// get answers
 				JSONObject resTime = new JSONObject();
@@ -720,20 +720,20 @@ public class NetDiagnostic
 				
 				JSONArray ansArray = new JSONArray();
 				String ansA = null, ansAAAA = null; 
-				for (ca cr : records)
+				for (Record cr : records)
 				{
 					JSONObject answer = new JSONObject();
-					answer.put("Name", cr.p().toString());
-					answer.put("TTL", cr.t());
-					answer.put("RData", cr.o());
-					answer.put("Class", dnsClassName(cr.s()));
-					answer.put("Type", dnsTypeName(cr.q()));
+					answer.put("Name", cr.getName().toString());
+					answer.put("TTL", cr.getTTL());
+					answer.put("RData", cr.rdataToString());
+					answer.put("Class", dnsClassName(cr.getDClass()));
+					answer.put("Type", dnsTypeName(cr.getType()));
 					ansArray.put(answer);
 					
-					if (cr.q() == 1 && ansA == null)
-						ansA = cr.o();
-					if (cr.q() == 28 && ansAAAA == null)
-						ansAAAA = cr.o();
+					if (cr.getType() == 1 && ansA == null)
+						ansA = cr.rdataToString();
+					if (cr.getType() == 28 && ansAAAA == null)
+						ansAAAA = cr.rdataToString();
 				}
 				if (ansAAAA != null && ansA == null)
 					result.put("IP", ansAAAA);
