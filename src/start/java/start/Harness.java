@@ -56,11 +56,15 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start's Android part, run inside Robolectric: it acts as the activity manager (each
@@ -84,6 +88,8 @@ public class Harness {
     private final List<Context> starters = Collections.synchronizedList(new ArrayList<Context>());
     private final List<String> pageCalls = Collections.synchronizedList(new ArrayList<String>());
     private final List<Object[]> toasts = new ArrayList<>();
+    /** Window tokens of every activity launched: their windows show only while it is in front. */
+    private final Set<IBinder> tokens = new HashSet<>();
     private final long waitMillis = Long.getLong("start.wait", 20) * 1000;
     private long clockAt = System.nanoTime();
 
@@ -148,10 +154,30 @@ public class Harness {
         settle();
     }
 
-    /** Runs commands read a line at a time until the input ends. */
-    public void run(BufferedReader in) throws IOException {
-        for (String line; (line = in.readLine()) != null; ) {
-            command(line);
+    /**
+     * Runs commands read a line at a time until the input ends; while it waits for a line the app
+     * runs on (its looper, clock and background work), as it would on a device.
+     */
+    public void run(BufferedReader in) throws IOException, InterruptedException {
+        BlockingQueue<Object> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.put(line);
+                }
+                lines.put(in);
+            } catch (IOException | InterruptedException e) {
+                lines.add(in);
+            }
+        }, "start input");
+        reader.setDaemon(true);
+        reader.start();
+        for (Object line; (line = lines.poll(50, TimeUnit.MILLISECONDS)) != in; ) {
+            if (line == null) {
+                step();
+            } else {
+                command((String) line);
+            }
         }
     }
 
@@ -237,6 +263,7 @@ public class Harness {
         say("start " + cls.getName() + (requestCode >= 0 ? " for result " + requestCode : ""));
         s.controller = Robolectric.buildActivity(cls, intent);
         stack.add(s);
+        tokens.add(s.activity().getActivityToken());
         s.controller.setup();
     }
 
@@ -292,13 +319,8 @@ public class Harness {
         long deadline = System.currentTimeMillis() + waitMillis;
         int quiet = 0;
         while (quiet < 5) {
-            long ms = (System.nanoTime() - clockAt) / 1_000_000;
-            clockAt += ms * 1_000_000;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-            boolean changed = manage();
-            reportToasts();
             List<String> busy = busyThreads();
-            if (changed || !busy.isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (step() || !busy.isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = 0;
             } else {
                 quiet++;
@@ -314,6 +336,16 @@ public class Harness {
                 return;
             }
         }
+    }
+
+    /** Brings the looper's clock to the wall clock, runs what is due, launches and ends activities. */
+    private boolean step() {
+        long ms = (System.nanoTime() - clockAt) / 1_000_000;
+        clockAt += ms * 1_000_000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        boolean changed = manage();
+        reportToasts();
+        return changed;
     }
 
     private List<String> busyThreads() {
@@ -373,12 +405,10 @@ public class Harness {
             views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(g, "mViews"));
             params = new ArrayList<>(ReflectionHelpers.<List<WindowManager.LayoutParams>>getField(g, "mParams"));
         }
-        Set<IBinder> hidden = new HashSet<>();
         Activity front = front();
-        for (Screen s : stack) {
-            if (s.activity() != front) {
-                hidden.add(s.activity().getActivityToken());
-            }
+        Set<IBinder> hidden = new HashSet<>(tokens);
+        if (front != null) {
+            hidden.remove(front.getActivityToken());
         }
         List<Win> wins = new ArrayList<>();
         for (int i = views.size() - 1; i >= 0; i--) {
@@ -535,30 +565,39 @@ public class Harness {
         if (kkgame == null) {
             throw new IllegalStateException("no WebView on screen has a kkgame interface");
         }
-        int n = w.length - 1;
-        for (Method m : kkgame.getClass().getMethods()) {
-            if (m.getName().equals(w[0]) && m.getParameterCount() == n && m.isAnnotationPresent(JavascriptInterface.class)) {
-                Object[] args = new Object[n];
-                for (int i = 0; i < n; i++) {
-                    args[i] = fromJs(w[i + 1], m.getParameterTypes()[i]);
-                }
-                Object target = kkgame;
-                onThread("JavaBridge", () -> {
-                    try {
-                        Object r = m.invoke(target, args);
-                        if (m.getReturnType() != void.class) {
-                            say("kkgame." + w[0] + " returned " + r);
-                        }
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
-                    } catch (InvocationTargetException e) {
-                        throw new RuntimeException(e.getCause());
-                    }
-                });
-                return;
+        Method m = null;
+        for (Method c : kkgame.getClass().getMethods()) {
+            int n = c.getParameterCount();
+            // the last argument takes the rest of the line, so a message may hold spaces
+            boolean fits = n == w.length - 1 || (n > 0 && n < w.length - 1 && c.getParameterTypes()[n - 1] == String.class);
+            if (c.getName().equals(w[0]) && c.isAnnotationPresent(JavascriptInterface.class) && fits
+                    && (m == null || n == w.length - 1)) {
+                m = c;
             }
         }
-        throw new IllegalStateException("kkgame has no @JavascriptInterface " + w[0] + " taking " + n + " arguments");
+        if (m == null) {
+            throw new IllegalStateException("kkgame has no @JavascriptInterface " + w[0] + " taking " + (w.length - 1) + " arguments");
+        }
+        int n = m.getParameterCount();
+        Object[] args = new Object[n];
+        for (int i = 0; i < n; i++) {
+            String v = i == n - 1 ? String.join(" ", Arrays.copyOfRange(w, i + 1, w.length)) : w[i + 1];
+            args[i] = fromJs(v, m.getParameterTypes()[i]);
+        }
+        Method method = m;
+        Object target = kkgame;
+        onThread("JavaBridge", () -> {
+            try {
+                Object r = method.invoke(target, args);
+                if (method.getReturnType() != void.class) {
+                    say("kkgame." + w[0] + " returned " + r);
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            } catch (InvocationTargetException e) {
+                throw new RuntimeException(e.getCause());
+            }
+        });
     }
 
     private static Object fromJs(String v, Class<?> type) {

@@ -22,7 +22,7 @@ public final class Start {
                 System.out.println("(no " + server + ")");
             }
         }
-        System.setProperty("start.commands", args.length > 0 ? args[0] : "");
+        System.setProperty("start.commands", args.length > 0 && args[0] != null ? args[0] : "");
         Result result = new JUnitCore().run(StartSession.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
