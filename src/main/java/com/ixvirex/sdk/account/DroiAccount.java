@@ -49,10 +49,10 @@ public class DroiAccount {
 
     /**
      * Opens the login screen, portrait for theme 0 and landscape for 1; the callback gets the
-     * login reply.
+     * login reply. Sets the SDK up first if it was not set up for this app.
      */
     public static void initAccount(Activity activity, int theme, DroiCallback<String> callback) {
-        if (sContext == null) {
+        if (sContext != activity.getApplicationContext()) {
             initialize(activity);
         }
         Constants.SCREEN_ORIENTATION = theme;
@@ -167,7 +167,7 @@ public class DroiAccount {
     }
 
     private static void startScreen(Context context, Intent intent, DroiCallback<String> callback) {
-        if (sContext == null) {
+        if (sContext != context.getApplicationContext()) {
             initialize(context);
         }
         new DroiAuthorizeResponse(wrap(callback)).fillIntent(intent);
