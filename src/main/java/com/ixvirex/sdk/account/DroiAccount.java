@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.ixvirex.account.IDroiAuthorizeResponse;
 import com.ixvirex.sdk.DroiCallback;
 import com.ixvirex.sdk.DroiError;
+import com.ixvirex.sdk.account.util.AccountLog;
 import com.ixvirex.sdk.account.util.Utils;
 import com.ixvirex.sdk.core.DroiAccountSDKCoreHelper;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -17,6 +18,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Entry points of the account SDK: set-up, the login screen and the account screens, and the
@@ -57,7 +61,7 @@ public class DroiAccount {
         }
         Constants.SCREEN_ORIENTATION = theme;
         Class<?> screen = theme == 1 ? AuthLandActivity.class : AuthPortActivity.class;
-        startScreen(activity, new Intent(activity, screen), callback);
+        startScreen(activity, new Intent(activity, screen), remembering(callback));
     }
 
     /**
@@ -71,7 +75,7 @@ public class DroiAccount {
      * Opens phone binding for the guest account; the callback gets the new login reply.
      */
     public static void bindMobileForAnonymAccount(Activity activity, DroiCallback<String> callback) {
-        startScreen(activity, new Intent(activity, BindPhoneActivity.class), callback);
+        startScreen(activity, new Intent(activity, BindPhoneActivity.class), remembering(callback));
     }
 
     /**
@@ -104,7 +108,7 @@ public class DroiAccount {
         if (sContext == null || Utils.getAccountIsLogout(sContext)) {
             return false;
         }
-        return Utils.isAnonymAccount(Utils.getAccountInfo(sContext)[2]);
+        return prefs(sContext).getBoolean("anonym_login", false);
     }
 
     /**
@@ -175,6 +179,31 @@ public class DroiAccount {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Notes whether a successful login is a guest's (userinfo has a guest name and no user name)
+     * before the callback hears of it.
+     */
+    private static DroiCallback<String> remembering(final DroiCallback<String> callback) {
+        return new DroiCallback<String>() {
+            @Override
+            public void result(String result, DroiError error) {
+                if (error.isOk()) {
+                    try {
+                        JSONObject userinfo = new JSONObject(result).getJSONObject("userinfo");
+                        boolean guest = TextUtils.isEmpty(userinfo.optString("username"))
+                                && !TextUtils.isEmpty(userinfo.optString("anonym"));
+                        prefs(sContext).edit().putBoolean("anonym_login", guest).putBoolean("logout", false).apply();
+                    } catch (JSONException e) {
+                        AccountLog.e(e);
+                    }
+                }
+                if (callback != null) {
+                    callback.result(result, error);
+                }
+            }
+        };
     }
 
     /**

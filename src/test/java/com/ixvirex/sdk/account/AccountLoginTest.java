@@ -78,6 +78,7 @@ public class AccountLoginTest {
         assertEquals(phone, login.getJSONObject("userinfo").getString("username"));
         assertFalse(login.getString("openid").isEmpty());
         assertEquals(login.getString("token"), DroiAccount.getOpenIdToken()[1]);
+        assertFalse(DroiAccount.checkAnonymAccount());
     }
 
     @Test
@@ -183,6 +184,22 @@ public class AccountLoginTest {
         assertEquals(DroiAccount.ERROR_CANCELED, loginError.getCode());
     }
 
+    @Test
+    public void weChatLoginEndsAtTheMissingWeChatApp() {
+        AuthPortActivity auth = openLogin();
+        assertEquals(View.VISIBLE, view(auth, "btn_wechart").getVisibility());
+        click(auth, "btn_wechart");
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void landscapeThemeOpensTheLandscapeScreen() {
+        DroiAccount.initAccount(host, 1, null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(AuthLandActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, Constants.SCREEN_ORIENTATION);
+    }
+
     private AuthPortActivity openLogin() {
         loginJson = null;
         loginError = null;
@@ -193,7 +210,8 @@ public class AccountLoginTest {
                 loginError = error;
             }
         });
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        shadowOf(host).getNextStartedActivity();
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         AuthPortActivity auth = Robolectric.buildActivity(AuthPortActivity.class, intent).setup().get();
         settle();
         return auth;
@@ -210,9 +228,9 @@ public class AccountLoginTest {
     /** A new account's login passes the certification notice (its close answers OK) and ends in the callback. */
     private JSONObject finishLogin(AuthPortActivity auth) throws Exception {
         final ShadowActivity shadow = shadowOf(auth);
-        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        await(() -> shadow.peekNextStartedActivityForResult() != null && CertHintPortActivity.class.getName()
+                .equals(shadow.peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         Intent hint = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(CertHintPortActivity.class.getName(), hint.getComponent().getClassName());
         shadow.receiveResult(hint, Activity.RESULT_OK, new Intent());
         await(() -> loginJson != null);
         assertTrue(loginError.isOk());
