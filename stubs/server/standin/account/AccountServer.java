@@ -34,13 +34,15 @@ import org.json.JSONObject;
 public class AccountServer {
     public static final int PORT = 18601;
 
+    private static final String STARTED_PROPERTY = "standin.account.started";
+
     /** An answer to one request: a JSONObject, or byte[] sent as image/png. */
     interface Endpoint {
         Object answer(Map<String, String> form) throws Exception;
     }
 
     private static AccountServer sStarted;
-    private static boolean sShared;
+    private static boolean sWaited;
 
     final AccountBook book = new AccountBook();
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
@@ -72,28 +74,42 @@ public class AccountServer {
     }
 
     /**
-     * Starts the server once per JVM. When another process already serves the port (another test
-     * run or the start command), that one is used.
+     * Starts the server once per JVM. While another process serves the port (another test run or
+     * the start command), the first call waits up to three minutes for the port to come free, so
+     * that a run keeps its own accounts; after that the other server is used, and each later call
+     * tries once more to take the port.
      */
     public static synchronized void start() {
-        if (sStarted != null || sShared) {
-            return;
+        // a copy of this class in another class loader of this JVM (a test sandbox) may serve it
+        boolean servedHere = System.getProperty(STARTED_PROPERTY) != null;
+        long end = System.currentTimeMillis() + (sWaited || servedHere ? 0 : 180000);
+        while (sStarted == null) {
+            try {
+                AccountServer s = new AccountServer();
+                s.server.start();
+                sStarted = s;
+                System.setProperty(STARTED_PROPERTY, "true");
+                System.out.println("[account stand-in] listening on http://127.0.0.1:" + PORT + "/");
+            } catch (BindException e) {
+                if (System.currentTimeMillis() >= end) {
+                    break;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    break;
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
-        try {
-            AccountServer s = new AccountServer();
-            s.server.start();
-            sStarted = s;
-            System.out.println("[account stand-in] listening on http://127.0.0.1:" + PORT + "/");
-        } catch (BindException e) {
-            sShared = true;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        sWaited = true;
     }
 
     public static void main(String[] args) {
+        sWaited = true;
         start();
-        if (sShared) {
+        if (sStarted == null) {
             System.out.println("[account stand-in] port " + PORT + " is in use");
             System.exit(1);
         }

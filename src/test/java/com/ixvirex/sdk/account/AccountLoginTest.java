@@ -32,7 +32,6 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,13 +51,9 @@ public class AccountLoginTest {
     private String loginJson;
     private DroiError loginError;
 
-    @BeforeClass
-    public static void startServer() {
-        AccountServer.start();
-    }
-
     @Before
     public void setUp() {
+        AccountServer.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
