@@ -93,7 +93,28 @@ public class AccountLoginTest {
         returnResult(auth, register);
         JSONObject login = finishLogin(auth);
         assertEquals(phone, login.getJSONObject("userinfo").getString("username"));
-        assertEquals(new String[]{phone, "abc_123"}[1], Utils.getAccountInfo(auth)[3]);
+        assertEquals("abc_123", Utils.getAccountInfo(auth)[3]);
+    }
+
+    @Test
+    public void unknownAccountAndWrongSmsCodeAreRefusedOnScreen() throws Exception {
+        AuthPortActivity auth = openLogin();
+        login(auth, newPhone(), "any_pass1");
+        assertEquals(string("droi_account_sdk_user_not_exist_error"), ShadowToast.getTextOfLatestToast());
+
+        RegisterVeriCodeActivity register = openFrom(auth, "droi_account_sdk_register", RegisterVeriCodeActivity.class);
+        String phone = newPhone();
+        text(register, "droi_account_sdk_bind_username_edit", phone);
+        click(register, "droi_account_sdk_register_vericode_again");
+        settle();
+        String code = AccountServer.smsCode(phone);
+        text(register, "droi_account_sdk_register_vericode_edit", code.equals("000000") ? "000001" : "000000");
+        text(register, "droi_account_sdk_register_password_edit", "abc_123");
+        click(register, "droi_account_sdk_register_btn");
+        settle();
+        assertEquals(string("droi_account_sdk_register_vericode_error"), ShadowToast.getTextOfLatestToast());
+        assertFalse(register.isFinishing());
+        assertNull(loginError);
     }
 
     @Test
