@@ -56,9 +56,6 @@ public class DroiAccount {
      * login reply. Sets the SDK up first if it was not set up for this app.
      */
     public static void initAccount(Activity activity, int theme, DroiCallback<String> callback) {
-        if (sContext != activity.getApplicationContext()) {
-            initialize(activity);
-        }
         Constants.SCREEN_ORIENTATION = theme;
         Class<?> screen = theme == 1 ? AuthLandActivity.class : AuthPortActivity.class;
         startScreen(activity, new Intent(activity, screen), remembering(callback));
@@ -68,6 +65,7 @@ public class DroiAccount {
      * Opens real-name certification for a login reply; the callback gets the certification reply.
      */
     public static void certRequest(Activity activity, String loginJson, DroiCallback<String> callback) {
+        setUp(activity);
         DroiAuthenticator.getInstance(activity).startCertification(activity, loginJson, wrap(callback));
     }
 
@@ -170,10 +168,17 @@ public class DroiAccount {
         return context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     }
 
-    private static void startScreen(Context context, Intent intent, DroiCallback<String> callback) {
+    /**
+     * Sets the SDK up if it was not set up for this app.
+     */
+    private static void setUp(Context context) {
         if (sContext != context.getApplicationContext()) {
             initialize(context);
         }
+    }
+
+    private static void startScreen(Context context, Intent intent, DroiCallback<String> callback) {
+        setUp(context);
         new DroiAuthorizeResponse(wrap(callback)).fillIntent(intent);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -25,7 +25,7 @@ public class DroiAuthenticator {
     }
 
     public static synchronized DroiAuthenticator getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new DroiAuthenticator(context);
         }
         return sInstance;
