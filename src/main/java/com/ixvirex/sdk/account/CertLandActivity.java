@@ -387,7 +387,7 @@ public class CertLandActivity extends Activity implements TextWatcher {
 
             @Override
             public void onTaskCanceled() {
-                mCertTask = null;
+                mFetchVCodeTask = null;
             }
         });
         mFetchVCodeTask.execute();

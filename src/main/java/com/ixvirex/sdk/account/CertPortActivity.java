@@ -476,7 +476,7 @@ public class CertPortActivity extends Activity implements TextWatcher {
 
 					@Override
 					public void onTaskCanceled() {
-						mCertTask = null;
+						mFetchVCodeTask = null;
 					}
 
 					@Override
