@@ -1,10 +1,5 @@
 package standin.account;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -16,8 +11,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,6 +80,7 @@ class AccountBook {
             return reply(BAD_REQUEST, "unknown uuid");
         }
         list.add(form.get("page") + ": " + form.get("event"));
+        System.out.println("[account stand-in] event from " + form.get("uuid") + ": " + form.get("page") + ": " + form.get("event"));
         return reply(OK, "");
     }
 
@@ -241,25 +235,10 @@ class AccountBook {
         if (byToken(form.get("token")) == null) {
             return null;
         }
-        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
-        StringBuilder code = new StringBuilder();
-        for (int i = 0; i < 4; i++) {
-            code.append(letters.charAt(random.nextInt(letters.length())));
-        }
-        captchas.put(form.get("token"), code.toString());
+        String code = String.format("%04d", random.nextInt(10000));
+        captchas.put(form.get("token"), code);
         System.out.println("[account stand-in] captcha for token " + form.get("token") + ": " + code);
-        System.setProperty("java.awt.headless", "true");
-        BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 100, 40);
-        g.setColor(Color.DARK_GRAY);
-        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 26));
-        g.drawString(code.toString(), 14, 30);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return png.toByteArray();
+        return Captcha.png(code);
     }
 
     /** Real-name certification: birth date and age come from the ID number. */
@@ -309,6 +288,12 @@ class AccountBook {
             return reply(OK, "账号已注销");
         }
         return reply(BAD_REQUEST, "unknown type");
+    }
+
+    /** The events reported under a uuid, in order ("page: event"), as the stand-in's log shows them. */
+    JSONObject reportedEvents(Map<String, String> form) throws Exception {
+        List<String> list = events.get(form.get("uuid"));
+        return reply(list == null ? BAD_REQUEST : OK, "").put("events", new JSONArray(list == null ? new ArrayList<String>() : list));
     }
 
     String lastSms(String phone) {

@@ -14,11 +14,14 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -62,6 +65,8 @@ public class AccountServer {
         // "the phone": codes sent to a phone, or shown in a captcha, by GET ?phone= / ?token=
         route("phone/sms", form -> new JSONObject().put("code", book.lastSms(form.get("phone"))));
         route("phone/captcha", form -> new JSONObject().put("code", book.lastCaptcha(form.get("token"))));
+        // the stand-in's log of statistics events, by GET ?uuid=
+        route("standin/events", book::reportedEvents);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
@@ -107,6 +112,27 @@ public class AccountServer {
     /** The code shown in the last captcha image made for an account token, or "" when none. */
     public static String captchaCode(String token) {
         return ask("phone/captcha?token=" + encode(token));
+    }
+
+    /** The statistics events reported under a uuid so far, each "page: event". */
+    public static List<String> events(String uuid) throws Exception {
+        JSONArray list = new JSONObject(get("standin/events?uuid=" + encode(uuid))).getJSONArray("events");
+        List<String> events = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            events.add(list.getString(i));
+        }
+        return events;
+    }
+
+    private static String get(String pathAndQuery) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/" + pathAndQuery).openConnection();
+            try (InputStream in = c.getInputStream()) {
+                return new String(readAll(in), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String ask(String pathAndQuery) {

@@ -1,0 +1,419 @@
+package com.ixvirex.sdk.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixvirex.sdk.DroiCallback;
+import com.ixvirex.sdk.DroiError;
+import com.ixvirex.sdk.account.util.ResUtil;
+import com.ixvirex.sdk.account.util.Utils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.Random;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.account.AccountServer;
+
+/**
+ * The account screens' jobs (certification, bind phone, change password, write-off, notices,
+ * statistics), each started by its DroiAccount / DroiAuthenticator starter, against the stand-in
+ * account server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+    private static final String APP = "&appid=1004501&pkg=com.dorlelia.droi_g10045.zy";
+    private Application app;
+    private Activity host;
+    private String answer;
+    private DroiError error;
+    private final DroiCallback<String> callback = new DroiCallback<String>() {
+        @Override
+        public void result(String result, DroiError droiError) {
+            answer = result;
+            error = droiError;
+        }
+    };
+
+    @BeforeClass
+    public static void startServer() {
+        AccountServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // one application per process on a device, a new one per test here: the singleton is made again
+        java.lang.reflect.Field instance = DroiAuthenticator.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DroiAccount.initialize(app);
+        Constants.SCREEN_ORIENTATION = 0;
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void certificationTakesNameIdAndCaptchaAndGivesBirthAndAge() throws Exception {
+        String phone = newPhone();
+        JSONObject login = signIn(phone, "cert_pw1");
+        final ArrayList<String> broadcasts = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getStringExtra("mCertResult"));
+            }
+        }, new IntentFilter("com.ixvirex.pay.action.cert"));
+
+        DroiAccount.certRequest(host, login.toString(), callback);
+        CertPortActivity cert = open(shadowOf(host).getNextStartedActivity(), CertPortActivity.class);
+        settle();
+        assertNotNull(((ImageView) view(cert, "droi_account_sdk_vcode_image")).getDrawable());
+        assertEquals(View.GONE, view(cert, "droi_account_sdk_vcode_view_baffle").getVisibility());
+        String id = idNumber("2008-02-29");
+        text(cert, "droi_account_sdk_cert_name_edit", "张三");
+        text(cert, "droi_account_sdk_cert_num_edit", id);
+        text(cert, "droi_account_sdk_verify_code_edit", "x" + AccountServer.captchaCode(login.getString("token")));
+        click(cert, "droi_account_sdk_cert_btn");
+        settle();
+        assertEquals("图片验证码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(error);
+
+        click(cert, "droi_account_sdk_vcode_image");
+        settle();
+        text(cert, "droi_account_sdk_verify_code_edit", AccountServer.captchaCode(login.getString("token")));
+        click(cert, "droi_account_sdk_cert_btn");
+        settle();
+        assertTrue(error.isOk());
+        JSONObject result = new JSONObject(answer);
+        assertEquals("2008-02-29", result.getString("realbirth"));
+        assertEquals(Period.between(LocalDate.of(2008, 2, 29), LocalDate.now()).getYears(), result.getInt("realage"));
+        assertEquals(id.substring(0, 6) + "********" + id.substring(14), result.getString("cardno"));
+        assertEquals(phone, result.getString("username"));
+        assertEquals(1, broadcasts.size());
+        assertEquals(answer, broadcasts.get(0));
+        assertTrue(cert.isFinishing());
+    }
+
+    @Test
+    public void certificationRefusesABadIdNumberBeforeAsking() throws Exception {
+        DroiAccount.certRequest(host, signIn(newPhone(), "cert_pw2").toString(), callback);
+        CertPortActivity cert = open(shadowOf(host).getNextStartedActivity(), CertPortActivity.class);
+        text(cert, "droi_account_sdk_cert_name_edit", "李四");
+        String id = idNumber("1990-01-01");
+        text(cert, "droi_account_sdk_cert_num_edit", id.substring(0, 17) + (id.charAt(17) == '1' ? "2" : "1"));
+        text(cert, "droi_account_sdk_verify_code_edit", "1234");
+        click(cert, "droi_account_sdk_cert_btn");
+        settle();
+        assertEquals(string("droi_account_sdk_cert_num_lenght_error"), ShadowToast.getTextOfLatestToast());
+        cert.onBackPressed();
+        assertEquals(DroiAccount.ERROR_CANCELED, error.getCode());
+    }
+
+    @Test
+    public void guestBindsAPhoneBySmsAndTheCallbackGetsTheNewUsername() throws Exception {
+        JSONObject guest = post("account/anonym", APP.substring(1));
+        signIn(guest.getString("anonym"), guest.getString("passwd"));
+        assertTrue(DroiAccount.checkAnonymAccount());
+
+        DroiAccount.bindMobileForAnonymAccount(host, callback);
+        BindPhoneActivity bind = open(shadowOf(host).getNextStartedActivity(), BindPhoneActivity.class);
+        String phone = newPhone();
+        text(bind, "droi_account_sdk_bind_username_edit", phone);
+        click(bind, "droi_account_sdk_bind_next");
+        settle();
+        BindPhoneVeriCodeActivity code = open(shadowOf(bind).peekNextStartedActivityForResult().intent,
+                BindPhoneVeriCodeActivity.class);
+
+        code.onBackPressed();
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint instanceof BindPhoneHintDialog && hint.isShowing());
+        assertEquals("现在绑定", ((TextView) hint.findViewById(R.id.droi_account_sdk_off_cancel)).getText().toString());
+        hint.findViewById(R.id.droi_account_sdk_off_cancel).performClick();
+        assertFalse(hint.isShowing());
+        assertFalse(code.isFinishing());
+
+        text(code, "droi_account_sdk_bind_username_edit", phone);
+        click(code, "droi_account_sdk_register_vericode_again");
+        settle();
+        text(code, "droi_account_sdk_register_vericode_edit", AccountServer.smsCode(phone));
+        text(code, "droi_account_sdk_register_password_edit", "bind_pw1");
+        click(code, "droi_account_sdk_register_btn");
+        settle();
+        returnResult(bind, code);
+        assertTrue(error.isOk());
+        assertEquals(phone, new JSONObject(answer).getJSONObject("userinfo").getString("username"));
+        assertFalse(DroiAccount.checkAnonymAccount());
+        assertEquals(0, post("account/login", "username=" + phone + "&passwd=bind_pw1" + APP).getInt("result"));
+    }
+
+    @Test
+    public void changePasswordBySmsAndTheNewPasswordLogsIn() throws Exception {
+        String phone = newPhone();
+        signIn(phone, "old_pw12");
+        DroiAccount.resetPasswordByUser(host, phone, callback);
+        ChangePasswordByUserActivity change = open(shadowOf(host).getNextStartedActivity(), ChangePasswordByUserActivity.class);
+        assertEquals(phone, ((TextView) view(change, "droi_account_sdk_bind_username_edit")).getText().toString());
+        click(change, "droi_account_sdk_send_vericode");
+        settle();
+        text(change, "droi_account_sdk_vericode_editview", AccountServer.smsCode(phone));
+        text(change, "droi_account_sdk_password_editview", "new_pw34");
+        click(change, "droi_account_sdk_reset_password");
+        settle();
+        assertTrue(error.isOk());
+        assertTrue(change.isFinishing());
+        assertEquals(-10052, post("account/login", "username=" + phone + "&passwd=old_pw12" + APP).getInt("result"));
+        assertEquals(0, post("account/login", "username=" + phone + "&passwd=new_pw34" + APP).getInt("result"));
+    }
+
+    @Test
+    public void writeOffListsTheAppsThenDeletesTheAccount() throws Exception {
+        String phone = newPhone();
+        signIn(phone, "gone_pw1");
+        DroiAccount.userWriteOff(app, callback);
+        WriteOffActivity off = open(shadowOf(app).getNextStartedActivity(), WriteOffActivity.class);
+        settle();
+        LinearLayout list = (LinearLayout) view(off, "droi_account_sdk_app_list");
+        assertEquals(1, list.getChildCount());
+        assertEquals(app.getPackageName(), ((TextView) list.getChildAt(0)).getText().toString());
+
+        click(off, "droi_account_sdk_off_confirm");
+        settle();
+        assertTrue(error.isOk());
+        assertEquals("success", answer);
+        assertTrue(off.isFinishing());
+        assertEquals(-10010, post("account/login", "username=" + phone + "&passwd=gone_pw1" + APP).getInt("result"));
+    }
+
+    @Test
+    public void certCloseShowsTheNoticeForItsCodeAndItsExitLeavesCertification() throws Exception {
+        JSONObject login = signIn(newPhone(), "note_pw1");
+        DroiAccount.certRequest(host, login.toString(), callback);
+        CertPortActivity cert = open(shadowOf(host).getNextStartedActivity(), CertPortActivity.class);
+        ArrayList<View> close = new ArrayList<>();
+        cert.getWindow().getDecorView().findViewsWithText(close, string("droi_account_sdk_cert_close_text"), View.FIND_VIEWS_WITH_TEXT);
+        close.get(0).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(cert).getNextStartedActivityForResult();
+        assertEquals(10005, started.requestCode);
+        IndulgeCurrencyActivity notice = open(started.intent, IndulgeCurrencyActivity.class);
+        assertTrue(text(notice, "droi_account_sdk_indulgecurrency_content").contains("有效身份证进行实名制注册"));
+        assertEquals(View.GONE, view(notice, "droi_account_sdk_indulgecurrency_btn").getVisibility());
+        assertEquals("退出游戏", text(notice, "droi_account_sdk_exitgame_btn"));
+
+        click(notice, "droi_account_sdk_exitgame_btn");
+        assertEquals(Activity.RESULT_OK, shadowOf(notice).getResultCode());
+        shadowOf(cert).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(cert.isFinishing());
+        assertNull(Utils.getOpenIdToken(app)[1]);
+    }
+
+    @Test
+    public void noticesShowTheTextOfTheirCodeAndAnswerThroughTheirButtons() {
+        assertTrue(notice(2001, null, null).contains("1.5小时"));
+        assertTrue(notice(2002, null, null).contains("节假日"));
+        assertTrue(notice(2003, null, null).contains("22时至次日8时"));
+        assertEquals("今日时长已用完", notice(6001, null, "今日时长已用完"));
+
+        IndulgeCurrencyActivity first = open(indulge(2004, "frist_anonym_login", null), IndulgeCurrencyActivity.class);
+        click(first, "droi_account_sdk_certhint_btn");
+        assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
+        IndulgeCurrencyActivity exit = open(indulge(2004, "frist_anonym_login", null), IndulgeCurrencyActivity.class);
+        click(exit, "droi_account_sdk_exitgame_btn");
+        assertTrue(exit.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(exit).getResultCode());
+        IndulgeCurrencyActivity guest = open(indulge(2005, null, null), IndulgeCurrencyActivity.class);
+        assertEquals("继续游戏", text(guest, "droi_account_sdk_exitgame_btn"));
+    }
+
+    @Test
+    public void certHintCloseLeadsWhereItsTypeSends() throws Exception {
+        Intent firstLogin = new Intent(host, CertHintPortActivity.class).putExtra(CertHintPortActivity.TYPE, "first_login");
+        CertHintPortActivity first = open(firstLogin, CertHintPortActivity.class);
+        click(first, "droi_account_sdk_certhint_close");
+        assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
+
+        JSONObject guest = post("account/anonym", APP.substring(1));
+        signIn(guest.getString("anonym"), guest.getString("passwd"));
+        DroiAuthenticator.getInstance(host).goToCertHint();
+        CertHintPortActivity hint = open(shadowOf(app).getNextStartedActivity(), CertHintPortActivity.class);
+        click(hint, "droi_account_sdk_certhint_close");
+        Intent bind = shadowOf(hint).getNextStartedActivity();
+        assertEquals(BindPhoneVeriCodeActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals("anonym_login", bind.getStringExtra(BindPhoneVeriCodeActivity.TYPE));
+
+        signIn(newPhone(), "hint_pw1");
+        DroiAuthenticator.getInstance(host).goToCertHint();
+        hint = open(shadowOf(app).getNextStartedActivity(), CertHintPortActivity.class);
+        click(hint, "droi_account_sdk_certhint_close");
+        Intent cert = shadowOf(app).getNextStartedActivity();
+        assertEquals(CertPortActivity.class.getName(), cert.getComponent().getClassName());
+        assertTrue(hint.isFinishing());
+    }
+
+    @Test
+    public void statisticsEventsReachTheServer() throws Exception {
+        String uuid = post("account/uuid", "").getString("uuid");
+        Utils.setUuid(app, uuid);
+        StatisticsModule.getInstance().sendAppAnalyticData(app, "droi_account_sdk_login", "click login btn");
+        settle();
+        assertEquals("droi_account_sdk_login: click login btn", AccountServer.events(uuid).get(0));
+    }
+
+    private String notice(int code, String type, String tip) {
+        return text(open(indulge(code, type, tip), IndulgeCurrencyActivity.class), "droi_account_sdk_indulgecurrency_content");
+    }
+
+    private Intent indulge(int code, String type, String tip) {
+        return new Intent(host, IndulgeCurrencyActivity.class).putExtra(IndulgeCurrencyActivity.RESULT_CODE, code)
+                .putExtra(IndulgeCurrencyActivity.TYPE, type).putExtra(IndulgeCurrencyActivity.TIP_CONTENT, tip);
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    private static void returnResult(Activity to, Activity finished) {
+        ShadowActivity shadow = shadowOf(to);
+        Intent request = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    private static View view(Activity activity, String name) {
+        View view = activity.findViewById(ResUtil.getId(activity, name));
+        assertNotNull(name, view);
+        return view;
+    }
+
+    private static void text(Activity activity, String name, String text) {
+        ((TextView) view(activity, name)).setText(text);
+    }
+
+    private static String text(Activity activity, String name) {
+        return ((TextView) view(activity, name)).getText().toString();
+    }
+
+    private static void click(Activity activity, String name) {
+        view(activity, name).performClick();
+    }
+
+    private String string(String name) {
+        return app.getString(ResUtil.getStringId(app, name));
+    }
+
+    /** Waits until every task started so far has reported on the UI thread. */
+    private static void settle() {
+        final boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                done[0] = true;
+            }
+        }.execute();
+        await(() -> done[0]);
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static String newPhone() {
+        return "137" + String.format("%08d", new Random().nextInt(100000000));
+    }
+
+    /** An 18-digit ID number born on a date, with its check digit. */
+    private static String idNumber(String birth) {
+        String body = "110105" + birth.replace("-", "") + "123";
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (body.charAt(i) - '0') * weights[i];
+        }
+        return body + "10X98765432".charAt(sum % 11);
+    }
+
+    /**
+     * Signs in as the login screen does (a phone account is registered first) and saves the login
+     * reply with its password as the screen saves it.
+     */
+    private JSONObject signIn(String name, String password) throws Exception {
+        if (name.length() == 11) {
+            JSONObject sms = post("account/randcode", "phone=" + name + "&action=userreg" + APP);
+            post("account/register", "smstoken=" + sms.getString("token") + "&passwd=" + password
+                    + "&randcode=" + AccountServer.smsCode(name) + "&regtype=randreg" + APP);
+        }
+        JSONObject login = post("account/login", "username=" + name + "&passwd=" + password + APP);
+        assertEquals(0, login.getInt("result"));
+        Utils.saveLoginInfo(app, login.toString(), password);
+        return login;
+    }
+
+    private static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AccountServer.PORT + "/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+}
