@@ -133,9 +133,10 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void certificationRefusesABadIdNumberBeforeAsking() throws Exception {
+    public void landscapeCertificationRefusesABadIdNumberBeforeAsking() throws Exception {
+        Constants.SCREEN_ORIENTATION = 1;
         DroiAccount.certRequest(host, signIn(newPhone(), "cert_pw2").toString(), callback);
-        CertPortActivity cert = open(shadowOf(host).getNextStartedActivity(), CertPortActivity.class);
+        CertLandActivity cert = open(shadowOf(host).getNextStartedActivity(), CertLandActivity.class);
         text(cert, "droi_account_sdk_cert_name_edit", "李四");
         String id = idNumber("1990-01-01");
         text(cert, "droi_account_sdk_cert_num_edit", id.substring(0, 17) + (id.charAt(17) == '1' ? "2" : "1"));
@@ -264,8 +265,8 @@ public class AccountScreensTest {
 
     @Test
     public void certHintCloseLeadsWhereItsTypeSends() throws Exception {
-        Intent firstLogin = new Intent(host, CertHintPortActivity.class).putExtra(CertHintPortActivity.TYPE, "first_login");
-        CertHintPortActivity first = open(firstLogin, CertHintPortActivity.class);
+        Intent firstLogin = new Intent(host, CertHintLandActivity.class).putExtra(CertHintLandActivity.TYPE, "first_login");
+        CertHintLandActivity first = open(firstLogin, CertHintLandActivity.class);
         click(first, "droi_account_sdk_certhint_close");
         assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
 
