@@ -86,7 +86,6 @@ public class AccountScreensTest {
         instance.setAccessible(true);
         instance.set(null, null);
         DroiAccount.initialize(app);
-        Constants.SCREEN_ORIENTATION = 0;
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -134,8 +133,9 @@ public class AccountScreensTest {
 
     @Test
     public void landscapeCertificationRefusesABadIdNumberBeforeAsking() throws Exception {
+        String login = signIn(newPhone(), "cert_pw2").toString();
         Constants.SCREEN_ORIENTATION = 1;
-        DroiAccount.certRequest(host, signIn(newPhone(), "cert_pw2").toString(), callback);
+        DroiAccount.certRequest(host, login, callback);
         CertLandActivity cert = open(shadowOf(host).getNextStartedActivity(), CertLandActivity.class);
         text(cert, "droi_account_sdk_cert_name_edit", "李四");
         String id = idNumber("1990-01-01");
@@ -392,8 +392,8 @@ public class AccountScreensTest {
     }
 
     /**
-     * Signs in as the login screen does (a phone account is registered first) and saves the login
-     * reply with its password as the screen saves it.
+     * Signs in on the login screen, started as the pay SDK starts it (a phone account is
+     * registered first); its certification notice answers OK.
      */
     private JSONObject signIn(String name, String password) throws Exception {
         if (name.length() == 11) {
@@ -401,10 +401,23 @@ public class AccountScreensTest {
             post("account/register", "smstoken=" + sms.getString("token") + "&passwd=" + password
                     + "&randcode=" + AccountServer.smsCode(name) + "&regtype=randreg" + APP);
         }
-        JSONObject login = post("account/login", "username=" + name + "&passwd=" + password + APP);
-        assertEquals(0, login.getInt("result"));
-        Utils.saveLoginInfo(app, login.toString(), password);
-        return login;
+        final String[] login = {null};
+        DroiAccount.initAccount(host, 0, new DroiCallback<String>() {
+            @Override
+            public void result(String result, DroiError droiError) {
+                login[0] = result;
+            }
+        });
+        AuthPortActivity auth = open(shadowOf(host).getNextStartedActivity(), AuthPortActivity.class);
+        settle();
+        text(auth, "droi_account_sdk_username_edit", name);
+        text(auth, "droi_account_sdk_password_edit", password);
+        click(auth, "droi_account_sdk_login_btn");
+        settle();
+        Intent hint = shadowOf(auth).getNextStartedActivityForResult().intent;
+        shadowOf(auth).receiveResult(hint, Activity.RESULT_OK, new Intent());
+        await(() -> login[0] != null);
+        return new JSONObject(login[0]);
     }
 
     private static JSONObject post(String path, String form) throws Exception {
