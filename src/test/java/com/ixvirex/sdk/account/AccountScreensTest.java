@@ -276,8 +276,20 @@ public class AccountScreensTest {
         CertHintPortActivity hint = open(shadowOf(app).getNextStartedActivity(), CertHintPortActivity.class);
         click(hint, "droi_account_sdk_certhint_close");
         Intent bind = shadowOf(hint).getNextStartedActivity();
-        assertEquals(BindPhoneVeriCodeActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals("anonym_login", bind.getStringExtra(BindPhoneVeriCodeActivity.TYPE));
+        BindPhoneVeriCodeActivity code = open(bind, BindPhoneVeriCodeActivity.class);
+        String phone = newPhone();
+        text(code, "droi_account_sdk_bind_username_edit", phone);
+        click(code, "droi_account_sdk_register_vericode_again");
+        settle();
+        text(code, "droi_account_sdk_register_vericode_edit", AccountServer.smsCode(phone));
+        text(code, "droi_account_sdk_register_password_edit", "bind_pw2");
+        click(code, "droi_account_sdk_register_btn");
+        settle();
+        Intent certAfterBind = shadowOf(code).getNextStartedActivity();
+        assertEquals(CertPortActivity.class.getName(), certAfterBind.getComponent().getClassName());
+        assertEquals(phone, new JSONObject(certAfterBind.getStringExtra(CertPortActivity.LOGIN_RESULT))
+                .getJSONObject("userinfo").getString("username"));
 
         signIn(newPhone(), "hint_pw1");
         DroiAuthenticator.getInstance(host).goToCertHint();
