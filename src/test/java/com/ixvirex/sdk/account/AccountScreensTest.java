@@ -41,7 +41,6 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,13 +72,9 @@ public class AccountScreensTest {
         }
     };
 
-    @BeforeClass
-    public static void startServer() {
-        AccountServer.start();
-    }
-
     @Before
     public void setUp() throws Exception {
+        AccountServer.start();
         app = RuntimeEnvironment.getApplication();
         // one application per process on a device, a new one per test here: the singleton is made again
         java.lang.reflect.Field instance = DroiAuthenticator.class.getDeclaredField("sInstance");
