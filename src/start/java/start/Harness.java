@@ -672,8 +672,8 @@ public class Harness {
         } else if (v instanceof WebView) {
             b.append(indent).append("WebView").append(id).append(": ").append(((WebView) v).getUrl()).append('\n');
             return;
-        } else if (v instanceof ImageView && !id.isEmpty()) {
-            b.append(indent).append(kind).append(id).append('\n');
+        } else if (!id.isEmpty() && (v instanceof ImageView || v.hasOnClickListeners())) {
+            b.append(indent).append(kind).append(id).append(v.hasOnClickListeners() ? " (clickable)" : "").append('\n');
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

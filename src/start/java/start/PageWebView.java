@@ -28,8 +28,7 @@ public class PageWebView extends ShadowWebView {
     @Implementation
     @Override
     protected void loadUrl(String url) {
-        tell(url);
-        super.loadUrl(url);
+        super.loadUrl(url); // ShadowWebView passes it on to loadUrl(url, headers), which tells
     }
 
     @Implementation
