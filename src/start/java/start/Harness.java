@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.text.method.TransformationMethod;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -151,6 +152,14 @@ public class Harness {
     public void launch(Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         start(app, intent, -1);
+        settle();
+    }
+
+    /** Closes the app's task as when it is swiped away: each activity, front first, finishes and is destroyed. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).activity().finish();
+        }
         settle();
     }
 
@@ -439,20 +448,20 @@ public class Harness {
         return id;
     }
 
-    /** The shown view of that id in the front-most window that has one. */
-    private View view(String name) {
+    /** The shown view of that id in the front-most window that has one, with that window's root. */
+    private View[] view(String name) {
         int id = id(name);
         for (Win w : windows()) {
             View v = w.root.findViewById(id);
             if (v != null && v.isShown()) {
-                return v;
+                return new View[]{v, w.root};
             }
         }
         throw new IllegalStateException("no view " + name + " on screen");
     }
 
     private void type(String name, String text) {
-        View v = view(name);
+        View v = view(name)[0];
         if (!(v instanceof EditText)) {
             throw new IllegalStateException(name + " is no text field");
         }
@@ -462,12 +471,31 @@ public class Harness {
         e.setSelection(e.getText().length());
     }
 
+    /** A tap on the view's middle, given to its window as a finger's down and up; a view scrolled out of the window is clicked. */
     private void click(String name) {
-        View v = view(name);
+        View[] vr = view(name);
+        View v = vr[0];
+        View root = vr[1];
         if (!v.isEnabled()) {
             throw new IllegalStateException(name + " is disabled");
         }
-        v.performClick();
+        int[] at = new int[2];
+        int[] rootAt = new int[2];
+        v.getLocationInWindow(at);
+        root.getLocationInWindow(rootAt);
+        float x = at[0] - rootAt[0] + v.getWidth() / 2f;
+        float y = at[1] - rootAt[1] + v.getHeight() / 2f;
+        if (v.getWidth() == 0 || x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) {
+            v.performClick();
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 
     /** The back key, to the front window that takes keys. */
@@ -620,12 +648,12 @@ public class Harness {
         List<Win> wins = windows();
         Collections.reverse(wins);
         for (Win w : wins) {
-            String kind = w.owner != null && w.root == front.getWindow().getDecorView()
-                    ? "activity " + front.getClass().getName()
-                    : w.owner != null ? "dialog" : "window";
+            String kind = w.root == front.getWindow().getDecorView() ? "activity " + front.getClass().getName()
+                    : w.lp.type == WindowManager.LayoutParams.TYPE_APPLICATION ? "dialog"
+                    : "window " + w.root.getClass().getSimpleName();
             StringBuilder b = new StringBuilder();
             texts(w.root, b, "  ");
-            say(kind + "\n" + b.toString().replaceAll("\n$", ""));
+            say(kind + (b.length() == 0 ? " (no text)" : "\n" + b.toString().replaceAll("\n$", "")));
         }
         long now = SystemClock.uptimeMillis();
         for (Object[] t : toasts) {
@@ -670,7 +698,9 @@ public class Harness {
                 b.append('\n');
             }
         } else if (v instanceof WebView) {
-            b.append(indent).append("WebView").append(id).append(": ").append(((WebView) v).getUrl()).append('\n');
+            Object shadow = Shadow.extract(v);
+            String url = shadow instanceof PageWebView ? ((PageWebView) shadow).page : ((WebView) v).getUrl();
+            b.append(indent).append("WebView").append(id).append(": ").append(url).append('\n');
             return;
         } else if (!id.isEmpty() && (v instanceof ImageView || v.hasOnClickListeners())) {
             b.append(indent).append(kind).append(id).append(v.hasOnClickListeners() ? " (clickable)" : "").append('\n');

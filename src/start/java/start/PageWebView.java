@@ -17,6 +17,8 @@ import java.util.function.Consumer;
 @Implements(WebView.class)
 public class PageWebView extends ShadowWebView {
     static volatile Consumer<String> sink;
+    /** The page loaded last (not a javascript: URL). */
+    volatile String page;
 
     private static void tell(String url) {
         Consumer<String> s = sink;
@@ -34,6 +36,9 @@ public class PageWebView extends ShadowWebView {
     @Implementation
     @Override
     protected void loadUrl(String url, Map<String, String> headers) {
+        if (!url.startsWith("javascript:")) {
+            page = url;
+        }
         tell(url);
         super.loadUrl(url, headers);
     }
