@@ -135,7 +135,7 @@ public class WxPayManager {
                                     "zy_download_and_install")));
             mInstallDialog.show();
             return false;
-        } else if (!mApi.isWXAppSupportAPI()) {
+        } else if (mApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
             mInstallDialog = new AccountCommonDialog(
                     mContext,
                     ZYResourceUtil.getStyle(mContext, "AccountDialog"),
