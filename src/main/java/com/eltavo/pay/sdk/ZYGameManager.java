@@ -750,7 +750,7 @@ public class ZYGameManager {
      * @Desc:获取用户登陆名
      */
     public static String getUserName() {
-        SharedPreferences userNameShared = getApplicationContext().getSharedPreferences("com.ixvirex.sdk.account_pref", 0);
+        SharedPreferences userNameShared = getApplicationContext().getSharedPreferences(NAME_PREFERENCE, 0);
         String userName = userNameShared.getString(USER_NAME, "");
         return userName;
     }

@@ -7,13 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.eltavo.pay.sdk.account.UserInfo;
+import com.eltavo.pay.sdk.entity.PayParams;
 import com.eltavo.pay.sdk.listener.IZYLoginCheckListener;
 import com.eltavo.pay.sdk.listener.ZYInitListener;
 import com.eltavo.pay.sdk.listener.ZYLoginListener;
+import com.eltavo.pay.sdk.listener.ZYRechargeListener;
 import com.ixvirex.sdk.account.DroiAuthorizeResponse;
 import com.ixvirex.sdk.account.util.Utils;
 
@@ -47,18 +48,16 @@ public class ZYGameManagerTest {
     public void setUp() throws Exception {
         PayServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        newProcess("g10045paykey");
+        newProcess(null);
         ZYGameManager.initSDK(activity);
     }
 
-    /** The pay SDK's process-wide state as in a newly started app with this app key. */
+    /** The pay SDK's process-wide state as in a newly started app; a non-null key replaces the manifest's. */
     void newProcess(String appKey) throws Exception {
-        Bundle meta = new Bundle();
-        meta.putString("zy_app_id", "1004501");
-        meta.putString("zy_app_key", appKey);
-        meta.putString("zy_channel", "10045");
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData = meta;
+        if (appKey != null) {
+            shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                    .applicationInfo.metaData.putString("zy_app_key", appKey);
+        }
         for (String f : new String[] {"sDataManager", "mAppId", "mAppKey"}) {
             set(ZYDataManager.class, f, null);
         }
@@ -97,7 +96,7 @@ public class ZYGameManagerTest {
     @Test
     public void initGetsUidAndTokenAfterLogin() throws Exception {
         login("a1b2c3d4e5f60718", 30);
-        ZYGameManager.init(activity, initListener, false);
+        ZYGameManager.init(activity, initListener);
         await(() -> init[0] != null || init[1] != null);
         String[] uidToken = init[0].split(" ");
         assertTrue(Integer.parseInt(uidToken[0]) > 0);
@@ -108,8 +107,50 @@ public class ZYGameManagerTest {
     public void initFailsWithAnUnknownAppKey() throws Exception {
         newProcess("otherkey");
         login("a1b2c3d4e5f60719", 30);
-        ZYGameManager.init(activity, initListener, false);
+        ZYGameManager.init(activity, initListener);
         await(() -> init[0] != null || init[1] != null);
         assertEquals("应用还未接入。", init[1]);
+    }
+
+    @Test
+    public void loginCheckAnswersForTheIssuedPair() throws Exception {
+        login("a1b2c3d4e5f60720", 30);
+        ZYGameManager.init(activity, initListener);
+        await(() -> init[0] != null);
+        String[] uidToken = init[0].split(" ");
+        int uid = Integer.parseInt(uidToken[0]);
+        ZYGameManager.loginCheck(activity, uid, uidToken[1], checkListener);
+        await(() -> check[0] != null);
+        assertEquals("0", check[0]);
+        check[0] = null;
+        ZYGameManager.loginCheck(activity, uid, uidToken[1] + "0", checkListener);
+        await(() -> check[0] != null);
+        assertEquals("500002", check[0]);
+        ZYGameManager.loginCheck(activity, uid, "", checkListener);
+        assertEquals("-2", check[0]);
+    }
+
+    @Test
+    public void payOpensTheCashierPageOfTheOrder() throws Exception {
+        login("a1b2c3d4e5f60721", 30);
+        ZYGameManager.init(activity, initListener);
+        await(() -> init[0] != null);
+        final String[] result = new String[1];
+        ZYRechargeListener listener = new ZYRechargeListener() {
+            public void success(PayParams p, String zyOrderId) { result[0] = "success " + zyOrderId; }
+            public void fail(PayParams p, String msg) { result[0] = msg; }
+        };
+        PayParams params = new PayParams();
+        params.setAmount(6);
+        params.setPropsName("60 gems");
+        ZYGameManager.pay(params, activity, listener);
+        assertEquals("支付参数不正确", result[0]);
+        params.setOrderId("game-order-1");
+        ZYGameManager.pay(params, activity, listener);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenRechargeActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").startsWith("http://127.0.0.1:18602/pay/page/cashier?order=ZY"));
+        assertEquals("game-order-1", ((PayParams) page.getSerializableExtra("params")).getOrderId());
     }
 }

@@ -89,6 +89,7 @@ public class DroidAccountManager {
             else
                 username = "";
             birthday = userInfo.has("realbirth")?userInfo.getString("realbirth"):null;
+            nickname = userInfo.has("nickname")?userInfo.getString("nickname"):null;
             isAuthenticated = userInfo.has("cardno")&&!TextUtils.isEmpty(userInfo.getString("cardno"));
             realage = userInfo.has("realage")?userInfo.getInt("realage"):-1;
 

@@ -17,20 +17,22 @@ public class RecordResponse extends BaseResponse {
     public RecordResponse(NetResponse res, Context context) {
         super(res);
         mContext = context;
+        // parseData runs inside super(), before mContext is set: the rows are deleted here
+        if (mUploaded) {
+            DBHelper.getInstance(mContext).deleteMore(OpRecordRequest.uploadIndex);
+        }
     }
 
     private Context mContext;
+    private boolean mUploaded;
 
     @Override
     void parseData(String data) {
         try {
             if (header.result == ResultCode.SUCCESS) {
                 JSONObject object = new JSONObject(data);
-                DBHelper dbHelper = DBHelper.getInstance(mContext);
                 String isSuccess = JSONUtils.getString(object, "isSuccess", "1");
-                if (isSuccess.equals("0")) {
-                    dbHelper.deleteMore(OpRecordRequest.uploadIndex);
-                }
+                mUploaded = isSuccess.equals("0");
 
             }
         } catch (JSONException e) {
