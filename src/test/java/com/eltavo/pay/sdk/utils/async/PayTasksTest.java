@@ -1,0 +1,73 @@
+package com.eltavo.pay.sdk.utils.async;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.eltavo.pay.sdk.FullScreenRechargeActivity;
+import com.eltavo.pay.sdk.PayTestBase;
+import com.eltavo.pay.sdk.ZYGameManager;
+import com.eltavo.pay.sdk.db.DBHelper;
+import com.eltavo.pay.sdk.entity.PayParams;
+import com.eltavo.pay.sdk.utils.ZYResourceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.pay.PayServer;
+
+/** The tasks no code of the project starts, run as a caller would run them. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTasksTest extends PayTestBase {
+
+    @Test
+    public void uploadRecordTaskUploadsTheLogAndDeletesTheRows() throws Exception {
+        final int uid = Integer.parseInt(loginAndInit("a1b2c3d4e5f60730", 30)[0]);
+        DBHelper.getInstance(activity).insertItem("011", "");
+        new UploadRecordTask(activity).execute();
+        await(() -> PayServer.opRecords(uid) == 2 && DBHelper.getInstance(activity).query().getCount() == 0);
+    }
+
+    @Test
+    public void queryAccountBalanceTaskOffersTheRechargeForTheShortfall() throws Exception {
+        loginAndInit("a1b2c3d4e5f60731", 30);
+        PayParams params = new PayParams();
+        params.setOrderId("game-order-2");
+        params.setPropsName("gems");
+        params.setAmount(6);
+        new QueryAccountBalanceTask(activity, "a1b2c3d4e5f60731", params).execute();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id("zy_pay_content_balance")) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("0.0", ((TextView) dialog.findViewById(id("zy_pay_content_balance"))).getText().toString());
+        dialog.findViewById(id("zy_pay_dialog_imagebtn_id")).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(FullScreenRechargeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void getJWPayResultTaskAndModifyNoticeTaskGetTheirAnswers() throws Exception {
+        loginAndInit("a1b2c3d4e5f60732", 30);
+        final String[] result = new String[1];
+        new GetJWPayResultTask(activity, "ZY-unknown", new GetJWPayResultTask.OnGetJWPayResultListener() {
+            public void onJWPaySuccess() { result[0] = "paid"; }
+            public void onJWPayFailed() { result[0] = "failed"; }
+            public void onPayResultHandling(String orderId, int status) { result[0] = status + ""; }
+        }).execute();
+        new ModifyNoticeTask(activity, "a1b2c3d4e5f60732", "t").execute();
+        await(() -> result[0] != null && !ShadowLog.getLogsForTag("data").isEmpty());
+        assertEquals("failed", result[0]);
+        assertTrue(ShadowLog.getLogsForTag("data").get(0).msg.contains("notices"));
+    }
+
+    int id(String name) {
+        return ZYResourceUtil.getId(activity, name);
+    }
+}
