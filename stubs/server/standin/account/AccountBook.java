@@ -8,7 +8,9 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,6 +56,8 @@ class AccountBook {
         String realname = "";
         String realbirth = "";
         int realage;
+        /** When an uncertified account's play time began to count (online-time check). */
+        long playSince;
         final Set<String> apps = new LinkedHashSet<>();
     }
 
@@ -309,6 +313,35 @@ class AccountBook {
             return reply(OK, "账号已注销");
         }
         return reply(BAD_REQUEST, "unknown type");
+    }
+
+    /**
+     * The online-time check of a logged-in account (pay SDK), by the account's age: adults play on;
+     * minors only on Friday, Saturday and Sunday from 20:00 to 21:00 (else 6001 with the rule's
+     * text); an uncertified account for one hour in 15 days (then 2004).
+     */
+    JSONObject refreshLogin(Map<String, String> form) throws Exception {
+        Account account = byToken(form.get("token"));
+        if (!fromApp(form) || account == null || !account.openid.equals(form.get("openid"))) {
+            return reply(BAD_TOKEN, "登录已失效");
+        }
+        long now = AccountServer.clock.millis();
+        if (account.cardno.isEmpty()) {
+            if (account.playSince == 0 || now - account.playSince > 15L * 24 * 3600 * 1000) {
+                account.playSince = now;
+            }
+            return now - account.playSince >= 3600 * 1000 ? reply(2004, "未实名账号15天内游戏总时长限制在1小时以内")
+                    : reply(OK, "");
+        }
+        if (account.realage >= 18) {
+            return reply(OK, "");
+        }
+        LocalDateTime t = LocalDateTime.now(AccountServer.clock);
+        DayOfWeek day = t.getDayOfWeek();
+        if ((day == DayOfWeek.FRIDAY || day == DayOfWeek.SATURDAY || day == DayOfWeek.SUNDAY) && t.getHour() == 20) {
+            return reply(OK, "");
+        }
+        return reply(6001, "根据国家新闻出版署规定，未成年人仅可在周五、周六、周日和法定节假日每日20时至21时进行游戏");
     }
 
     String lastSms(String phone) {

@@ -14,6 +14,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,6 +35,8 @@ import org.json.JSONObject;
  */
 public class AccountServer {
     public static final int PORT = 18601;
+    /** The server's clock (Beijing time), which the online-time check goes by; tests may set it. */
+    public static Clock clock = Clock.system(ZoneId.of("Asia/Shanghai"));
 
     /** An answer to one request: a JSONObject, or byte[] sent as image/png. */
     interface Endpoint {
@@ -59,6 +63,7 @@ public class AccountServer {
         route("account/captcha", book::captcha);
         route("account/cert", book::cert);
         route("account/writeoff", book::writeOff);
+        route("account/refreshlogin", book::refreshLogin);
         // "the phone": codes sent to a phone, or shown in a captcha, by GET ?phone= / ?token=
         route("phone/sms", form -> new JSONObject().put("code", book.lastSms(form.get("phone"))));
         route("phone/captcha", form -> new JSONObject().put("code", book.lastCaptcha(form.get("token"))));

@@ -1,7 +1,5 @@
 package com.eltavo.pay.sdk;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,24 +9,27 @@ import android.os.Looper;
 
 import com.eltavo.pay.sdk.account.UserInfo;
 import com.eltavo.pay.sdk.db.DBHelper;
-import com.eltavo.pay.sdk.entity.PayParams;
 import com.eltavo.pay.sdk.listener.IZYLoginCheckListener;
 import com.eltavo.pay.sdk.listener.ZYInitListener;
 import com.eltavo.pay.sdk.listener.ZYLoginListener;
-import com.eltavo.pay.sdk.listener.ZYRechargeListener;
 import com.ixvirex.sdk.account.DroiAuthorizeResponse;
 import com.ixvirex.sdk.account.util.Utils;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Random;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import standin.account.AccountServer;
 import standin.pay.PayServer;
 
 /** A started app with the pay SDK set up (initSDK), and the steps of its tests. */
@@ -48,6 +49,7 @@ public abstract class PayTestBase {
     @Before
     public void setUp() throws Exception {
         PayServer.start();
+        AccountServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         newProcess(null);
         ZYGameManager.initSDK(activity);
@@ -72,18 +74,44 @@ public abstract class PayTestBase {
         f.set(null, value);
     }
 
-    /** ZYGameManager.login, answered by the login screen with a login reply of the account server. */
-    public void login(String openid, int realage) throws Exception {
+    /**
+     * ZYGameManager.login, answered by the login screen as it answers a password login: with a new
+     * account of the account server, certified with an ID number of that birth date (yyyyMMdd).
+     */
+    public JSONObject login(String birth) throws Exception {
+        String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
+        JSONObject sms = new JSONObject(post("account/randcode", "phone=" + phone + "&action=userreg"));
+        JSONObject reg = new JSONObject(post("account/register", "smstoken=" + sms.getString("token")
+                + "&passwd=pass123&randcode=" + AccountServer.smsCode(phone) + "&regtype=randreg"));
+        String token = reg.getString("token");
+        String id = "110101" + birth + "001";
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * new int[] {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2}[i];
+        }
+        post("account/captcha", "token=" + token);
+        post("account/cert", "token=" + token + "&openid=" + reg.getString("openid") + "&vcode="
+                + AccountServer.captchaCode(token) + "&realname=Li&idno=" + id + "10X98765432".charAt(sum % 11));
+        String reply = post("account/login", "username=" + phone + "&passwd=pass123");
         ZYGameManager.login(activity, new ZYLoginListener() {
             public void login() { }
             public void logout() { }
         }, 0);
         Intent screen = shadowOf(activity).getNextStartedActivity();
-        JSONObject reply = new JSONObject().put("result", 0).put("openid", openid).put("token", "t" + openid)
-                .put("userinfo", new JSONObject().put("username", "13800138000").put("cardno", "110101200001010018")
-                        .put("realage", realage).put("realbirth", "20000101"));
-        Utils.saveLoginInfo(activity, reply.toString(), "pass123");
-        DroiAuthorizeResponse.fromIntent(screen).onAuthorizeResult(true, reply.toString());
+        Utils.saveLoginInfo(activity, reply, "pass123");
+        DroiAuthorizeResponse.fromIntent(screen).onAuthorizeResult(true, reply);
+        return new JSONObject(reply);
+    }
+
+    static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AccountServer.PORT + "/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write((form + "&appid=1004501&pkg=" + RuntimeEnvironment.getApplication().getPackageName()).getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
     }
 
     public static void await(Callable<Boolean> done) throws Exception {
@@ -96,8 +124,8 @@ public abstract class PayTestBase {
     }
 
     /** Login and ZYGameManager.init as the app does them; returns {uid, access token}. */
-    public String[] loginAndInit(String openid, int realage) throws Exception {
-        login(openid, realage);
+    public String[] loginAndInit() throws Exception {
+        login("19900101");
         ZYGameManager.init(activity, initListener);
         await(() -> init[0] != null || init[1] != null);
         return init[0] == null ? null : init[0].split(" ");

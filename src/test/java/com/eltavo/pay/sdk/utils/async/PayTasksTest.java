@@ -28,7 +28,7 @@ public class PayTasksTest extends PayTestBase {
 
     @Test
     public void uploadRecordTaskUploadsTheLogAndDeletesTheRows() throws Exception {
-        final int uid = Integer.parseInt(loginAndInit("a1b2c3d4e5f60730", 30)[0]);
+        final int uid = Integer.parseInt(loginAndInit()[0]);
         DBHelper.getInstance(activity).insertItem("011", "");
         new UploadRecordTask(activity).execute();
         await(() -> PayServer.opRecords(uid) == 2 && DBHelper.getInstance(activity).query().getCount() == 0);
@@ -36,7 +36,7 @@ public class PayTasksTest extends PayTestBase {
 
     @Test
     public void queryAccountBalanceTaskOffersTheRechargeForTheShortfall() throws Exception {
-        loginAndInit("a1b2c3d4e5f60731", 30);
+        loginAndInit();
         PayParams params = new PayParams();
         params.setOrderId("game-order-2");
         params.setPropsName("gems");
@@ -54,7 +54,7 @@ public class PayTasksTest extends PayTestBase {
 
     @Test
     public void getJWPayResultTaskAndModifyNoticeTaskGetTheirAnswers() throws Exception {
-        loginAndInit("a1b2c3d4e5f60732", 30);
+        loginAndInit();
         final String[] result = new String[1];
         new GetJWPayResultTask(activity, "ZY-unknown", new GetJWPayResultTask.OnGetJWPayResultListener() {
             public void onJWPaySuccess() { result[0] = "paid"; }
