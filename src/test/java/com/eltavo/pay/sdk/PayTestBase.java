@@ -6,14 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.eltavo.pay.sdk.account.UserInfo;
 import com.eltavo.pay.sdk.db.DBHelper;
 import com.eltavo.pay.sdk.listener.IZYLoginCheckListener;
 import com.eltavo.pay.sdk.listener.ZYInitListener;
 import com.eltavo.pay.sdk.listener.ZYLoginListener;
-import com.ixvirex.sdk.account.DroiAuthorizeResponse;
-import com.ixvirex.sdk.account.util.Utils;
+import com.ixvirex.sdk.account.AuthPortActivity;
+import com.ixvirex.sdk.account.util.ResUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -75,8 +76,8 @@ public abstract class PayTestBase {
     }
 
     /**
-     * ZYGameManager.login, answered by the login screen as it answers a password login: with a new
-     * account of the account server, certified with an ID number of that birth date (yyyyMMdd).
+     * ZYGameManager.login with a password login on the account SDK's login screen, of a new account
+     * of the account server certified with an ID number of that birth date (yyyyMMdd).
      */
     public JSONObject login(String birth) throws Exception {
         String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
@@ -92,14 +93,18 @@ public abstract class PayTestBase {
         post("account/captcha", "token=" + token);
         post("account/cert", "token=" + token + "&openid=" + reg.getString("openid") + "&vcode="
                 + AccountServer.captchaCode(token) + "&realname=Li&idno=" + id + "10X98765432".charAt(sum % 11));
-        String reply = post("account/login", "username=" + phone + "&passwd=pass123");
+        final boolean[] in = {false};
         ZYGameManager.login(activity, new ZYLoginListener() {
-            public void login() { }
+            public void login() { in[0] = true; }
             public void logout() { }
         }, 0);
         Intent screen = shadowOf(activity).getNextStartedActivity();
-        Utils.saveLoginInfo(activity, reply, "pass123");
-        DroiAuthorizeResponse.fromIntent(screen).onAuthorizeResult(true, reply);
+        Activity auth = Robolectric.buildActivity(AuthPortActivity.class, screen).setup().get();
+        ((TextView) auth.findViewById(ResUtil.getId(auth, "droi_account_sdk_username_edit"))).setText(phone);
+        ((TextView) auth.findViewById(ResUtil.getId(auth, "droi_account_sdk_password_edit"))).setText("pass123");
+        auth.findViewById(ResUtil.getId(auth, "droi_account_sdk_login_btn")).performClick();
+        await(() -> in[0]);
+        String reply = post("account/login", "username=" + phone + "&passwd=pass123");
         return new JSONObject(reply);
     }
 
