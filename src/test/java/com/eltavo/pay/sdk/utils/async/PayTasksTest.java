@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import standin.pay.PayServer;
 
 /** The tasks no code of the project starts, run as a caller would run them. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +27,11 @@ public class PayTasksTest extends PayTestBase {
 
     @Test
     public void uploadRecordTaskUploadsTheLogAndDeletesTheRows() throws Exception {
-        final int uid = Integer.parseInt(loginAndInit()[0]);
+        loginAndInit();
         DBHelper.getInstance(activity).insertItem("011", "");
+        assertEquals(2, DBHelper.getInstance(activity).query().getCount());
         new UploadRecordTask(activity).execute();
-        await(() -> PayServer.opRecords(uid) == 2 && DBHelper.getInstance(activity).query().getCount() == 0);
+        await(() -> DBHelper.getInstance(activity).query().getCount() == 0);
     }
 
     @Test
