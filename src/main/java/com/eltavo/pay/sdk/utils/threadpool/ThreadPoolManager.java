@@ -32,11 +32,13 @@ public class ThreadPoolManager {
 		mListeners.add(new WeakReference<IWaitingTaskListener>(listener));
 	}
 
-	public synchronized void setAutoStartWaitingTask(boolean auto) {
-		mAutoStartWaitingTask = auto;
-		if (auto) {
-			startWaiting();
+	public void setAutoStartWaitingTask(boolean auto) {
+		List<TaskThread> started;
+		synchronized (this) {
+			mAutoStartWaitingTask = auto;
+			started = takeWaiting();
 		}
+		start(started);
 	}
 
 	/**
@@ -66,25 +68,51 @@ public class ThreadPoolManager {
 		mWaiting.remove(getWaitingTask(taskId));
 	}
 
-	synchronized void onTaskFinished(TaskThread thread) {
-		mRunning.remove(thread);
-		if (mAutoStartWaitingTask) {
-			startWaiting();
+	void onTaskFinished(TaskThread thread) {
+		List<TaskThread> started;
+		synchronized (this) {
+			mRunning.remove(thread);
+			started = takeWaiting();
 		}
+		start(started);
 	}
 
-	private void startWaiting() {
-		while (mRunning.size() < MAX_RUNNING && !mWaiting.isEmpty()) {
+	/**
+	 * Moves waiting tasks to the running ones while there is room and auto-start is on.
+	 */
+	private List<TaskThread> takeWaiting() {
+		List<TaskThread> taken = new ArrayList<TaskThread>();
+		while (mAutoStartWaitingTask && mRunning.size() < MAX_RUNNING && !mWaiting.isEmpty()) {
 			TaskThread thread = mWaiting.removeFirst();
 			mRunning.add(thread);
+			taken.add(thread);
+		}
+		return taken;
+	}
+
+	/**
+	 * Tells the listeners of each task taken from the waiting ones, then starts it; outside this
+	 * lock, since a listener takes its own.
+	 */
+	private void start(List<TaskThread> threads) {
+		if (threads.isEmpty()) {
+			return;
+		}
+		List<IWaitingTaskListener> listeners = new ArrayList<IWaitingTaskListener>();
+		synchronized (this) {
 			Iterator<WeakReference<IWaitingTaskListener>> it = mListeners.iterator();
 			while (it.hasNext()) {
 				IWaitingTaskListener listener = it.next().get();
 				if (listener == null) {
 					it.remove();
 				} else {
-					listener.onWaitingTaskStarted(thread);
+					listeners.add(listener);
 				}
+			}
+		}
+		for (TaskThread thread : threads) {
+			for (IWaitingTaskListener listener : listeners) {
+				listener.onWaitingTaskStarted(thread);
 			}
 			thread.start();
 		}
