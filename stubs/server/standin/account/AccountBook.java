@@ -7,6 +7,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -262,7 +263,7 @@ class AccountBook {
             return reply(BAD_ID_NUMBER, "姓名或身份证号码不正确");
         }
         account.realname = name;
-        account.realbirth = birth.toString();
+        account.realbirth = birth.format(DateTimeFormatter.BASIC_ISO_DATE);
         account.realage = Period.between(birth, LocalDate.now()).getYears();
         account.cardno = id.substring(0, 6) + "********" + id.substring(id.length() - 4);
         return reply(OK, "认证成功").put("openid", account.openid).put("token", form.get("token"))

@@ -117,7 +117,7 @@ public class AccountScreensTest {
         settle();
         assertTrue(error.isOk());
         JSONObject result = new JSONObject(answer);
-        assertEquals("2008-02-29", result.getString("realbirth"));
+        assertEquals("20080229", result.getString("realbirth"));
         assertEquals(Period.between(LocalDate.of(2008, 2, 29), LocalDate.now()).getYears(), result.getInt("realage"));
         assertEquals(id.substring(0, 6) + "********" + id.substring(14), result.getString("cardno"));
         assertEquals(phone, result.getString("username"));
