@@ -3,8 +3,11 @@ package standin.account;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -47,6 +50,8 @@ class AccountBook {
         String realname = "";
         String realbirth = "";
         int realage;
+        /** When an uncertified account's play time began to count (online-time check). */
+        long playSince;
         final Set<String> apps = new LinkedHashSet<>();
     }
 
@@ -258,7 +263,7 @@ class AccountBook {
             return reply(BAD_ID_NUMBER, "姓名或身份证号码不正确");
         }
         account.realname = name;
-        account.realbirth = birth.toString();
+        account.realbirth = birth.format(DateTimeFormatter.BASIC_ISO_DATE);
         account.realage = Period.between(birth, LocalDate.now()).getYears();
         account.cardno = id.substring(0, 6) + "********" + id.substring(id.length() - 4);
         return reply(OK, "认证成功").put("openid", account.openid).put("token", form.get("token"))
@@ -288,6 +293,35 @@ class AccountBook {
             return reply(OK, "账号已注销");
         }
         return reply(BAD_REQUEST, "unknown type");
+    }
+
+    /**
+     * The online-time check of a logged-in account (pay SDK), by the account's age: adults play on;
+     * minors only on Friday, Saturday and Sunday from 20:00 to 21:00 (else 6001 with the rule's
+     * text); an uncertified account for one hour in 15 days (then 2004).
+     */
+    JSONObject refreshLogin(Map<String, String> form) throws Exception {
+        Account account = byToken(form.get("token"));
+        if (!fromApp(form) || account == null || !account.openid.equals(form.get("openid"))) {
+            return reply(BAD_TOKEN, "登录已失效");
+        }
+        long now = AccountServer.clock.millis();
+        if (account.cardno.isEmpty()) {
+            if (account.playSince == 0 || now - account.playSince > 15L * 24 * 3600 * 1000) {
+                account.playSince = now;
+            }
+            return now - account.playSince >= 3600 * 1000 ? reply(2004, "未实名账号15天内游戏总时长限制在1小时以内")
+                    : reply(OK, "");
+        }
+        if (account.realage >= 18) {
+            return reply(OK, "");
+        }
+        LocalDateTime t = LocalDateTime.now(AccountServer.clock);
+        DayOfWeek day = t.getDayOfWeek();
+        if ((day == DayOfWeek.FRIDAY || day == DayOfWeek.SATURDAY || day == DayOfWeek.SUNDAY) && t.getHour() == 20) {
+            return reply(OK, "");
+        }
+        return reply(6001, "根据国家新闻出版署规定，未成年人仅可在周五、周六、周日和法定节假日每日20时至21时进行游戏");
     }
 
     /** The events reported under a uuid, in order ("page: event"), as the stand-in's log shows them. */
