@@ -390,7 +390,7 @@ public class Harness {
         if (t.getView() != null) {
             StringBuilder b = new StringBuilder();
             texts(t.getView(), b, "");
-            return b.toString().trim().replace('\n', ' ');
+            return b.toString().replaceAll("(?m)^[^\"]*\"|\"$", "").trim().replace('\n', ' ');
         }
         Object text = ReflectionHelpers.getField(Shadow.extract(t), "text");
         return String.valueOf(text);

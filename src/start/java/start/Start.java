@@ -4,6 +4,10 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
+import standin.account.AccountServer;
+import standin.apm.ApmServer;
+import standin.pay.PayServer;
+
 /**
  * The start: runs the stand-in servers of stubs/server on this machine, then opens the app under
  * Robolectric (StartSession) and plays the page and the person from the commands of the file given
@@ -14,14 +18,9 @@ public final class Start {
     }
 
     public static void main(String[] args) throws Exception {
-        for (String server : new String[]{"standin.account.AccountServer", "standin.pay.PayServer", "standin.apm.ApmServer"}) {
-            try {
-                Class.forName(server).getMethod("start").invoke(null);
-                System.out.println("started " + server);
-            } catch (ClassNotFoundException e) {
-                System.out.println("(no " + server + ")");
-            }
-        }
+        AccountServer.start();
+        PayServer.start();
+        ApmServer.start();
         System.setProperty("start.commands", args.length > 0 && args[0] != null ? args[0] : "");
         Result result = new JUnitCore().run(StartSession.class);
         for (Failure f : result.getFailures()) {

@@ -267,7 +267,7 @@ class AccountBook {
         account.realage = Period.between(birth, LocalDate.now()).getYears();
         account.cardno = id.substring(0, 6) + "********" + id.substring(id.length() - 4);
         return reply(OK, "认证成功").put("openid", account.openid).put("token", form.get("token"))
-                .put("username", account.phone.isEmpty() ? account.anonym : account.phone)
+                .put("username", account.phone.isEmpty() ? account.anonym : account.phone).put("nickname", account.nickname)
                 .put("realname", account.realname).put("realbirth", account.realbirth)
                 .put("realage", account.realage).put("cardno", account.cardno);
     }
