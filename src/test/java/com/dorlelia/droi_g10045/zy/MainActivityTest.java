@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import com.eltavo.pay.sdk.FullScreenRechargeActivity;
+import com.eltavo.pay.sdk.window.ZYWindowManager;
 import com.ixvirex.sdk.account.AuthPortActivity;
 import com.ixvirex.sdk.account.DroiAccount;
 import com.ixvirex.sdk.core.priv.SkvStore;
@@ -29,9 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.account.AccountServer;
 import standin.apm.ApmServer;
@@ -54,6 +55,8 @@ public class MainActivityTest {
         AccountServer.start();
         PayServer.start();
         ApmServer.start();
+        // a new process has no floating window; Robolectric keeps the static one an earlier test showed
+        ReflectionHelpers.setStaticField(ZYWindowManager.class, "mFloatWindowView", null);
         start = new Harness(System.out);
         start.launchApp();
     }
