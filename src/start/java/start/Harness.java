@@ -299,8 +299,9 @@ public class Harness {
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
             ShadowActivity sa = shadowOf(a);
+            Intent data = sa.getResultIntent();
             say("finish " + a.getClass().getName() + " (result " + sa.getResultCode()
-                    + (sa.getResultIntent() != null ? " " + sa.getResultIntent().toUri(0) : "") + ")");
+                    + (data != null && data.getExtras() != null ? ", extras " + data.getExtras().keySet() : "") + ")");
             if (a.isDestroyed()) {
                 continue;
             }
@@ -649,7 +650,7 @@ public class Harness {
         Collections.reverse(wins);
         for (Win w : wins) {
             String kind = w.root == front.getWindow().getDecorView() ? "activity " + front.getClass().getName()
-                    : w.lp.type == WindowManager.LayoutParams.TYPE_APPLICATION ? "dialog"
+                    : w.root.getClass().getSimpleName().equals("DecorView") ? "dialog"
                     : "window " + w.root.getClass().getSimpleName();
             StringBuilder b = new StringBuilder();
             texts(w.root, b, "  ");
