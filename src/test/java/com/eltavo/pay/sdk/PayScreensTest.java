@@ -194,7 +194,6 @@ public class PayScreensTest extends PayTestBase {
         assertEquals(uidToken[0] + " " + uidToken[1], account.getInt("userId") + " " + account.getString("accessToken"));
         String phone = kkgame.get_bindphone();
         assertEquals(11, phone.length());
-        assertEquals("", new JSONObject(kkgame.get_user_info()).getString("nickName"));
         kkgame.bind_phone();
         assertNull(shadowOf(activity).peekNextStartedActivity());
 
@@ -218,6 +217,7 @@ public class PayScreensTest extends PayTestBase {
         assertEquals("支付过期了哦！", ((TextView) overdue.findViewById(com.ixvirex.account.sdk.R.id.droi_account_sdk_cert_write_off_tip)).getText());
         overdue.findViewById(com.ixvirex.account.sdk.R.id.droi_account_sdk_off_confirm).performClick();
         assertFalse(overdue.isShowing());
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -270,11 +270,22 @@ public class PayScreensTest extends PayTestBase {
     }
 
     @Test
-    public void theWelcomeToastAfterInitShowsTheNickname() throws Exception {
+    public void theWelcomeToastAndTheCentrePageShowTheNicknameAndThePageWritesOff() throws Exception {
         signIn(null, null);
+        String nick = activity.getString(ZYResourceUtil.getString(activity, "droi_account_qq_standin_user"));
         TextView welcome = ShadowToast.getLatestToast().getView().findViewById(id("zy_pay_wel_text_id"));
-        assertEquals("欢迎回来，" + activity.getString(ZYResourceUtil.getString(activity, "droi_account_qq_standin_user")),
-                welcome.getText().toString());
+        assertEquals("欢迎回来，" + nick, welcome.getText().toString());
+        panel().findViewById(id("zy_float_center_layout")).performClick();
+        FullScreenRechargeActivity centre = open(FullScreenRechargeActivity.class);
+        assertEquals(nick, new JSONObject(kkgame(centre).get_user_info()).getString("nickName"));
+
+        kkgame(centre).eltavo_set_title("个人中心");
+        idle(0);
+        List<String> sent = receive("zy.pay.account.writeoff");
+        centre.findViewById(id("zy_write_off")).performClick();
+        open(WriteOffActivity.class).findViewById(id("droi_account_sdk_off_confirm")).performClick();
+        await(() -> !sent.isEmpty());
+        assertTrue(centre.isFinishing());
     }
 
     // ---- steps ----
