@@ -5,30 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.ixvirex.sdk.DroiCallback;
-import com.ixvirex.sdk.DroiError;
-import com.ixvirex.sdk.account.util.ResUtil;
 import com.ixvirex.sdk.account.util.Utils;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Random;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.account.AccountServer;
@@ -46,10 +32,7 @@ import standin.account.AccountServer;
  * DroiAccount.initAccount(activity, 0, callback), against the stand-in account server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountLoginTest {
-    private Activity host;
-    private String loginJson;
-    private DroiError loginError;
+public class AccountLoginTest extends AccountTestSupport {
 
     @Before
     public void setUp() {
@@ -66,7 +49,7 @@ public class AccountLoginTest {
         login(auth, phone, "wrong_22");
         assertEquals(string("droi_account_sdk_passwd_error"), ShadowToast.getTextOfLatestToast());
         assertFalse(auth.isFinishing());
-        assertNull(loginError);
+        assertNull(error);
 
         login(auth, phone, "secret_1");
         JSONObject login = finishLogin(auth);
@@ -81,13 +64,7 @@ public class AccountLoginTest {
         AuthPortActivity auth = openLogin();
         RegisterVeriCodeActivity register = openFrom(auth, "droi_account_sdk_register", RegisterVeriCodeActivity.class);
         String phone = newPhone();
-        text(register, "droi_account_sdk_bind_username_edit", phone);
-        click(register, "droi_account_sdk_register_vericode_again");
-        settle();
-        text(register, "droi_account_sdk_register_vericode_edit", AccountServer.smsCode(phone));
-        text(register, "droi_account_sdk_register_password_edit", "abc_123");
-        click(register, "droi_account_sdk_register_btn");
-        settle();
+        registerWith(register, askCode(register, phone), "abc_123");
         assertTrue(register.isFinishing());
 
         returnResult(auth, register);
@@ -104,17 +81,11 @@ public class AccountLoginTest {
 
         RegisterVeriCodeActivity register = openFrom(auth, "droi_account_sdk_register", RegisterVeriCodeActivity.class);
         String phone = newPhone();
-        text(register, "droi_account_sdk_bind_username_edit", phone);
-        click(register, "droi_account_sdk_register_vericode_again");
-        settle();
-        String code = AccountServer.smsCode(phone);
-        text(register, "droi_account_sdk_register_vericode_edit", code.equals("000000") ? "000001" : "000000");
-        text(register, "droi_account_sdk_register_password_edit", "abc_123");
-        click(register, "droi_account_sdk_register_btn");
-        settle();
+        String code = askCode(register, phone);
+        registerWith(register, code.equals("000000") ? "000001" : "000000", "abc_123");
         assertEquals(string("droi_account_sdk_register_vericode_error"), ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
-        assertNull(loginError);
+        assertNull(error);
     }
 
     @Test
@@ -124,14 +95,9 @@ public class AccountLoginTest {
         AuthPortActivity auth = openLogin();
         ForgetPasswordActivity forget = openFrom(auth, "droi_account_sdk_forget_password", ForgetPasswordActivity.class);
         text(forget, "droi_account_sdk_bind_username_edit", phone);
-        click(forget, "droi_account_sdk_send_vericode");
-        settle();
-        text(forget, "droi_account_sdk_vericode_editview", AccountServer.smsCode(phone));
-        text(forget, "droi_account_sdk_password_editview", "new_pass2");
-        click(forget, "droi_account_sdk_reset_password");
-        settle();
+        resetBySms(forget, phone, "new_pass2");
         returnResult(auth, forget);
-        assertEquals("new_pass2", ((TextView) view(auth, "droi_account_sdk_password_edit")).getText().toString());
+        assertEquals("new_pass2", text(auth, "droi_account_sdk_password_edit"));
 
         login(auth, phone, "old_pass1");
         assertEquals(string("droi_account_sdk_passwd_error"), ShadowToast.getTextOfLatestToast());
@@ -153,7 +119,7 @@ public class AccountLoginTest {
         AuthPortActivity auth = openLogin();
         AnonymActivity guest = openFrom(auth, "droi_account_sdk_login_anonym_btn", AnonymActivity.class);
         settle();
-        String name = ((TextView) view(guest, "droi_account_sdk_anonym_username_edit")).getText().toString();
+        String name = text(guest, "droi_account_sdk_anonym_username_edit");
         assertTrue(name, Utils.isAnonymAccount(name));
         click(guest, "droi_account_sdk_anonym_login_btn");
         settle();
@@ -181,23 +147,20 @@ public class AccountLoginTest {
     @Test
     public void loginScreenOffersTheSavedAccountAgain() throws Exception {
         String phone = newPhone();
-        register(phone, "saved_pw1");
-        AuthPortActivity auth = openLogin();
-        login(auth, phone, "saved_pw1");
-        finishLogin(auth);
+        signIn(phone, "saved_pw1");
 
         AuthPortActivity again = openLogin();
-        assertEquals(Utils.getAccountInfo(again)[2], ((TextView) view(again, "droi_account_sdk_username_edit")).getText().toString());
-        assertEquals(phone, ((TextView) view(again, "droi_account_sdk_username_edit")).getText().toString());
-        assertEquals("saved_pw1", ((TextView) view(again, "droi_account_sdk_password_edit")).getText().toString());
+        assertEquals(Utils.getAccountInfo(again)[2], text(again, "droi_account_sdk_username_edit"));
+        assertEquals(phone, text(again, "droi_account_sdk_username_edit"));
+        assertEquals("saved_pw1", text(again, "droi_account_sdk_password_edit"));
     }
 
     @Test
     public void backOnTheLoginScreenTellsTheCaller() {
         AuthPortActivity auth = openLogin();
         auth.onBackPressed();
-        assertNotNull(loginError);
-        assertEquals(DroiAccount.ERROR_CANCELED, loginError.getCode());
+        assertNotNull(error);
+        assertEquals(DroiAccount.ERROR_CANCELED, error.getCode());
     }
 
     @Test
@@ -216,135 +179,8 @@ public class AccountLoginTest {
         assertEquals(1, Constants.SCREEN_ORIENTATION);
     }
 
-    private AuthPortActivity openLogin() {
-        loginJson = null;
-        loginError = null;
-        DroiAccount.initAccount(host, 0, new DroiCallback<String>() {
-            @Override
-            public void result(String result, DroiError error) {
-                loginJson = result;
-                loginError = error;
-            }
-        });
-        shadowOf(host).getNextStartedActivity();
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        AuthPortActivity auth = Robolectric.buildActivity(AuthPortActivity.class, intent).setup().get();
-        settle();
-        return auth;
-    }
-
-    /** Types and taps the password login. */
-    private void login(AuthPortActivity auth, String name, String password) {
-        text(auth, "droi_account_sdk_username_edit", name);
-        text(auth, "droi_account_sdk_password_edit", password);
-        click(auth, "droi_account_sdk_login_btn");
-        settle();
-    }
-
-    /** A new account's login passes the certification notice (its close answers OK) and ends in the callback. */
-    private JSONObject finishLogin(AuthPortActivity auth) throws Exception {
-        final ShadowActivity shadow = shadowOf(auth);
-        await(() -> shadow.peekNextStartedActivityForResult() != null && CertHintPortActivity.class.getName()
-                .equals(shadow.peekNextStartedActivityForResult().intent.getComponent().getClassName()));
-        Intent hint = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(hint, Activity.RESULT_OK, new Intent());
-        await(() -> loginJson != null);
-        assertTrue(loginError.isOk());
-        assertTrue(auth.isFinishing());
-        JSONObject login = new JSONObject(loginJson);
-        assertEquals(0, login.getInt("result"));
-        return login;
-    }
-
-    private <T extends Activity> T openFrom(Activity from, String viewName, Class<T> screen) {
-        view(from, viewName).performClick();
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Hands a finished screen's result back to the screen that started it. */
-    private void returnResult(Activity to, Activity finished) {
-        ShadowActivity shadow = shadowOf(to);
-        Intent request = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        settle();
-    }
-
-    private static View view(Activity activity, String name) {
-        View view = activity.findViewById(ResUtil.getId(activity, name));
-        assertNotNull(name, view);
-        return view;
-    }
-
-    private static void text(Activity activity, String name, String text) {
-        ((TextView) view(activity, name)).setText(text);
-    }
-
-    private static void click(Activity activity, String name) {
-        view(activity, name).performClick();
-    }
-
-    private String string(String name) {
-        return host.getString(ResUtil.getStringId(host, name));
-    }
-
-    /** Waits until every task started so far has reported on the UI thread. */
-    private static void settle() {
-        final boolean[] done = {false};
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... voids) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
-                done[0] = true;
-            }
-        }.execute();
-        await(() -> done[0]);
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static String newPhone() {
-        return "139" + String.format("%08d", new Random().nextInt(100000000));
-    }
-
-    /** An account made at the server as the register screen makes it (code request, then register). */
-    private static void register(String phone, String password) throws Exception {
-        String app = "&appid=1004501&pkg=com.dorlelia.droi_g10045.zy";
-        JSONObject sms = post("account/randcode", "phone=" + phone + "&action=userreg" + app);
-        JSONObject made = post("account/register", "smstoken=" + sms.getString("token") + "&passwd=" + password
-                + "&randcode=" + AccountServer.smsCode(phone) + "&regtype=randreg" + app);
-        assertEquals(0, made.getInt("result"));
-    }
-
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AccountServer.PORT + "/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
+    private static <T extends Activity> T openFrom(Activity from, String viewName, Class<T> screen) {
+        click(from, viewName);
+        return open(shadowOf(from).peekNextStartedActivityForResult().intent, screen);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,29 +14,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixvirex.sdk.DroiCallback;
-import com.ixvirex.sdk.DroiError;
-import com.ixvirex.sdk.account.util.ResUtil;
 import com.ixvirex.sdk.account.util.Utils;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
-import java.util.Random;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -58,19 +44,8 @@ import standin.account.AccountServer;
  * account server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
-    private static final String APP = "&appid=1004501&pkg=com.dorlelia.droi_g10045.zy";
+public class AccountScreensTest extends AccountTestSupport {
     private Application app;
-    private Activity host;
-    private String answer;
-    private DroiError error;
-    private final DroiCallback<String> callback = new DroiCallback<String>() {
-        @Override
-        public void result(String result, DroiError droiError) {
-            answer = result;
-            error = droiError;
-        }
-    };
 
     @Before
     public void setUp() throws Exception {
@@ -166,18 +141,12 @@ public class AccountScreensTest {
         assertFalse(hint.isShowing());
         assertFalse(code.isFinishing());
 
-        text(code, "droi_account_sdk_bind_username_edit", phone);
-        click(code, "droi_account_sdk_register_vericode_again");
-        settle();
-        text(code, "droi_account_sdk_register_vericode_edit", AccountServer.smsCode(phone));
-        text(code, "droi_account_sdk_register_password_edit", "bind_pw1");
-        click(code, "droi_account_sdk_register_btn");
-        settle();
+        registerWith(code, askCode(code, phone), "bind_pw1");
         returnResult(bind, code);
         assertTrue(error.isOk());
         assertEquals(phone, new JSONObject(answer).getJSONObject("userinfo").getString("username"));
         assertFalse(DroiAccount.checkAnonymAccount());
-        assertEquals(0, post("account/login", "username=" + phone + "&passwd=bind_pw1" + APP).getInt("result"));
+        assertEquals(0, serverLogin(phone, "bind_pw1"));
     }
 
     @Test
@@ -186,17 +155,12 @@ public class AccountScreensTest {
         signIn(phone, "old_pw12");
         DroiAccount.resetPasswordByUser(host, phone, callback);
         ChangePasswordByUserActivity change = open(shadowOf(host).getNextStartedActivity(), ChangePasswordByUserActivity.class);
-        assertEquals(phone, ((TextView) view(change, "droi_account_sdk_bind_username_edit")).getText().toString());
-        click(change, "droi_account_sdk_send_vericode");
-        settle();
-        text(change, "droi_account_sdk_vericode_editview", AccountServer.smsCode(phone));
-        text(change, "droi_account_sdk_password_editview", "new_pw34");
-        click(change, "droi_account_sdk_reset_password");
-        settle();
+        assertEquals(phone, text(change, "droi_account_sdk_bind_username_edit"));
+        resetBySms(change, phone, "new_pw34");
         assertTrue(error.isOk());
         assertTrue(change.isFinishing());
-        assertEquals(-10052, post("account/login", "username=" + phone + "&passwd=old_pw12" + APP).getInt("result"));
-        assertEquals(0, post("account/login", "username=" + phone + "&passwd=new_pw34" + APP).getInt("result"));
+        assertEquals(-10052, serverLogin(phone, "old_pw12"));
+        assertEquals(0, serverLogin(phone, "new_pw34"));
     }
 
     @Test
@@ -215,7 +179,7 @@ public class AccountScreensTest {
         assertTrue(error.isOk());
         assertEquals("success", answer);
         assertTrue(off.isFinishing());
-        assertEquals(-10010, post("account/login", "username=" + phone + "&passwd=gone_pw1" + APP).getInt("result"));
+        assertEquals(-10010, serverLogin(phone, "gone_pw1"));
     }
 
     @Test
@@ -274,13 +238,7 @@ public class AccountScreensTest {
         assertEquals("anonym_login", bind.getStringExtra(BindPhoneVeriCodeActivity.TYPE));
         BindPhoneVeriCodeActivity code = open(bind, BindPhoneVeriCodeActivity.class);
         String phone = newPhone();
-        text(code, "droi_account_sdk_bind_username_edit", phone);
-        click(code, "droi_account_sdk_register_vericode_again");
-        settle();
-        text(code, "droi_account_sdk_register_vericode_edit", AccountServer.smsCode(phone));
-        text(code, "droi_account_sdk_register_password_edit", "bind_pw2");
-        click(code, "droi_account_sdk_register_btn");
-        settle();
+        registerWith(code, askCode(code, phone), "bind_pw2");
         Intent certAfterBind = shadowOf(code).getNextStartedActivity();
         assertEquals(CertPortActivity.class.getName(), certAfterBind.getComponent().getClassName());
         assertEquals(phone, new JSONObject(certAfterBind.getStringExtra(CertPortActivity.LOGIN_RESULT))
@@ -313,80 +271,6 @@ public class AccountScreensTest {
                 .putExtra(IndulgeCurrencyActivity.TYPE, type).putExtra(IndulgeCurrencyActivity.TIP_CONTENT, tip);
     }
 
-    private static <T extends Activity> T open(Intent intent, Class<T> screen) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Hands a finished screen's result back to the screen that started it. */
-    private static void returnResult(Activity to, Activity finished) {
-        ShadowActivity shadow = shadowOf(to);
-        Intent request = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        settle();
-    }
-
-    private static View view(Activity activity, String name) {
-        View view = activity.findViewById(ResUtil.getId(activity, name));
-        assertNotNull(name, view);
-        return view;
-    }
-
-    private static void text(Activity activity, String name, String text) {
-        ((TextView) view(activity, name)).setText(text);
-    }
-
-    private static String text(Activity activity, String name) {
-        return ((TextView) view(activity, name)).getText().toString();
-    }
-
-    private static void click(Activity activity, String name) {
-        view(activity, name).performClick();
-    }
-
-    private String string(String name) {
-        return app.getString(ResUtil.getStringId(app, name));
-    }
-
-    /** Waits until every task started so far has reported on the UI thread. */
-    private static void settle() {
-        final boolean[] done = {false};
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... voids) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
-                done[0] = true;
-            }
-        }.execute();
-        await(() -> done[0]);
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static String newPhone() {
-        return "137" + String.format("%08d", new Random().nextInt(100000000));
-    }
-
     /** An 18-digit ID number born on a date, with its check digit. */
     private static String idNumber(String birth) {
         String body = "110105" + birth.replace("-", "") + "123";
@@ -396,45 +280,5 @@ public class AccountScreensTest {
             sum += (body.charAt(i) - '0') * weights[i];
         }
         return body + "10X98765432".charAt(sum % 11);
-    }
-
-    /**
-     * Signs in on the login screen, started as the pay SDK starts it (a phone account is
-     * registered first); its certification notice answers OK.
-     */
-    private JSONObject signIn(String name, String password) throws Exception {
-        if (name.length() == 11) {
-            JSONObject sms = post("account/randcode", "phone=" + name + "&action=userreg" + APP);
-            post("account/register", "smstoken=" + sms.getString("token") + "&passwd=" + password
-                    + "&randcode=" + AccountServer.smsCode(name) + "&regtype=randreg" + APP);
-        }
-        final String[] login = {null};
-        DroiAccount.initAccount(host, 0, new DroiCallback<String>() {
-            @Override
-            public void result(String result, DroiError droiError) {
-                login[0] = result;
-            }
-        });
-        AuthPortActivity auth = open(shadowOf(host).getNextStartedActivity(), AuthPortActivity.class);
-        settle();
-        text(auth, "droi_account_sdk_username_edit", name);
-        text(auth, "droi_account_sdk_password_edit", password);
-        click(auth, "droi_account_sdk_login_btn");
-        settle();
-        Intent hint = shadowOf(auth).getNextStartedActivityForResult().intent;
-        shadowOf(auth).receiveResult(hint, Activity.RESULT_OK, new Intent());
-        await(() -> login[0] != null);
-        return new JSONObject(login[0]);
-    }
-
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AccountServer.PORT + "/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
     }
 }
