@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -74,9 +75,8 @@ public class PayScreensTest extends PayTestBase {
     };
 
     @Before
-    public void newWindow() throws Exception {
+    public void noFloatingWindowYet() throws Exception {
         set(com.eltavo.pay.sdk.window.ZYWindowManager.class, "mFloatWindowView", null);
-        set(FullScreenRechargeActivity.class, "sAlipayStart", false);
     }
 
     @Test
@@ -151,6 +151,12 @@ public class PayScreensTest extends PayTestBase {
     public void floatingWindowOpensEachPageFromTheServerAndWritesOff() throws Exception {
         String uid = loginAndInit()[0];
         ZYFloatWindowView panel = panel();
+        View cover = panel.getRightCoverLayout().findViewById(id("zy_float_image_btn_right"));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        idle(500);
+        assertEquals(View.VISIBLE, panel.findViewById(id("zy_float_content")).getVisibility());
         for (String row : new String[] {"gift", "strategy"}) {
             assertEquals(View.VISIBLE, panel.findViewById(id("zy_float_" + row + "_layout")).getVisibility());
         }
@@ -375,7 +381,7 @@ public class PayScreensTest extends PayTestBase {
         Intent[] found = {null};
         await(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                found[0] = screen == null || screen.getName().equals(i.getComponent().getClassName()) ? i : null;
+                found[0] = screen == null || i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName()) ? i : null;
             }
             return found[0] != null;
         });
