@@ -157,8 +157,12 @@ public class PayScreensTest extends PayTestBase {
         }
         idle(500);
         assertEquals(View.VISIBLE, panel.findViewById(id("zy_float_content")).getVisibility());
-        for (String row : new String[] {"gift", "strategy"}) {
+        for (String row : new String[] {"gift", "strategy"}) { // the app detail's has_game_gift and has_game_guide
             assertEquals(View.VISIBLE, panel.findViewById(id("zy_float_" + row + "_layout")).getVisibility());
+        }
+        String[] points = {"zy_pay_red_point", "zy_activity_red_point", "zy_gift_red_point"}; // its tips
+        for (String point : points) {
+            assertEquals(View.VISIBLE, panel.findViewById(id(point)).getVisibility());
         }
         String[][] rows = {{"center", "center"}, {"pay", "recharge"}, {"activity", "activity"}, {"gift", "gift"},
                 {"strategy", "strategy"}};
@@ -166,6 +170,9 @@ public class PayScreensTest extends PayTestBase {
             panel.findViewById(id("zy_float_" + row[0] + "_layout")).performClick();
             String url = started(FullScreenRechargeActivity.class).getStringExtra("url");
             assertTrue(url, url.startsWith("http://127.0.0.1:18602/pay/page/" + row[1] + "?uid=" + uid));
+        }
+        for (String point : points) {
+            assertEquals(View.INVISIBLE, panel.findViewById(id(point)).getVisibility());
         }
         List<String> sent = receive("zy.pay.account.writeoff");
         panel.findViewById(id("zy_write_off")).performClick();
