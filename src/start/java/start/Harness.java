@@ -54,7 +54,6 @@ import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -302,21 +301,21 @@ public class Harness {
             Intent data = sa.getResultIntent();
             say("finish " + a.getClass().getName() + " (result " + sa.getResultCode()
                     + (data != null && data.getExtras() != null ? ", extras " + data.getExtras().keySet() : "") + ")");
-            if (a.isDestroyed()) {
-                continue;
-            }
-            if (!s.paused) {
+            boolean destroyed = a.isDestroyed();
+            if (!s.paused && !destroyed) {
                 s.controller.pause();
             }
             if (s.starter != null && s.requestCode >= 0 && !s.starter.isDestroyed()) {
-                shadowOf(s.starter).callOnActivityResult(s.requestCode, sa.getResultCode(), sa.getResultIntent());
+                shadowOf(s.starter).callOnActivityResult(s.requestCode, sa.getResultCode(), data);
             }
             if (wasTop && !stack.isEmpty()) {
                 Screen top = stack.get(stack.size() - 1);
                 top.controller.resume();
                 top.paused = false;
             }
-            s.controller.stop().destroy();
+            if (!destroyed) {
+                s.controller.stop().destroy();
+            }
             if (stack.isEmpty()) {
                 say("(no activity left)");
             }
@@ -399,11 +398,10 @@ public class Harness {
 
     // ---- windows: the front activity, its dialogs, and windows added to the window manager ----
 
-    /** A window on screen: its root view and layout, and the activity whose window it is (if any). */
+    /** A window on screen: its root view and layout. */
     private static class Win {
         View root;
         WindowManager.LayoutParams lp;
-        Activity owner;
     }
 
     /** The windows on screen, the front one first; windows of activities behind the front one are hidden. */
@@ -430,9 +428,6 @@ public class Harness {
             Win w = new Win();
             w.root = root;
             w.lp = lp;
-            if (front != null && lp.token != null && lp.token == front.getActivityToken()) {
-                w.owner = front;
-            }
             wins.add(w);
         }
         return wins;
