@@ -1,7 +1,6 @@
 package com.dorlelia.droi_g10045.zy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,12 +178,24 @@ public class MainActivityTest {
         assertTrue(start.front() instanceof MainActivity);
     }
 
+    private void assertLoggedOut() {
+        assertEquals("javascript: window.BZ_MicroGameBridge_Callback_logout && window.BZ_MicroGameBridge_Callback_logout()",
+                start.pageCalls().get(start.pageCalls().size() - 1));
+    }
+
     @Test
     public void deletingTheAccountFromTheFloatingWindowLogsThePageOut() throws Exception {
         login(2);
         run("click zy_float_image_btn_right", "click zy_write_off", "click droi_account_sdk_off_confirm");
-        assertEquals("javascript: window.BZ_MicroGameBridge_Callback_logout && window.BZ_MicroGameBridge_Callback_logout()",
-                start.pageCalls().get(start.pageCalls().size() - 1));
-        assertFalse(start.front() == null);
+        assertLoggedOut();
+    }
+
+    @Test
+    public void deletingTheAccountFromTheRechargePagesCentreLogsThePageOut() throws Exception {
+        login(2);
+        run("click zy_float_image_btn_right", "click zy_float_center_layout", "kkgame eltavo_set_title 个人中心",
+                "click zy_write_off", "click droi_account_sdk_off_confirm");
+        assertLoggedOut();
+        assertTrue(start.front() instanceof MainActivity);
     }
 }
