@@ -261,15 +261,17 @@ public class MainActivity extends Activity  {
         obdata.put("realName",userInfo.isAuthenticated());//是否实名
         // yyyyMMdd => 年月日
         String times =userInfo.getBirthday();
+        if (userInfo.isAuthenticated()) { // a guest who skipped certification has no birth date
 
-        String year = times.substring(0,4);  //截取年份
-        String month  =times.substring(4,6); //截取月份
-        String day = times.substring(6,8);  //截取日期
-        obdata.put("year",Integer.parseInt(year));//出生年月日中的年
+            String year = times.substring(0,4);  //截取年份
+            String month  =times.substring(4,6); //截取月份
+            String day = times.substring(6,8);  //截取日期
+            obdata.put("year",Integer.parseInt(year));//出生年月日中的年
 
-        obdata.put("month",Integer.parseInt(month));//出生年月日中的月
+            obdata.put("month",Integer.parseInt(month));//出生年月日中的月
 
-        obdata.put("day",Integer.parseInt(day));//出生年月日中的日
+            obdata.put("day",Integer.parseInt(day));//出生年月日中的日
+        }
 
         data.put("data",obdata);
         resultCallback(callbackId, data);

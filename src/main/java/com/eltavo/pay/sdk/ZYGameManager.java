@@ -303,6 +303,7 @@ public class ZYGameManager {
                     sZyLoginListener.login();
                     SDK_STAUTS = 1;
                     mLoginReslut = loginReslut;
+                    mCertReslut = null; // the online-time check goes by this login, not an earlier one's certification
                     refreshOnlineTime(context, user, loginReslut);
                     initLoginReceiver(context);
                     initCertReceiver(context);

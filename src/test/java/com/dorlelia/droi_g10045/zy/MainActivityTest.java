@@ -1,14 +1,17 @@
 package com.dorlelia.droi_g10045.zy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.eltavo.pay.sdk.FullScreenRechargeActivity;
+import com.eltavo.pay.sdk.IndulgeCurrencyRefreshActivity;
 import com.eltavo.pay.sdk.window.ZYWindowManager;
 import com.ixvirex.sdk.account.AuthPortActivity;
 import com.ixvirex.sdk.account.DroiAccount;
@@ -19,6 +22,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.Scanner;
@@ -197,5 +202,26 @@ public class MainActivityTest {
                 "click zy_write_off", "click droi_account_sdk_off_confirm");
         assertLoggedOut();
         assertTrue(start.front() instanceof MainActivity);
+    }
+
+    @Test
+    public void aGuestClosingCertificationAfterItsHourOfPlayLogsThePageOut() throws Exception {
+        // a guest account, made as the guest screen makes one (the login screen keeps its button hidden)
+        JSONObject guest = post("account/anonym", "appid=1004501&pkg=com.dorlelia.droi_g10045.zy");
+        run("bridge login {\"_callback_id\":2}", "type droi_account_sdk_username_edit " + guest.getString("anonym"),
+                "type droi_account_sdk_password_edit " + guest.getString("passwd"), "click droi_account_sdk_login_btn",
+                "click droi_account_sdk_certhint_close", "click droi_account_sdk_cert_close", "click droi_account_sdk_exitgame_btn");
+        assertFalse(answer(2).getJSONObject("data").getBoolean("realName"));
+        Clock clock = AccountServer.clock;
+        AccountServer.clock = Clock.offset(clock, Duration.ofMinutes(61));
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // the SDK checks the online time every 5 minutes
+            start.settle();
+            assertTrue(start.front() instanceof IndulgeCurrencyRefreshActivity);
+            run("click droi_account_sdk_certhint_btn", "click droi_account_sdk_cert_close", "click droi_account_sdk_exitgame_btn");
+        } finally {
+            AccountServer.clock = clock;
+        }
+        assertLoggedOut();
     }
 }
