@@ -562,7 +562,8 @@ public class Harness {
         }
     }
 
-    private static WebResourceRequest request(final String url) {
+    /** The request a WebView hands its client for a URL the page asks for. */
+    public static WebResourceRequest request(final String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return false; }

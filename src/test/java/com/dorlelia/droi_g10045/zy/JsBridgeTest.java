@@ -6,17 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
-import java.util.Collections;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,19 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import start.Harness;
+
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
-
-    static WebResourceRequest request(final String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
 
     @Test
     public void getMicroAppInfoAnswersThePageWithTheAppStrings() throws Exception {
@@ -46,7 +33,7 @@ public class JsBridgeTest {
         page.setContentView(webView);
         MyWebViewClient client = new MyWebViewClient(new Handler(Looper.getMainLooper()), context);
 
-        client.shouldInterceptRequest(webView, request("bzmicrogame://getMicroAppInfo#"
+        client.shouldInterceptRequest(webView, Harness.request("bzmicrogame://getMicroAppInfo#"
                 + URLEncoder.encode("{\"_callback_id\":7}", "UTF-8")));
         shadowOf(Looper.getMainLooper()).idle();
 

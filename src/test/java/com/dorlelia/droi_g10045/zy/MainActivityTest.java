@@ -13,20 +13,14 @@ import android.webkit.WebView;
 import com.eltavo.pay.sdk.FullScreenRechargeActivity;
 import com.eltavo.pay.sdk.IndulgeCurrencyRefreshActivity;
 import com.eltavo.pay.sdk.window.ZYWindowManager;
+import com.ixvirex.sdk.account.AccountTestSupport;
 import com.ixvirex.sdk.account.AuthPortActivity;
 import com.ixvirex.sdk.account.DroiAccount;
 import com.ixvirex.sdk.core.priv.SkvStore;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Random;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -85,23 +79,9 @@ public class MainActivityTest {
 
     /** A new phone account with a password, made on the account server as the register screen makes one. */
     private static String newAccount(String password) throws Exception {
-        String phone = "139" + (10000000 + new Random().nextInt(90000000));
-        String app = "&appid=1004501&pkg=com.dorlelia.droi_g10045.zy";
-        JSONObject sms = post("account/randcode", "phone=" + phone + "&action=userreg" + app);
-        post("account/register", "smstoken=" + sms.getString("token") + "&passwd=" + password
-                + "&randcode=" + AccountServer.smsCode(phone) + "&regtype=randreg" + app);
+        String phone = AccountTestSupport.newPhone();
+        AccountTestSupport.register(phone, password);
         return phone;
-    }
-
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AccountServer.PORT + "/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
     }
 
     /** login from the page: the password, then the real-name screen (name, ID number, captcha). */
@@ -207,7 +187,7 @@ public class MainActivityTest {
     @Test
     public void aGuestClosingCertificationAfterItsHourOfPlayLogsThePageOut() throws Exception {
         // a guest account, made as the guest screen makes one (the login screen keeps its button hidden)
-        JSONObject guest = post("account/anonym", "appid=1004501&pkg=com.dorlelia.droi_g10045.zy");
+        JSONObject guest = AccountTestSupport.post("account/anonym", AccountTestSupport.APP.substring(1));
         run("bridge login {\"_callback_id\":2}", "type droi_account_sdk_username_edit " + guest.getString("anonym"),
                 "type droi_account_sdk_password_edit " + guest.getString("passwd"), "click droi_account_sdk_login_btn",
                 "click droi_account_sdk_certhint_close", "click droi_account_sdk_cert_close", "click droi_account_sdk_exitgame_btn");

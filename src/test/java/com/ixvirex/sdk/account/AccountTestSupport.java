@@ -36,8 +36,8 @@ import standin.account.AccountServer;
  * What the account SDK's tests share: the host activity and the callback a job answers, opening
  * and driving the screens, waiting for their tasks, and asking the stand-in account server.
  */
-abstract class AccountTestSupport {
-    static final String APP = "&appid=1004501&pkg=com.dorlelia.droi_g10045.zy";
+public abstract class AccountTestSupport {
+    public static final String APP = "&appid=1004501&pkg=com.dorlelia.droi_g10045.zy";
     Activity host;
     String answer;
     DroiError error;
@@ -194,12 +194,12 @@ abstract class AccountTestSupport {
         }
     }
 
-    static String newPhone() {
+    public static String newPhone() {
         return "139" + String.format("%08d", new Random().nextInt(100000000));
     }
 
     /** An account made at the server as the register screen makes it (code request, then register). */
-    static void register(String phone, String password) throws Exception {
+    public static void register(String phone, String password) throws Exception {
         JSONObject sms = post("account/randcode", "phone=" + phone + "&action=userreg" + APP);
         JSONObject made = post("account/register", "smstoken=" + sms.getString("token") + "&passwd=" + password
                 + "&randcode=" + AccountServer.smsCode(phone) + "&regtype=randreg" + APP);
@@ -211,7 +211,7 @@ abstract class AccountTestSupport {
         return post("account/login", "username=" + name + "&passwd=" + password + APP).getInt("result");
     }
 
-    static JSONObject post(String path, String form) throws Exception {
+    public static JSONObject post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AccountServer.PORT + "/" + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
