@@ -1,13 +1,10 @@
 package com.eltavo.pay.sdk.server;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
-import com.ixvirex.sdk.account.Constants;
 import com.ixvirex.sdk.account.TaskListener;
-import com.ixvirex.sdk.account.util.NetworkUtil;
+import com.ixvirex.sdk.account.task.AccountTask;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -15,37 +12,18 @@ import java.util.Map;
  * check for minors and guests), a form POST to account/refreshlogin like the account SDK's
  * tasks. The listener gets the reply, {"result", "desc"}, on the UI thread.
  */
-public class DroiRefreshLoginTask extends AsyncTask<Void, Void, String> {
-	private final Map<String, String> mParams = new LinkedHashMap<>();
-	private final TaskListener<String> mListener;
+public class DroiRefreshLoginTask extends AccountTask<String> {
+	private final Map<String, String> mParams;
 
 	public DroiRefreshLoginTask(Context context, boolean isAnonym, String openId, String token,
 			String appId, String packageName, TaskListener<String> listener) {
-		mParams.put("openid", openId == null ? "" : openId);
-		mParams.put("token", token == null ? "" : token);
-		mParams.put("appid", appId == null ? "" : appId);
-		mParams.put("pkg", packageName == null ? "" : packageName);
-		mParams.put("anonym", isAnonym ? "1" : "0");
-		mListener = listener;
+		super(listener);
+		mParams = form("openid", openId, "token", token, "appid", appId, "pkg", packageName,
+				"anonym", isAnonym ? "1" : "0");
 	}
 
 	@Override
-	protected void onPreExecute() {
-		mListener.onTaskPreExecute();
-	}
-
-	@Override
-	protected String doInBackground(Void... params) {
-		return NetworkUtil.postRequest(Constants.getServerUrl("account/refreshlogin"), mParams);
-	}
-
-	@Override
-	protected void onPostExecute(String result) {
-		mListener.onTaskPostExecute(result);
-	}
-
-	@Override
-	protected void onCancelled() {
-		mListener.onTaskCanceled();
+	protected String request() {
+		return post("account/refreshlogin", mParams);
 	}
 }

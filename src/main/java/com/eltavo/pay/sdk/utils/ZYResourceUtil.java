@@ -2,6 +2,8 @@ package com.eltavo.pay.sdk.utils;
 
 import android.content.Context;
 
+import com.ixvirex.sdk.account.util.ResUtil;
+
 /**
  * Ids of the host app's resources, looked up by name (0 when there is none).
  */
@@ -32,6 +34,6 @@ public class ZYResourceUtil {
 	}
 
 	private static int get(Context context, String name, String type) {
-		return context.getResources().getIdentifier(name, type, context.getPackageName());
+		return ResUtil.getIdentifier(context, name, type);
 	}
 }

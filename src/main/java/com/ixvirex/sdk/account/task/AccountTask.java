@@ -11,20 +11,20 @@ import java.util.Map;
 
 /**
  * A request to the account server made in the background; the listener hears of it on the UI
- * thread.
+ * thread. The pay SDK's online-time check is one too.
  */
-abstract class AccountTask<R> extends AsyncTask<Void, Void, R> {
+public abstract class AccountTask<R> extends AsyncTask<Void, Void, R> {
     private final TaskListener<R> mListener;
 
-    AccountTask(TaskListener<R> listener) {
+    protected AccountTask(TaskListener<R> listener) {
         mListener = listener;
     }
 
     /** Makes the request; runs in the background. */
-    abstract R request();
+    protected abstract R request();
 
     /** Form fields from name, value pairs; a null value is sent empty. */
-    static Map<String, String> form(String... namesAndValues) {
+    protected static Map<String, String> form(String... namesAndValues) {
         Map<String, String> params = new LinkedHashMap<>();
         for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
             String value = namesAndValues[i + 1];
@@ -34,7 +34,7 @@ abstract class AccountTask<R> extends AsyncTask<Void, Void, R> {
     }
 
     /** Posts the form to a path of the account server; the reply or an error reply as JSON. */
-    static String post(String path, Map<String, String> params) {
+    protected static String post(String path, Map<String, String> params) {
         return NetworkUtil.postRequest(Constants.getServerUrl(path), params);
     }
 

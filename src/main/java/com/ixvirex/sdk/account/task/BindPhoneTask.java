@@ -18,7 +18,7 @@ public class BindPhoneTask extends AccountTask<String> {
     }
 
     @Override
-    String request() {
+    protected String request() {
         return post("account/bindphone", mParams);
     }
 }

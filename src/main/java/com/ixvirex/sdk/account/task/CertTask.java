@@ -20,7 +20,7 @@ public class CertTask extends AccountTask<String> {
     }
 
     @Override
-    String request() {
+    protected String request() {
         return post("account/cert", mParams);
     }
 }

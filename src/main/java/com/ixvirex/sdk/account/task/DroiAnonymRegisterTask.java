@@ -18,7 +18,7 @@ public class DroiAnonymRegisterTask extends AccountTask<String> {
     }
 
     @Override
-    String request() {
+    protected String request() {
         return post("account/anonym", mParams);
     }
 }

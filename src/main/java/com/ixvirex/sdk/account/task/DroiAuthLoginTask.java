@@ -17,7 +17,7 @@ public class DroiAuthLoginTask extends AccountTask<String> {
     }
 
     @Override
-    String request() {
+    protected String request() {
         return post("account/authlogin", mParams);
     }
 }

@@ -12,7 +12,7 @@ public class DroiGetUuidTask extends AccountTask<String> {
     }
 
     @Override
-    String request() {
+    protected String request() {
         return post("account/uuid", form());
     }
 }

@@ -20,7 +20,7 @@ public class DroiLoginTask extends AccountTask<String> {
     }
 
     @Override
-    String request() {
+    protected String request() {
         return post("account/login", mParams);
     }
 }

@@ -18,7 +18,7 @@ public class DroiRegisterTask extends AccountTask<String> {
     }
 
     @Override
-    String request() {
+    protected String request() {
         return post("account/register", mParams);
     }
 }

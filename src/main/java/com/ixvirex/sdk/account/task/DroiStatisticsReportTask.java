@@ -21,7 +21,7 @@ public class DroiStatisticsReportTask extends AccountTask<String> {
     }
 
     @Override
-    String request() {
+    protected String request() {
         return post("account/statistics", mParams);
     }
 }

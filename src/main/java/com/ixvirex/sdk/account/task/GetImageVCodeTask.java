@@ -21,7 +21,7 @@ public class GetImageVCodeTask extends AccountTask<Bitmap> {
     }
 
     @Override
-    Bitmap request() {
+    protected Bitmap request() {
         byte[] image = NetworkUtil.postRequestWithStreamResponse(Constants.getServerUrl("account/captcha"), mParams);
         return image == null ? null : BitmapFactory.decodeByteArray(image, 0, image.length);
     }

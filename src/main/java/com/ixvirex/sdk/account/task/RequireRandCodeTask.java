@@ -18,7 +18,7 @@ public class RequireRandCodeTask extends AccountTask<String> {
     }
 
     @Override
-    String request() {
+    protected String request() {
         return post("account/randcode", mParams);
     }
 }

@@ -17,7 +17,7 @@ public class ResetPasswordTask extends AccountTask<String> {
     }
 
     @Override
-    String request() {
+    protected String request() {
         return post("account/resetpasswd", mParams);
     }
 }

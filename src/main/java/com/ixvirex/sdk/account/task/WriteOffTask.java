@@ -17,7 +17,7 @@ public class WriteOffTask extends AccountTask<String> {
     }
 
     @Override
-    String request() {
+    protected String request() {
         return post("account/writeoff", mParams);
     }
 }

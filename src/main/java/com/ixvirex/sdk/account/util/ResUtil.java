@@ -23,7 +23,8 @@ public class ResUtil {
         return getIdentifier(context, name, "style");
     }
 
-    private static int getIdentifier(Context context, String name, String type) {
+    /** The id of a resource of this name and type in the app's package, 0 when there is none. */
+    public static int getIdentifier(Context context, String name, String type) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 }
