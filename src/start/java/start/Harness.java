@@ -300,7 +300,7 @@ public class Harness {
             ShadowActivity sa = shadowOf(a);
             Intent data = sa.getResultIntent();
             say("finish " + a.getClass().getName() + " (result " + sa.getResultCode()
-                    + (data != null && data.getExtras() != null ? ", extras " + data.getExtras().keySet() : "") + ")");
+                    + (data != null && data.getExtras() != null ? ", extras " + new ArrayList<>(data.getExtras().keySet()) : "") + ")");
             boolean destroyed = a.isDestroyed();
             if (!s.paused && !destroyed) {
                 s.controller.pause();

@@ -388,7 +388,12 @@ public class FullScreenRechargeActivity extends Activity {
 
     @JavascriptInterface
     public void requestOverdue() {
-        showHintDialog();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                showHintDialog();
+            }
+        });
     }
 
     /**
@@ -605,7 +610,12 @@ public class FullScreenRechargeActivity extends Activity {
                 mMchId = AES.decrypt(Base64.decode(encodeId, Base64.NO_WRAP));
                 String orderId = jsonObject.getString("orderId");
                 mWxCallBackListener = new WxCallBackListener(orderId);
-                mWxPayManager.preparePay(this, mPrePayId, mWxApikey, mMchId, mWxCallBackListener);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mWxPayManager.preparePay(FullScreenRechargeActivity.this, mPrePayId, mWxApikey, mMchId, mWxCallBackListener);
+                    }
+                });
             }
 
         } catch (JSONException e) {
@@ -1019,7 +1029,7 @@ public class FullScreenRechargeActivity extends Activity {
         }else{
             DroiAccount.sendAppAnalyticData(this, "droi_pay_web_recharge", "droi_show_logout_dialog");
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, ZYResourceUtil.getStyle(this, "Pay_DialogBaseTheme"));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this, ZYResourceUtil.getStyle(this, "Pay_DialogBaseTheme"));
         builder.setTitle("提示");
         builder.setMessage("是否退出？");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1054,7 +1064,12 @@ public class FullScreenRechargeActivity extends Activity {
                 dialog.dismiss();
             }
         });
-        builder.create().show();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                builder.create().show();
+            }
+        });
     }
 
 

@@ -98,6 +98,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
             mResponse = DroiAuthorizeResponse.fromIntent(intent);
             mThirdPartAccountOpenId = intent.getStringExtra("openid");
             mType = intent.getStringExtra(TYPE);
+            mVerifyCodeToken = intent.getStringExtra("verify_code");
         }
 
         setupViews();
@@ -153,6 +154,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
         mAppId = DroiAccountSDKCoreHelper.getAppId();
         mUserNameEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(context, "droi_account_sdk_bind_username_edit"));
         mUserNameEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        mUserNameEdit.setText(getIntent().getStringExtra("account_name"));
         mUserNameEdit.addTextChangedListener(this);
         mUserNameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -142,10 +143,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void checkLoginAnswersOneForALoggedInAccount() throws Exception {
+    public void checkLoginAnswersOneForALoggedInAccountAndOffersTheLoginVoucherOnlyAtTheFirst() throws Exception {
         login(2);
-        run("bridge checkLogin {\"_callback_id\":3}", "click droi_account_sdk_login_btn");
+        run("bridge checkLogin {\"_callback_id\":3}", "click droi_account_sdk_login_btn", "click zy_voucher_entry");
         assertEquals(1, answer(3).getInt("result"));
+        WebView page = start.front().findViewById(R.id.zy_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/pay/page/promotions?uid="));
+        run("bridge checkLogin {\"_callback_id\":4}", "click droi_account_sdk_login_btn");
+        assertEquals(1, answer(4).getInt("result"));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.zy_voucher_entry) != null).count());
     }
 
     @Test

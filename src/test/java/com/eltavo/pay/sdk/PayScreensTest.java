@@ -98,8 +98,9 @@ public class PayScreensTest extends PayTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(0);
         assertFalse(page.isFinishing());
-        page.onBackPressed();
-        idle(200);
+        FullScreenRechargeActivity o4 = page;
+        fromPage(() -> kkgame(o4).exit_dialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         page = payPage("o5");
         // what AliPayManager sends when Alipay answers paid (9000), which the stand-ins never do
@@ -138,7 +139,8 @@ public class PayScreensTest extends PayTestBase {
     public void wechatPayFromThePageAsksToInstallWechat() throws Exception {
         loginAndInit();
         FullScreenRechargeActivity page = payPage("w1");
-        kkgame(page).eltavo_pay_by_wx(pageArgument(shadowOf(webView(page)).getLastLoadedUrl(), "eltavo_pay_by_wx"));
+        String argument = pageArgument(shadowOf(webView(page)).getLastLoadedUrl(), "eltavo_pay_by_wx");
+        fromPage(() -> kkgame(page).eltavo_pay_by_wx(argument));
         Dialog install = ShadowDialog.getLatestDialog();
         assertTrue(install instanceof AccountCommonDialog && install.isShowing());
         assertEquals("您还没有安装微信，安装后才能使用微信支付。", text(install, "zy_pay_dialog_content_text"));
@@ -224,7 +226,7 @@ public class PayScreensTest extends PayTestBase {
         change.findViewById(id("droi_account_sdk_reset_password")).performClick();
         await(() -> ShadowToast.showedToast("修改成功"));
 
-        kkgame.requestOverdue();
+        fromPage(kkgame::requestOverdue);
         Dialog overdue = ShadowDialog.getLatestDialog();
         assertTrue(overdue instanceof HintDialog);
         assertEquals("支付过期了哦！", ((TextView) overdue.findViewById(com.ixvirex.account.sdk.R.id.droi_account_sdk_cert_write_off_tip)).getText());
@@ -331,9 +333,6 @@ public class PayScreensTest extends PayTestBase {
         settle();
         Intent request = shadowOf(bind).getNextStartedActivityForResult().intent;
         BindPhoneVeriCodeActivity code = Robolectric.buildActivity(BindPhoneVeriCodeActivity.class, request).setup().get();
-        setText(code, "droi_account_sdk_bind_username_edit", phone);
-        code.findViewById(id("droi_account_sdk_register_vericode_again")).performClick();
-        settle();
         setText(code, "droi_account_sdk_register_vericode_edit", AccountServer.smsCode(phone));
         setText(code, "droi_account_sdk_register_password_edit", "bind_pw1");
         code.findViewById(id("droi_account_sdk_register_btn")).performClick();
@@ -428,6 +427,14 @@ public class PayScreensTest extends PayTestBase {
         java.lang.reflect.Field f = c.getDeclaredField(field);
         f.setAccessible(true);
         return f.get(owner);
+    }
+
+    /** The page's script calling kkgame, on the thread WebView runs it on, then the main looper. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        Thread script = new Thread(call, "JavaBridge");
+        script.start();
+        script.join();
+        idle(0);
     }
 
     private static void idle(long millis) {

@@ -141,7 +141,9 @@ public class AccountScreensTest extends AccountTestSupport {
         assertFalse(hint.isShowing());
         assertFalse(code.isFinishing());
 
-        registerWith(code, askCode(code, phone), "bind_pw1");
+        assertEquals("验证码已发送至 " + phone.substring(0, 3) + "****" + phone.substring(7),
+                text(code, "droi_account_sdk_register_vericode_title"));
+        registerWith(code, AccountServer.smsCode(phone), "bind_pw1"); // the first screen's SMS
         returnResult(bind, code);
         assertTrue(error.isOk());
         assertEquals(phone, new JSONObject(answer).getJSONObject("userinfo").getString("username"));
