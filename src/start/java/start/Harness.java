@@ -27,6 +27,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -59,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -70,7 +74,8 @@ import java.util.concurrent.TimeUnit;
  * The start's Android part, run inside Robolectric: it acts as the activity manager (each
  * activity the app starts is launched, its starter paused, its result handed back), and plays the
  * portal page, the recharge page's script and the person at the screen, one command a line:
- * bridge NAME JSON | type ID TEXT | click ID | back | kkgame METHOD ARGS... | show | shot FILE.
+ * bridge NAME JSON | alert TEXT | confirm TEXT | prompt TEXT | type ID TEXT | click ID | back |
+ * kkgame METHOD ARGS... | show | shot FILE.
  * Between commands it runs the main looper, with its clock kept to the wall clock, until the
  * app's background work is done (at most start.wait seconds, default 20).
  */
@@ -88,6 +93,8 @@ public class Harness {
     private final List<Context> starters = Collections.synchronizedList(new ArrayList<Context>());
     private final List<String> pageCalls = Collections.synchronizedList(new ArrayList<String>());
     private final List<Object[]> toasts = new ArrayList<>();
+    /** The page's alert(), confirm() and prompt() calls not yet answered, with which each is. */
+    private final Map<JsPromptResult, String> jsDialogs = new LinkedHashMap<>();
     /** Window tokens of every activity launched: their windows show only while it is in front. */
     private final Set<IBinder> tokens = new HashSet<>();
     private final long waitMillis = Long.getLong("start.wait", 20) * 1000;
@@ -209,6 +216,11 @@ public class Harness {
                 case "bridge":
                     bridge(w[1], w.length > 2 ? w[2] : "{}");
                     break;
+                case "alert":
+                case "confirm":
+                case "prompt":
+                    dialog(w[0], line.substring(w[0].length()).trim());
+                    break;
                 case "type":
                     type(w[1], w.length > 2 ? w[2] : "");
                     break;
@@ -228,7 +240,7 @@ public class Harness {
                     shot(w[1]);
                     break;
                 default:
-                    say("? commands: bridge NAME JSON | type ID TEXT | click ID | back | kkgame METHOD ARGS... | show | shot FILE");
+                    say("? commands: bridge NAME JSON | alert TEXT | confirm TEXT | prompt TEXT | type ID TEXT | click ID | back | kkgame METHOD ARGS... | show | shot FILE");
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             say("? " + w[0] + ": missing argument");
@@ -354,6 +366,11 @@ public class Harness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         boolean changed = manage();
         reportToasts();
+        for (JsPromptResult r : new ArrayList<>(jsDialogs.keySet())) {
+            if (((ShadowJsResult) Shadow.extract(r)).wasCancelled()) {
+                answered(r, false);
+            }
+        }
         return changed;
     }
 
@@ -537,19 +554,55 @@ public class Harness {
         }
     }
 
-    /** The portal page's call bzmicrogame://NAME#JSON, through the portal WebView's client. */
-    private void bridge(String name, String json) throws IllegalStateException {
+    /** The portal page's WebView: the one whose client is the portal's. */
+    private WebView portal() throws IllegalStateException {
         for (int i = stack.size() - 1; i >= 0; i--) {
             for (WebView web : webViews(stack.get(i).activity().getWindow().getDecorView(), new ArrayList<>())) {
                 WebViewClient client = shadowOf(web).getWebViewClient();
                 if (client != null && client.getClass().getName().equals(PORTAL_CLIENT)) {
-                    String url = "bzmicrogame://" + name + "#" + encodeURIComponent(json);
-                    onThread("WebView IO", () -> client.shouldInterceptRequest(web, request(url)));
-                    return;
+                    return web;
                 }
             }
         }
         throw new IllegalStateException("no portal WebView");
+    }
+
+    /** The portal page's call bzmicrogame://NAME#JSON, through the portal WebView's client. */
+    private void bridge(String name, String json) throws IllegalStateException {
+        WebView web = portal();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String url = "bzmicrogame://" + name + "#" + encodeURIComponent(json);
+        onThread("WebView IO", () -> client.shouldInterceptRequest(web, request(url)));
+    }
+
+    /**
+     * The portal page calling alert(TEXT), confirm(TEXT) or prompt(TEXT), handed to the portal
+     * WebView's WebChromeClient on the UI thread as WebView does; how the result is answered is
+     * printed (a cancel, which Robolectric's ShadowJsResult keeps to itself, is found by step()).
+     */
+    private void dialog(String kind, String text) throws IllegalStateException {
+        WebView web = portal();
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        if (chrome == null) {
+            throw new IllegalStateException("the portal WebView has no WebChromeClient");
+        }
+        Object shadow = Shadow.extract(web);
+        String url = shadow instanceof PageWebView ? ((PageWebView) shadow).page : web.getUrl();
+        JsPromptResult result = new JsPromptResult(r -> answered((JsPromptResult) r, r.getResult()));
+        jsDialogs.put(result, kind);
+        if (kind.equals("alert")) {
+            chrome.onJsAlert(web, url, text, result);
+        } else if (kind.equals("confirm")) {
+            chrome.onJsConfirm(web, url, text, result);
+        } else {
+            chrome.onJsPrompt(web, url, text, "", result);
+        }
+    }
+
+    private void answered(JsPromptResult r, boolean confirmed) {
+        String kind = jsDialogs.remove(r);
+        say("page's " + kind + "() <- " + (confirmed ? "confirm" : "cancel")
+                + (confirmed && kind.equals("prompt") ? " (value " + r.getStringResult() + ")" : ""));
     }
 
     /** encodeURIComponent, as the page encodes its JSON. */

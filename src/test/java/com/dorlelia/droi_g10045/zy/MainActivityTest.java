@@ -18,6 +18,9 @@ import com.ixvirex.sdk.account.AuthPortActivity;
 import com.ixvirex.sdk.account.DroiAccount;
 import com.ixvirex.sdk.core.priv.SkvStore;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.Arrays;
@@ -47,6 +50,8 @@ import start.PageWebView;
 public class MainActivityTest {
     private static final String CALLBACK = "javascript: window.BZ_MicroGameBridge_Callback && window.BZ_MicroGameBridge_Callback(";
     private Harness start;
+    /** What the start prints, kept as well as shown. */
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +60,13 @@ public class MainActivityTest {
         ApmServer.start();
         // a new process has no floating window; Robolectric keeps the static one an earlier test showed
         ReflectionHelpers.setStaticField(ZYWindowManager.class, "mFloatWindowView", null);
-        start = new Harness(System.out);
+        start = new Harness(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                System.out.write(b);
+                printed.write(b);
+            }
+        }, true, "UTF-8"));
         start.launchApp();
     }
 
@@ -139,6 +150,13 @@ public class MainActivityTest {
         assertTrue(user.getBoolean("realName"));
         assertEquals(Arrays.asList(1949, 12, 31), Arrays.asList(user.getInt("year"), user.getInt("month"), user.getInt("day")));
         assertTrue(start.front() instanceof MainActivity);
+    }
+
+    @Test
+    public void thePagesConfirmAndAlertAreAnsweredByTheButtonTappedOnTheirDialogs() throws Exception {
+        run("confirm 离开游戏？", "click button2", "alert 你好", "click button1");
+        assertTrue(printed.toString("UTF-8").contains("> click button2\npage's confirm() <- cancel\n"
+                + "> alert 你好\n> click button1\npage's alert() <- confirm\n"));
     }
 
     @Test
