@@ -61,13 +61,13 @@ public class JsBridge {
     }
 
     private JSONObject parseUrl(String url) throws JSONException, UnsupportedEncodingException {
-        url = URLDecoder.decode(url, "UTF-8").replaceAll("bzmicrogame://", "");
+        url = url.replaceAll("bzmicrogame://", "");
         Log.e(LOG_TAG, url);
         String[] urls = url.split("#");
 
         JSONObject data = new JSONObject();
-        data.put("name", urls[0]);
-        data.put("param", new JSONObject(urls[1]));
+        data.put("name", URLDecoder.decode(urls[0], "UTF-8"));
+        data.put("param", new JSONObject(URLDecoder.decode(urls[1], "UTF-8")));
 
         return data;
     }

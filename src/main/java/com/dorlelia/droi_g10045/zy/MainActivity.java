@@ -145,7 +145,7 @@ public class MainActivity extends Activity  {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
           settings.setUserAgentString(settings.getUserAgentString() + " BzMicroGame ");

@@ -1,6 +1,7 @@
 package com.dorlelia.droi_g10045.zy;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,12 +36,17 @@ class MyWebViewClient extends WebViewClient {
             return false;
         } else if(url.startsWith("weixin://wap/pay?") || url.startsWith("alipay")) {
             Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         } else if(url.startsWith("https")) {
             HashMap<String, String> extraHeaders = new HashMap<>();
             extraHeaders.put("Referer", "https://www.gameportal.example");
             view.loadUrl(url, extraHeaders);
+            return true;
         }
 
         return super.shouldOverrideUrlLoading(view, url);

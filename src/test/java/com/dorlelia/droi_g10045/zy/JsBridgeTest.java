@@ -1,6 +1,7 @@
 package com.dorlelia.droi_g10045.zy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,5 +51,21 @@ public class JsBridgeTest {
         assertEquals(context.getString(R.string.game_id), data.getString("gameId"));
         assertEquals("Security", data.getString("gameName"));
         assertTrue(data.getBoolean("login"));
+    }
+
+    @Test
+    public void linksOutsideThePortalLoadOnceWithTheRefererAndAPayLinkWithoutItsAppIsTaken() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView webView = new WebView(page);
+        MyWebViewClient client = new MyWebViewClient(new Handler(Looper.getMainLooper()), page);
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://pay.example/order?id=1"));
+        assertEquals("https://pay.example/order?id=1", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(Collections.singletonMap("Referer", "https://www.gameportal.example"),
+                shadowOf(webView).getLastAdditionalHttpHeaders());
+
+        shadowOf(page.getApplication()).checkActivities(true); // no WeChat app on this device
+        assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=wx1"));
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 }

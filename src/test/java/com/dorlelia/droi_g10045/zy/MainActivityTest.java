@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.eltavo.pay.sdk.FullScreenRechargeActivity;
 import com.eltavo.pay.sdk.IndulgeCurrencyRefreshActivity;
+import com.eltavo.pay.sdk.PayTestBase;
 import com.eltavo.pay.sdk.window.ZYWindowManager;
 import com.ixvirex.sdk.account.AccountTestSupport;
 import com.ixvirex.sdk.account.AuthPortActivity;
@@ -117,6 +121,7 @@ public class MainActivityTest {
                 + main.getString(R.string.channel_name), shadowOf(web).getLastLoadedUrl());
         assertEquals("10045Security", SkvStore.getInstance().toJson().getString("Channel"));
         assertNotNull(DroiAccount.mTencent);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -151,6 +156,21 @@ public class MainActivityTest {
         assertTrue(user.getBoolean("realName"));
         assertEquals(Arrays.asList(1949, 12, 31), Arrays.asList(user.getInt("year"), user.getInt("month"), user.getInt("day")));
         assertTrue(start.front() instanceof MainActivity);
+    }
+
+    @Test
+    public void aLoginThatThePaySdkRefusesIsAnsweredAsAFailure() throws Exception {
+        Bundle meta = start.front().getPackageManager().getApplicationInfo(start.front().getPackageName(),
+                PackageManager.GET_META_DATA).metaData;
+        String appKey = meta.getString("zy_app_key");
+        PayTestBase.newProcess(start.front(), "otherkey"); // an app key the pay server doesn't know
+        try {
+            login(2);
+            assertEquals("{\"result\":-1,\"message\":\"initFail:  应用还未接入。\",\"data\":{\"message\":\"initFail:  应用还未接入。\"}}",
+                    answer(2).toString());
+        } finally {
+            PayTestBase.newProcess(start.front(), appKey);
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -52,14 +53,14 @@ public abstract class PayTestBase {
         PayServer.start();
         AccountServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        newProcess(null);
+        newProcess(activity, null);
         ZYGameManager.initSDK(activity);
     }
 
     /** The pay SDK's process-wide state as in a newly started app; a non-null key replaces the manifest's. */
-    public void newProcess(String appKey) throws Exception {
+    public static void newProcess(Context context, String appKey) throws Exception {
         if (appKey != null) {
-            shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+            shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                     .applicationInfo.metaData.putString("zy_app_key", appKey);
         }
         for (String f : new String[] {"sDataManager", "mAppId", "mAppKey"}) {

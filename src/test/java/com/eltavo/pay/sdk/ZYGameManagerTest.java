@@ -38,7 +38,7 @@ public class ZYGameManagerTest extends PayTestBase {
 
     @Test
     public void initFailsWithAnUnknownAppKey() throws Exception {
-        newProcess("otherkey");
+        newProcess(activity, "otherkey");
         loginAndInit();
         assertEquals("应用还未接入。", init[1]);
     }
