@@ -237,8 +237,10 @@ public class AuthLandActivity extends Activity implements TextWatcher {
         Intent intent = getIntent();
         if (intent != null) {
             mResponse = DroiAuthorizeResponse.fromIntent(intent);
-            if (mResponse == null)
+            if (mResponse == null) {
                 finish();
+                return;
+            }
 
             mWrappedCallback = new WrapCallback(this, mResponse);
             authInfo = AuthInfo.fromIntent(intent);
@@ -296,7 +298,7 @@ public class AuthLandActivity extends Activity implements TextWatcher {
 
             @Override
             public void onTaskPostExecute(String responseJson) {
-
+                mUuidTask = null;
                 try {
                     JSONObject jsonObj = new JSONObject(responseJson);
                     String uuid = jsonObj.getString("uuid");
@@ -328,6 +330,10 @@ public class AuthLandActivity extends Activity implements TextWatcher {
     protected void onResume() {
         super.onResume();
 
+        // 走授权流程时界面未初始化
+        if (mUserNameEdit == null || mPasswordEdit == null) {
+            return;
+        }
         String userName = mUserNameEdit.getText().toString();
         String passwd = mPasswordEdit.getText().toString();
 

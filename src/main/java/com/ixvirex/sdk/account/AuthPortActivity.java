@@ -103,6 +103,7 @@ public class AuthPortActivity extends Activity implements TextWatcher {
             droiAuthorizeResponse = DroiAuthorizeResponse.fromIntent(intent);
             if(droiAuthorizeResponse == null) {
                 finish();
+                return;
             }
             mWrappedCallback = new WrapCallback(this, droiAuthorizeResponse);
             authInfo = AuthInfo.fromIntent(intent);
@@ -148,6 +149,7 @@ public class AuthPortActivity extends Activity implements TextWatcher {
 
             @Override
             public void onTaskPostExecute(String result) {
+                mUuidTask = null;
                 if (TextUtils.isEmpty(result)) {
                     return;
                 }

@@ -204,7 +204,27 @@ public class CertLandActivity extends Activity implements TextWatcher {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==10006 && resultCode==RESULT_OK){
+        if (requestCode == 1001) {
+            //授权页的结果交给调用方，本页随之关闭
+            if (mResponse != null) {
+                if (resultCode == RESULT_OK) {
+                    String authResult = data != null ? data.getStringExtra("auth_result") : null;
+                    boolean authorized = false;
+                    if (!TextUtils.isEmpty(authResult)) {
+                        try {
+                            authorized = new JSONObject(authResult).getInt("result") == 0;
+                        } catch (JSONException e) {
+                        }
+                    } else {
+                        authResult = "response data is null or empty";
+                    }
+                    mResponse.onAuthorizeResult(authorized, authResult);
+                } else {
+                    mResponse.onCancel();
+                }
+            }
+            finish();
+        } else if(requestCode==10006 && resultCode==RESULT_OK){
 
             try {
                 JSONObject json=new JSONObject(mLoginResult);
@@ -283,6 +303,14 @@ public class CertLandActivity extends Activity implements TextWatcher {
             mVCodeBitmap.recycle();
             mVCodeBitmap = null;
         }
+        if (mCertTask != null) {
+            mCertTask.cancel(true);
+            mCertTask = null;
+        }
+        if (mFetchVCodeTask != null) {
+            mFetchVCodeTask.cancel(true);
+            mFetchVCodeTask = null;
+        }
     }
 
     private void requestConfirm(String certName, String certNum, String vCode) {
@@ -327,14 +355,18 @@ public class CertLandActivity extends Activity implements TextWatcher {
                                     CustomToast.showToast(getApplicationContext(), hint);
                                 }
                             }catch (JSONException e) {
+                                CustomToast.showToast(getApplicationContext(), "实名认证出错");
                             }
                         }
                     }
 
                     @Override
                     public void onTaskCanceled() {
-                        mCertTask = null;
-                        hideProgress();
+                        //被新请求取消时字段已是新任务，不动它
+                        if (mCertTask == null || mCertTask.isCancelled()) {
+                            mCertTask = null;
+                            hideProgress();
+                        }
                     }
                 });
         mCertTask.execute();
@@ -512,6 +544,7 @@ public class CertLandActivity extends Activity implements TextWatcher {
                     Intent intent = new Intent();
                     intent.putExtra("mCertResult",mCertResult);
                     intent.setAction("com.ixvirex.pay.action.cert");
+                    intent.setPackage(getPackageName());
                     sendBroadcast(intent);
 
                     if (hostActivity != null) {

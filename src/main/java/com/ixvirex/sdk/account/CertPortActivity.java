@@ -140,7 +140,7 @@ public class CertPortActivity extends Activity implements TextWatcher {
 			this.mWrappedCallback = new WrapCallback(this, this.mResponse);
 			// When an authorize_intent extra is present, that activity is started and setup
 			// returns here. The field views, listeners and mAuthenticator are then never bound in
-			// this instance.
+			// this instance; onActivityResult hands the answer on and closes it.
 			Intent authIntent = intent.getParcelableExtra("authorize_intent");
 			if (authIntent != null) {
 				this.startActivityForResult(authIntent, 1001);
@@ -216,6 +216,29 @@ public class CertPortActivity extends Activity implements TextWatcher {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// Code 1001 is the authorize activity started in setupViews: its answer goes to the
+		// response and this activity closes with it, as its views were never set up.
+		if (requestCode == 1001) {
+			if (mResponse != null) {
+				if (resultCode == RESULT_OK) {
+					String authResult = data != null ? data.getStringExtra("auth_result") : null;
+					boolean authorized = false;
+					if (!TextUtils.isEmpty(authResult)) {
+						try {
+							authorized = new JSONObject(authResult).getInt("result") == 0;
+						} catch (JSONException e) {
+						}
+					} else {
+						authResult = "response data is null or empty";
+					}
+					mResponse.onAuthorizeResult(authorized, authResult);
+				} else {
+					mResponse.onCancel();
+				}
+			}
+			finish();
+			return;
+		}
 		// Code 10005 is the request started in onClose. The login JSON decides the exit: anonymous
 		// and timed out sends a logout broadcast and finishes; anonymous only goes through
 		// onBackPressed, which also reports a cancel; otherwise the stored app detail info is
@@ -314,6 +337,16 @@ public class CertPortActivity extends Activity implements TextWatcher {
 		if(mVCodeBitmap != null && !mVCodeBitmap.isRecycled()){
 			mVCodeBitmap.recycle();
 			mVCodeBitmap = null;
+		}
+		// Requests still running are cancelled, so their callbacks do not act on this closed
+		// activity.
+		if (this.mCertTask != null) {
+			this.mCertTask.cancel(true);
+			this.mCertTask = null;
+		}
+		if (this.mFetchVCodeTask != null) {
+			this.mFetchVCodeTask.cancel(true);
+			this.mFetchVCodeTask = null;
 		}
 	}
 	
@@ -417,8 +450,12 @@ public class CertPortActivity extends Activity implements TextWatcher {
 
 					@Override
 					public void onTaskCanceled() {
-						mCertTask = null;
-						hideProgress();
+						// A newer submission may already hold the field; only the cancelled task's
+						// own state is cleared.
+						if (mCertTask == null || mCertTask.isCancelled()) {
+							mCertTask = null;
+							hideProgress();
+						}
 					}
 
 					@Override
@@ -434,8 +471,9 @@ public class CertPortActivity extends Activity implements TextWatcher {
 								JSONObject jsonObject = new JSONObject(result);
 								// Only "result" == 0 counts as success and goes to the wrapped
 								// callback. Any other value shows the server's "desc", or the
-								// built-in message if "desc" is absent. A JSON parse failure or an
-								// empty response hides the progress dialog and shows nothing.
+								// built-in message if "desc" is absent, as does a reply that is not
+								// JSON or lacks "result". An empty response hides the progress dialog
+								// and shows nothing.
 								if (jsonObject.getInt("result") == 0) {
 									mWrappedCallback.result(result, new DroiError());
 									StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(),"layout_droi_account_sdk_certification","cert is result 0");
@@ -450,6 +488,7 @@ public class CertPortActivity extends Activity implements TextWatcher {
 									CustomToast.showToast(getApplicationContext(), desc);
 								}
 							} catch (JSONException e) {
+								CustomToast.showToast(getApplicationContext(), "实名认证出错");
 							}
 						}
 					}

@@ -124,6 +124,27 @@ public class WriteOffActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1001) {
+            // 授权页的结果交给调用方，本页随之关闭
+            if (mResponse != null) {
+                if (resultCode == RESULT_OK) {
+                    String authResult = data != null ? data.getStringExtra("auth_result") : null;
+                    boolean authorized = false;
+                    if (!TextUtils.isEmpty(authResult)) {
+                        try {
+                            authorized = new JSONObject(authResult).getInt("result") == 0;
+                        } catch (JSONException e) {
+                        }
+                    } else {
+                        authResult = "response data is null or empty";
+                    }
+                    mResponse.onAuthorizeResult(authorized, authResult);
+                } else {
+                    mResponse.onCancel();
+                }
+            }
+            finish();
+        }
     }
 
     @Override
@@ -141,6 +162,10 @@ public class WriteOffActivity extends Activity {
         super.onDestroy();
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
+        }
+        if (mWriteOffTask != null) {
+            mWriteOffTask.cancel(true);
+            mWriteOffTask = null;
         }
         unregisterReceiver(mReceiver);
 
@@ -221,7 +246,8 @@ public class WriteOffActivity extends Activity {
     }
 
     private void dealAppList(JSONObject writeOffResult) {
-        if (writeOffResult == null) {
+        // 走授权流程时界面未初始化
+        if (writeOffResult == null || mAppList == null) {
             return;
         }
         try {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.dorlelia.droi_g10045.zy.MainActivity;
 import com.ixvirex.sdk.account.util.Utils;
 
 import java.io.InputStream;
@@ -177,6 +178,16 @@ public class AccountLoginTest extends AccountTestSupport {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(AuthLandActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, Constants.SCREEN_ORIENTATION);
+    }
+
+    @Test
+    public void landscapeLoginOpenedWithAnAuthorizeIntentWaitsForIt() {
+        Intent intent = new Intent(host, AuthLandActivity.class)
+                .putExtra("authorize_intent", new Intent(host, MainActivity.class));
+        new DroiAuthorizeResponse(DroiAccount.wrap(callback)).fillIntent(intent);
+        AuthLandActivity auth = Robolectric.buildActivity(AuthLandActivity.class, intent).setup().get();
+        assertEquals(1001, shadowOf(auth).getNextStartedActivityForResult().requestCode);
+        assertFalse(auth.isFinishing());
     }
 
     private static <T extends Activity> T openFrom(Activity from, String viewName, Class<T> screen) {

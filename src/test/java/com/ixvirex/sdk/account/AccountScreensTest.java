@@ -24,6 +24,7 @@ import com.ixvirex.sdk.account.util.Utils;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -115,6 +116,56 @@ public class AccountScreensTest extends AccountTestSupport {
         settle();
         assertEquals(string("droi_account_sdk_cert_num_lenght_error"), ShadowToast.getTextOfLatestToast());
         cert.onBackPressed();
+        assertEquals(DroiAccount.ERROR_CANCELED, error.getCode());
+    }
+
+    @Test
+    public void landscapeCertificationBroadcastsItsResultToThisAppOnly() throws Exception {
+        JSONObject login = signIn(newPhone(), "cert_pw3");
+        Constants.SCREEN_ORIENTATION = 1;
+        DroiAccount.certRequest(host, login.toString(), callback);
+        CertLandActivity cert = open(shadowOf(host).getNextStartedActivity(), CertLandActivity.class);
+        settle();
+        text(cert, "droi_account_sdk_cert_name_edit", "王五");
+        text(cert, "droi_account_sdk_cert_num_edit", idNumber("1990-01-01"));
+        text(cert, "droi_account_sdk_verify_code_edit", AccountServer.captchaCode(login.getString("token")));
+        click(cert, "droi_account_sdk_cert_btn");
+        settle();
+        assertTrue(error.isOk());
+        Intent sent = null;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            if ("com.ixvirex.pay.action.cert".equals(broadcast.getAction())) {
+                sent = broadcast;
+            }
+        }
+        assertEquals(answer, sent.getStringExtra("mCertResult"));
+        assertEquals(app.getPackageName(), sent.getPackage());
+    }
+
+    @Test
+    public void certificationOpenedWithAnAuthorizeIntentHandsItsAnswerOnAndCloses() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(CertPortActivity.class, CertLandActivity.class)) {
+            error = null;
+            Activity cert = open(authorizing(screen), screen);
+            settle();
+            ShadowActivity.IntentForResult started = shadowOf(cert).getNextStartedActivityForResult();
+            assertEquals(1001, started.requestCode);
+            shadowOf(cert).receiveResult(started.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("auth_result", "{\"result\":0}"));
+            assertTrue(cert.isFinishing());
+            assertTrue(error.isOk());
+            assertEquals("{\"result\":0}", answer);
+        }
+    }
+
+    @Test
+    public void writeOffOpenedWithAnAuthorizeIntentWaitsForItsAnswer() {
+        WriteOffActivity off = open(authorizing(WriteOffActivity.class), WriteOffActivity.class);
+        settle();
+        ShadowActivity.IntentForResult started = shadowOf(off).getNextStartedActivityForResult();
+        assertEquals(1001, started.requestCode);
+        shadowOf(off).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(off.isFinishing());
         assertEquals(DroiAccount.ERROR_CANCELED, error.getCode());
     }
 
@@ -262,6 +313,13 @@ public class AccountScreensTest extends AccountTestSupport {
         StatisticsModule.getInstance().sendAppAnalyticData(app, "droi_account_sdk_login", "click login btn");
         settle();
         assertEquals("droi_account_sdk_login: click login btn", AccountServer.events(uuid).get(0));
+    }
+
+    /** A screen's intent as a caller hands it an authorize activity to run first. */
+    private Intent authorizing(Class<? extends Activity> screen) {
+        Intent intent = new Intent(host, screen).putExtra("authorize_intent", new Intent(host, Activity.class));
+        new DroiAuthorizeResponse(DroiAccount.wrap(callback)).fillIntent(intent);
+        return intent;
     }
 
     private String notice(int code, String type, String tip) {
