@@ -142,8 +142,11 @@ public class BindPhoneActivity extends Activity implements TextWatcher{
         
         mUserNameEdit.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 回车键：收起键盘并进入下一步
+                // 回车键（抬起时）：收起键盘并进入下一步
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                    if (event.getAction() != KeyEvent.ACTION_UP) {
+                        return true;
+                    }
                     final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm.isActive()) {
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);

@@ -108,11 +108,12 @@ public class RegisterActivity extends Activity implements TextWatcher {
             
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Enter matches on both its down and up events, so one press can call registerNext
-                // twice. requestRandCode cancels a pending task before starting another, so only
-                // one request stays in flight. Returning true consumes the key.
+                // Enter matches on both its down and up events; only the up event calls
+                // registerNext, so one press sends one request. Returning true consumes both.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    registerNext(v);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        registerNext(v);
+                    }
                     return true;
                 }
                 return false;
@@ -306,7 +307,10 @@ public class RegisterActivity extends Activity implements TextWatcher {
 
                     @Override
                     public void onTaskCanceled() {
-                        mSendRandCodeTask = null;   
+                        // The field may already hold a newer request, which stays.
+                        if (mSendRandCodeTask != null && mSendRandCodeTask.isCancelled()) {
+                            mSendRandCodeTask = null;
+                        }
                     }
                 });
         mSendRandCodeTask.execute();

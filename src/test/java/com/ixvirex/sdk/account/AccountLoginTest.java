@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -188,6 +189,20 @@ public class AccountLoginTest extends AccountTestSupport {
         AuthLandActivity auth = Robolectric.buildActivity(AuthLandActivity.class, intent).setup().get();
         assertEquals(1001, shadowOf(auth).getNextStartedActivityForResult().requestCode);
         assertFalse(auth.isFinishing());
+    }
+
+    @Test
+    public void enterOnThePhoneFieldOfRegisterAsksForOneCode() {
+        Intent intent = new Intent(host, RegisterActivity.class);
+        new DroiAuthorizeResponse(DroiAccount.wrap(callback)).fillIntent(intent);
+        RegisterActivity register = open(intent, RegisterActivity.class);
+        text(register, "droi_account_sdk_register_username_edit", newPhone());
+        View field = view(register, "droi_account_sdk_register_username_edit");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle();
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        settle();
+        assertEquals(1, starts(register, RegisterVeriCodeActivity.class));
     }
 
     private static <T extends Activity> T openFrom(Activity from, String viewName, Class<T> screen) {

@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -167,6 +168,21 @@ public class AccountScreensTest extends AccountTestSupport {
         shadowOf(off).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertTrue(off.isFinishing());
         assertEquals(DroiAccount.ERROR_CANCELED, error.getCode());
+    }
+
+    @Test
+    public void enterOnThePhoneFieldOfBindPhoneAsksForOneCode() throws Exception {
+        JSONObject guest = post("account/anonym", APP.substring(1));
+        signIn(guest.getString("anonym"), guest.getString("passwd"));
+        DroiAccount.bindMobileForAnonymAccount(host, callback);
+        BindPhoneActivity bind = open(shadowOf(host).getNextStartedActivity(), BindPhoneActivity.class);
+        text(bind, "droi_account_sdk_bind_username_edit", newPhone());
+        View field = view(bind, "droi_account_sdk_bind_username_edit");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle();
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        settle();
+        assertEquals(1, starts(bind, BindPhoneVeriCodeActivity.class));
     }
 
     @Test

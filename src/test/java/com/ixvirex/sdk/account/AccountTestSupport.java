@@ -137,6 +137,17 @@ public abstract class AccountTestSupport {
         settle();
     }
 
+    /** How many times a screen was started since the last look (the started ones are taken). */
+    static int starts(Activity from, Class<? extends Activity> screen) {
+        int count = 0;
+        for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (screen.getName().equals(started.getComponent().getClassName())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     static View view(Activity activity, String name) {
         View view = activity.findViewById(ResUtil.getId(activity, name));
         assertNotNull(name, view);
