@@ -46,7 +46,8 @@ public class BaseWXActivity extends Activity implements IWXAPIEventHandler{
 
     @Override
     public void onResp(BaseResp resp) {
-        // Only these three codes are handled. Any other code leaves the activity as it is.
+        // Denied, cancelled and OK are handled each in their way; any other code closes the
+        // activity.
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 Toast.makeText(this, "用户拒绝授权登录", Toast.LENGTH_SHORT).show();
@@ -63,6 +64,10 @@ public class BaseWXActivity extends Activity implements IWXAPIEventHandler{
                 SendAuth.Resp reasp = (SendAuth.Resp) resp;
                 String code = reasp.code;
                 requestAccountInfo(code);
+                break;
+
+            default:
+                this.finish();
                 break;
         }
     }

@@ -664,8 +664,12 @@ public class ChangePasswordByUserActivity extends Activity
             @Override
             public void onTaskCanceled()
             {
-                // Cleared so a later reset does not try to cancel this task again.
-                mResetPasswordTask = null;
+                // Cleared so a later reset does not try to cancel this task again; a newer reset
+                // may already hold the field, and it stays.
+                if (mResetPasswordTask != null && mResetPasswordTask.isCancelled())
+                {
+                    mResetPasswordTask = null;
+                }
             }
         });
         mResetPasswordTask.execute();

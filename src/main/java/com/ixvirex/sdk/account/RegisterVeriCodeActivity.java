@@ -377,7 +377,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 	}
 
 	private void registerAccount() {
-		String password = mPasswordEdit.getText().toString();
+		String password = mPasswordEdit.getText().toString().trim();
 		// A password that Utils.isNumeric accepts is refused, and focus moves back to the password
 		// field.
 		if (Utils.isNumeric(password)) {

@@ -92,9 +92,6 @@ public class StatisticsModule {
 	}
 
 	private void statisticsReport(String uuid, Context context, String event, String value) {
-		if (mReportTask != null && !mReportTask.isCancelled()) {
-			mReportTask.cancel(true);
-		}
 		mReportTask = new DroiStatisticsReportTask(uuid, context, event, value, new TaskListener<String>() {
 			@Override
 			public void onTaskPreExecute() {
