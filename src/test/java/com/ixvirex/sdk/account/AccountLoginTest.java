@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.dorlelia.droi_g10045.zy.MainActivity;
 import com.ixvirex.sdk.account.util.Utils;
 
 import java.io.InputStream;
@@ -177,6 +179,30 @@ public class AccountLoginTest extends AccountTestSupport {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(AuthLandActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, Constants.SCREEN_ORIENTATION);
+    }
+
+    @Test
+    public void landscapeLoginOpenedWithAnAuthorizeIntentWaitsForIt() {
+        Intent intent = new Intent(host, AuthLandActivity.class)
+                .putExtra("authorize_intent", new Intent(host, MainActivity.class));
+        new DroiAuthorizeResponse(DroiAccount.wrap(callback)).fillIntent(intent);
+        AuthLandActivity auth = Robolectric.buildActivity(AuthLandActivity.class, intent).setup().get();
+        assertEquals(1001, shadowOf(auth).getNextStartedActivityForResult().requestCode);
+        assertFalse(auth.isFinishing());
+    }
+
+    @Test
+    public void enterOnThePhoneFieldOfRegisterAsksForOneCode() {
+        Intent intent = new Intent(host, RegisterActivity.class);
+        new DroiAuthorizeResponse(DroiAccount.wrap(callback)).fillIntent(intent);
+        RegisterActivity register = open(intent, RegisterActivity.class);
+        text(register, "droi_account_sdk_register_username_edit", newPhone());
+        View field = view(register, "droi_account_sdk_register_username_edit");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle();
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        settle();
+        assertEquals(1, starts(register, RegisterVeriCodeActivity.class));
     }
 
     private static <T extends Activity> T openFrom(Activity from, String viewName, Class<T> screen) {

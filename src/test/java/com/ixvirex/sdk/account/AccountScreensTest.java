@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -24,6 +25,7 @@ import com.ixvirex.sdk.account.util.Utils;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -116,6 +118,71 @@ public class AccountScreensTest extends AccountTestSupport {
         assertEquals(string("droi_account_sdk_cert_num_lenght_error"), ShadowToast.getTextOfLatestToast());
         cert.onBackPressed();
         assertEquals(DroiAccount.ERROR_CANCELED, error.getCode());
+    }
+
+    @Test
+    public void landscapeCertificationBroadcastsItsResultToThisAppOnly() throws Exception {
+        JSONObject login = signIn(newPhone(), "cert_pw3");
+        Constants.SCREEN_ORIENTATION = 1;
+        DroiAccount.certRequest(host, login.toString(), callback);
+        CertLandActivity cert = open(shadowOf(host).getNextStartedActivity(), CertLandActivity.class);
+        settle();
+        text(cert, "droi_account_sdk_cert_name_edit", "王五");
+        text(cert, "droi_account_sdk_cert_num_edit", idNumber("1990-01-01"));
+        text(cert, "droi_account_sdk_verify_code_edit", AccountServer.captchaCode(login.getString("token")));
+        click(cert, "droi_account_sdk_cert_btn");
+        settle();
+        assertTrue(error.isOk());
+        Intent sent = null;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            if ("com.ixvirex.pay.action.cert".equals(broadcast.getAction())) {
+                sent = broadcast;
+            }
+        }
+        assertEquals(answer, sent.getStringExtra("mCertResult"));
+        assertEquals(app.getPackageName(), sent.getPackage());
+    }
+
+    @Test
+    public void certificationOpenedWithAnAuthorizeIntentHandsItsAnswerOnAndCloses() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(CertPortActivity.class, CertLandActivity.class)) {
+            error = null;
+            Activity cert = open(authorizing(screen), screen);
+            settle();
+            ShadowActivity.IntentForResult started = shadowOf(cert).getNextStartedActivityForResult();
+            assertEquals(1001, started.requestCode);
+            shadowOf(cert).receiveResult(started.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("auth_result", "{\"result\":0}"));
+            assertTrue(cert.isFinishing());
+            assertTrue(error.isOk());
+            assertEquals("{\"result\":0}", answer);
+        }
+    }
+
+    @Test
+    public void writeOffOpenedWithAnAuthorizeIntentWaitsForItsAnswer() {
+        WriteOffActivity off = open(authorizing(WriteOffActivity.class), WriteOffActivity.class);
+        settle();
+        ShadowActivity.IntentForResult started = shadowOf(off).getNextStartedActivityForResult();
+        assertEquals(1001, started.requestCode);
+        shadowOf(off).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(off.isFinishing());
+        assertEquals(DroiAccount.ERROR_CANCELED, error.getCode());
+    }
+
+    @Test
+    public void enterOnThePhoneFieldOfBindPhoneAsksForOneCode() throws Exception {
+        JSONObject guest = post("account/anonym", APP.substring(1));
+        signIn(guest.getString("anonym"), guest.getString("passwd"));
+        DroiAccount.bindMobileForAnonymAccount(host, callback);
+        BindPhoneActivity bind = open(shadowOf(host).getNextStartedActivity(), BindPhoneActivity.class);
+        text(bind, "droi_account_sdk_bind_username_edit", newPhone());
+        View field = view(bind, "droi_account_sdk_bind_username_edit");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle();
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        settle();
+        assertEquals(1, starts(bind, BindPhoneVeriCodeActivity.class));
     }
 
     @Test
@@ -262,6 +329,13 @@ public class AccountScreensTest extends AccountTestSupport {
         StatisticsModule.getInstance().sendAppAnalyticData(app, "droi_account_sdk_login", "click login btn");
         settle();
         assertEquals("droi_account_sdk_login: click login btn", AccountServer.events(uuid).get(0));
+    }
+
+    /** A screen's intent as a caller hands it an authorize activity to run first. */
+    private Intent authorizing(Class<? extends Activity> screen) {
+        Intent intent = new Intent(host, screen).putExtra("authorize_intent", new Intent(host, Activity.class));
+        new DroiAuthorizeResponse(DroiAccount.wrap(callback)).fillIntent(intent);
+        return intent;
     }
 
     private String notice(int code, String type, String tip) {
