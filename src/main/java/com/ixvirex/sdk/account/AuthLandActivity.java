@@ -439,7 +439,7 @@ public class AuthLandActivity extends Activity implements TextWatcher {
         if (accountInfos == null || TextUtils.isEmpty(accountInfos[2])
                 || TextUtils.isEmpty(accountInfos[3])) {
 
-            HashMap<String, String> accountMap = Utils.getAccountFromStorage();
+            HashMap<String, String> accountMap = Utils.getAccountFromStorage(this);
             if (accountMap != null) {
                 String username = accountMap.get("username");
                 String password = accountMap.get("password");

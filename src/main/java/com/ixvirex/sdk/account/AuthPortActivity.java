@@ -292,7 +292,7 @@ public class AuthPortActivity extends Activity implements TextWatcher {
         String[] accountInfo = Utils.getAccountInfo(AuthPortActivity.this);
         if (null == accountInfo || TextUtils.isEmpty(accountInfo[2])
             || TextUtils.isEmpty(accountInfo[3])) {
-            HashMap<String, String> accounts = Utils.getAccountFromStorage();
+            HashMap<String, String> accounts = Utils.getAccountFromStorage(AuthPortActivity.this);
             if (null != accounts) {
                 String storedUsername = accounts.get("username");
                 String storedPassword = accounts.get("password");

@@ -60,7 +60,7 @@ public class DroiAuthenticator {
      */
     public void removeAppDetailInfo(Context context) {
         Utils.removeAccountFromSP(context);
-        Utils.removeAccountFromStorage();
+        Utils.removeAccountFromStorage(context);
     }
 
     /**

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.ixvirex.sdk.account.util.Utils;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.Scanner;
 
@@ -153,6 +155,18 @@ public class AccountLoginTest extends AccountTestSupport {
         assertEquals(Utils.getAccountInfo(again)[2], text(again, "droi_account_sdk_username_edit"));
         assertEquals(phone, text(again, "droi_account_sdk_username_edit"));
         assertEquals("saved_pw1", text(again, "droi_account_sdk_password_edit"));
+    }
+
+    @Test
+    public void theSavedAccountFileStaysInTheAppsOwnFolderAndIsOfferedFromThere() throws Exception {
+        String phone = newPhone();
+        signIn(phone, "saved_pw2");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".droi_account.txt").exists());
+
+        Utils.removeAccountFromSP(host);
+        AuthPortActivity again = openLogin();
+        assertEquals(phone, text(again, "droi_account_sdk_username_edit"));
+        assertEquals("saved_pw2", text(again, "droi_account_sdk_password_edit"));
     }
 
     @Test

@@ -627,7 +627,7 @@ public final class Utils {
 		editor.apply();
 
 		// 文件存储一份
-		saveAccountToStorage(openid, token, username, password, cardno);
+		saveAccountToStorage(context, openid, token, username, password, cardno);
 	}
 
 	/*
@@ -674,7 +674,7 @@ public final class Utils {
 		editor.apply();
 
 		// 文件存储一份
-		saveAccountToStorage(sp.getString("openid", null), sp.getString("token", null),
+		saveAccountToStorage(context, sp.getString("openid", null), sp.getString("token", null),
 				sp.getString("username", null), password, sp.getString("cardno", null));
 	}
 
@@ -723,7 +723,7 @@ public final class Utils {
 		String fileOpenid = null;
 		if (TextUtils.isEmpty(openids)) return new String[]{openid, token, username, password};
 
-		HashMap<String, String> data = getAccountFromStorage();
+		HashMap<String, String> data = null == context ? null : getAccountFromStorage(context);
 		if (null != data) {
 			fileOpenid = data.get("openid");
 			if (!TextUtils.isEmpty(fileOpenid) && fileOpenid.equals(openids)) {
@@ -794,13 +794,13 @@ public final class Utils {
 		return false;
 	}
 
-	private static String getSdcardPath() {
-		return Environment.getExternalStorageDirectory().getAbsolutePath();
+	private static String getFilesPath(Context context) {
+		return context.getFilesDir().getAbsolutePath();
 	}
 
 
-	private static void saveAccountToStorage(String openid, String token, String username, String password, String cardno) {
-		File file = new File(getSdcardPath() + "/.droi_account.txt");
+	private static void saveAccountToStorage(Context context, String openid, String token, String username, String password, String cardno) {
+		File file = new File(getFilesPath(context) + "/.droi_account.txt");
 		if(!file.exists()){
 			try{
 				file.createNewFile();
@@ -820,9 +820,9 @@ public final class Utils {
 
 	}
 
-	public static HashMap<String, String> getAccountFromStorage() {
+	public static HashMap<String, String> getAccountFromStorage(Context context) {
 
-		File file = new File(getSdcardPath() + "/.droi_account.txt");
+		File file = new File(getFilesPath(context) + "/.droi_account.txt");
 		if (!file.exists()) {
 			return null;
 		}
@@ -881,8 +881,8 @@ public final class Utils {
 		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
-	public static void removeAccountFromStorage(){
-		File file = new File(getSdcardPath() + "/.droi_account.txt");
+	public static void removeAccountFromStorage(Context context){
+		File file = new File(getFilesPath(context) + "/.droi_account.txt");
 		if(file.exists()){
 			file.delete();
 		}
@@ -980,7 +980,7 @@ public final class Utils {
 		}
 		// 更新相册中的图片
 		mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-				Uri.parse(file.getAbsolutePath())));
+				Uri.fromFile(file)));
 
 		Toast.makeText(mContext, "截图已保存至相册", Toast.LENGTH_LONG).show();
 	}
