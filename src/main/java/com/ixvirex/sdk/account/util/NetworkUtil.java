@@ -103,16 +103,15 @@ public class NetworkUtil {
     }
 
     /**
-     * Never throws IOException: a non-2xx status or a missing body gives "", and an I/O failure
-     * gives the exception's toString as the result.
+     * A non-2xx status or a missing body gives "", and an I/O failure throws IOException to the
+     * caller, as on the HTTPS path.
      */
-    private static String postDataByHttp(String url, String postBody) {
+    private static String postDataByHttp(String url, String postBody) throws IOException {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(JSON, postBody);
         Request request = new Request.Builder().url(url).post(body).build();
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 ResponseBody responseBody = response.body();
                 if (responseBody != null) {
@@ -120,8 +119,6 @@ public class NetworkUtil {
                 }
             }
             return "";
-        } catch (IOException e) {
-            return e.toString();
         }
     }
 
@@ -170,6 +167,7 @@ public class NetworkUtil {
                 responseStr = "{\"result\":480003,\"msg\": \"response failed: "
                         + response.code() + "\"}";
                 AccountLog.w("sendByOkHttpPost: " + response.message());
+                response.close();
             }
         } catch (IOException e) {
             responseStr = "{\"result\":480003,\"msg\": "
@@ -230,6 +228,7 @@ public class NetworkUtil {
                 responseStr = "{\"result\":480003,\"msg\": \"response failed: "
                         + response.code() + "\"}";
                 AccountLog.w("sendByOkHttpPost: " + response.message());
+                response.close();
             }
         } catch (NoSuchAlgorithmException e) {
             responseStr = "{\"result\":480002,\"msg\": "

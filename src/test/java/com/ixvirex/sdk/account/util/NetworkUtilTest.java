@@ -1,8 +1,10 @@
 package com.ixvirex.sdk.account.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Collections;
 
@@ -14,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import standin.account.AccountServer;
 
 /**
- * NetworkUtil's error replies are JSON, so a screen reads their result code.
+ * NetworkUtil's error replies are JSON, so a screen reads their result code; a failed
+ * postDataToServer throws rather than pass the failure off as the server's reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkUtilTest {
@@ -35,6 +38,12 @@ public class NetworkUtilTest {
         JSONObject reply = new JSONObject(NetworkUtil.sendByOkHttpGet("http://127.0.0.1:" + AccountServer.PORT + "/none"));
         assertEquals(480003, reply.getInt("result"));
         assertEquals("response failed: 404", reply.getString("msg"));
+    }
+
+    @Test
+    public void aFailedPlainHttpPostThrowsAsTheHttpsOneDoes() throws Exception {
+        String closed = "http://127.0.0.1:" + freePort() + "/account/login";
+        assertThrows(IOException.class, () -> NetworkUtil.postDataToServer(closed, "{}"));
     }
 
     private static int freePort() throws Exception {
