@@ -343,7 +343,7 @@ public class ApmReporter
         return scheduleHeartbeat();
     }
 
-    public static ApmReporter getInstance() {
+    public static synchronized ApmReporter getInstance() {
         if(instance == null) {
             instance = new ApmReporter();
         }
@@ -692,12 +692,16 @@ public class ApmReporter
                 // The operator string is the MCC digits followed by the MNC digits, so "46001"
                 // gives {460, 1}.
                 if (od != null && !od.isEmpty() && od.length() >= 3) {
-                    return new short[]{Short.parseShort(od.substring(0, 3)), Short.parseShort(od.substring(3))};
+                    try {
+                        return new short[]{Short.parseShort(od.substring(0, 3)), Short.parseShort(od.substring(3))};
+                    } catch (NumberFormatException ex) {
+                    }
                 }
             }
         }
 
-        // {0, 0} is returned when no context or telephony service is available.
+        // {0, 0} is returned when no context or telephony service is available, or the operator
+        // string is not an MCC and an MNC in digits.
         return new short[] { 0, 0 };
     }
 
@@ -732,15 +736,16 @@ public class ApmReporter
                     JSONObject st = (JSONObject) sync[1];
                     int ret = Tutil.getInstance().ChkJSONStringDigitalSignature(st, stdg);
                     // The nonce is consumed once. After the reset, any later run compares against
-                    // 0, so only a positive STID can pass.
+                    // 0, so only an STID of 1 can pass, and no sync sends the nonce 0 that earns it.
                     long expect = randomStid;
                     randomStid = 0;
                     // Only a zero result from the signature check leads to running the diagnostic.
                     if(ret == 0) {
                         long stid = st.getInt("STID");
-                        // The signed STID must be greater than the nonce sent in the last sync
-                        // request; otherwise the job is skipped.
-                        if(expect >= stid) {
+                        // The signed STID must be the nonce sent in the last sync request plus
+                        // one; otherwise the job is skipped, so an earlier signed reply cannot
+                        // be run again.
+                        if(stid != expect + 1) {
                             return;
                         }
                         String data = NetDiagnostic.runSpec(st);
@@ -774,6 +779,9 @@ public class ApmReporter
                     // An empty batch counts as uploaded, so stale ok records are still pruned.
                     if (records.size() == 0 || uploadRecords(records)) {
                         removeRecordsBefore(uploadTime.get());
+                        synchronized (ApmReporter.this) {
+                            failedRecords.removeAll(records);
+                        }
                     }
                     updatePeriod(st);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
+import android.telephony.TelephonyManager;
 
 import com.ixvirex.sdk.DroiError;
 import com.ixvirex.sdk.core.Core;
@@ -102,6 +103,32 @@ public class ApmReporterTest {
         heartbeat();
         assertEquals(200, keptStatus(ok));
         assertEquals(500, keptStatus(failed));
+    }
+
+    @Test
+    public void aFailedRequestIsUploadedOnlyOnce() throws Exception {
+        long failed = report("https://api.example.com/api/v2/user", 500);
+        for (int beat = 0; beat < 2; beat++) {
+            for (int i = 0; i < 3; i++) {
+                report("https://api.example.com/api/v2/user", 200);
+            }
+            heartbeat();
+        }
+        int copies = 0;
+        JSONArray kept = ApmServer.kept("ClientData");
+        for (int i = 0; i < kept.length(); i++) {
+            if (le(Base64.getDecoder().decode(kept.getJSONObject(i).getString("encodedData")), 6, 8) == failed) {
+                copies++;
+            }
+        }
+        assertEquals(1, copies);
+    }
+
+    @Test
+    public void anOperatorCodeWithoutMncStillRecordsTheRequest() {
+        TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        Shadows.shadowOf(tm).setNetworkOperator("460");
+        report("https://api.example.com/api/v2/user", 200);
     }
 
     /** The diagnostic result carried by the newest JobData, or null when there is none. */
