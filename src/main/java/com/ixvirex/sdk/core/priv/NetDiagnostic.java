@@ -233,7 +233,7 @@ public class NetDiagnostic
 							{
 								Request request = chain.request();
 								Response response = chain.proceed(request);
-								if (response.code() == 302)  // is redirect
+								if (response.isRedirect())
 								{
 									redirects.set(redirects.get() + 1);
 								}
@@ -252,7 +252,8 @@ public class NetDiagnostic
 				
 				// build request
 				String method = specItem.getString("Method").toUpperCase();
-				byte[] requestData = null;
+				// POST must carry a body, so one without a payload sends an empty one
+				byte[] requestData = method.equals("POST") ? new byte[0] : null;
 				if (method.equals("POST") && specItem.has("Payload"))
 				{
 					String payload = specItem.getString("Payload");
@@ -563,12 +564,12 @@ public class NetDiagnostic
 			int timeout = specItem.getInt("Timeout") * 1000;   // milliseconds
 			long socketStartTime = System.currentTimeMillis();
 			DatagramSocket socket = new DatagramSocket(null);
-			socket.bind(new InetSocketAddress(0));
-			socket.setSoTimeout(timeout);
-			
-			DatagramPacket requestPacket = (uplinkData == null ? null : new DatagramPacket(uplinkData, uplinkData.length, new InetSocketAddress(address, port)));
 			try
 			{
+				socket.bind(new InetSocketAddress(0));
+				socket.setSoTimeout(timeout);
+				
+				DatagramPacket requestPacket = (uplinkData == null ? null : new DatagramPacket(uplinkData, uplinkData.length, new InetSocketAddress(address, port)));
 				if (requestPacket != null)
 				{
 					result.put("ULSize", uplinkData.length);

@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.apm.ApmServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class NetDiagnosticTest {
     private static JSONObject spec(long expired, JSONObject item) throws Exception {
@@ -19,6 +21,17 @@ public class NetDiagnosticTest {
     public void expiredSpecIsNotRun() throws Exception {
         JSONObject dns = new JSONObject().put("Type", 132).put("TaskID", "dns").put("Timing", 1).put("Host", "localhost");
         assertNull(NetDiagnostic.runSpec(spec(System.currentTimeMillis() / 1000 - 1, dns)));
+    }
+
+    @Test
+    public void aPostWithoutPayloadIsSent() throws Exception {
+        ApmServer.start();
+        JSONObject post = new JSONObject().put("Type", 128).put("TaskID", "post").put("Timing", 1).put("Method", "POST")
+                .put("URL", "http://127.0.0.1:18604/echo").put("Timeout", 5);
+        String result = NetDiagnostic.runSpec(spec(System.currentTimeMillis() / 1000 + 60, post));
+        JSONObject probe = new JSONObject(result).getJSONArray("Item").getJSONObject(0);
+        assertEquals(0, probe.getInt("ClientStatus"));
+        assertEquals(200, probe.getInt("HttpStatus"));
     }
 
     @Test
