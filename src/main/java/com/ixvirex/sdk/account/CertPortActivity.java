@@ -220,21 +220,7 @@ public class CertPortActivity extends Activity implements TextWatcher {
 		// response and this activity closes with it, as its views were never set up.
 		if (requestCode == 1001) {
 			if (mResponse != null) {
-				if (resultCode == RESULT_OK) {
-					String authResult = data != null ? data.getStringExtra("auth_result") : null;
-					boolean authorized = false;
-					if (!TextUtils.isEmpty(authResult)) {
-						try {
-							authorized = new JSONObject(authResult).getInt("result") == 0;
-						} catch (JSONException e) {
-						}
-					} else {
-						authResult = "response data is null or empty";
-					}
-					mResponse.onAuthorizeResult(authorized, authResult);
-				} else {
-					mResponse.onCancel();
-				}
+				mResponse.onAuthorizeActivityResult(resultCode, data);
 			}
 			finish();
 			return;

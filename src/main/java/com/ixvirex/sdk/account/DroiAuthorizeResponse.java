@@ -1,5 +1,6 @@
 package com.ixvirex.sdk.account;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -128,6 +129,28 @@ public class DroiAuthorizeResponse implements Parcelable {
             setAuthorizeResponseSuccess(this.mResponse, message);
         } else {
             setAuthorizeResponseError(this.mResponse, message);
+        }
+    }
+
+    /**
+     * The answer of an authorize activity started for a result: OK hands its "auth_result" on
+     * (success when that JSON's "result" is 0), anything else is a cancel.
+     */
+    public void onAuthorizeActivityResult(int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            String authResult = data != null ? data.getStringExtra("auth_result") : null;
+            boolean authorized = false;
+            if (!TextUtils.isEmpty(authResult)) {
+                try {
+                    authorized = new JSONObject(authResult).getInt("result") == 0;
+                } catch (JSONException e) {
+                }
+            } else {
+                authResult = "response data is null or empty";
+            }
+            onAuthorizeResult(authorized, authResult);
+        } else {
+            onCancel();
         }
     }
 

@@ -127,21 +127,7 @@ public class WriteOffActivity extends Activity {
         if (requestCode == 1001) {
             // 授权页的结果交给调用方，本页随之关闭
             if (mResponse != null) {
-                if (resultCode == RESULT_OK) {
-                    String authResult = data != null ? data.getStringExtra("auth_result") : null;
-                    boolean authorized = false;
-                    if (!TextUtils.isEmpty(authResult)) {
-                        try {
-                            authorized = new JSONObject(authResult).getInt("result") == 0;
-                        } catch (JSONException e) {
-                        }
-                    } else {
-                        authResult = "response data is null or empty";
-                    }
-                    mResponse.onAuthorizeResult(authorized, authResult);
-                } else {
-                    mResponse.onCancel();
-                }
+                mResponse.onAuthorizeActivityResult(resultCode, data);
             }
             finish();
         }
