@@ -245,7 +245,7 @@ public abstract class PlusAsyncTask implements IWaitingTaskListener
                 }
 
             }
-            return false;
+            return task != null;
         }
     }
 
@@ -325,6 +325,12 @@ public abstract class PlusAsyncTask implements IWaitingTaskListener
     public void postDelayExecute(int delay, String taskId, Object... params)
     {
         DelayRunnable delayRunnable = new DelayRunnable(taskId, params);
+        // A null id is replaced by the runnable's hashCode, as the other post methods do, so the
+        // lookups by id never meet a null.
+        if (taskId == null)
+        {
+            delayRunnable.setTaskId(String.valueOf(delayRunnable.hashCode()));
+        }
         // mRepeatTimes stays 0 here. After the first completion, ++mRepeatCount gives 1 >= 0 and
         // the timer removes itself, so it runs exactly once.
         delayRunnable.setDelay(delay);
@@ -815,59 +821,71 @@ public abstract class PlusAsyncTask implements IWaitingTaskListener
         runnable.mTaskId = taskId;
         try
         {
-            // Only this instance's running threads count against mLimit. Tasks queued in the pool
-            // or held locally do not.
-            if (mTaskThreads.size() < mLimit)
+            // Both locks are held while the task is handed to the pool and recorded: a thread that
+            // ends at once is removed only after it was added, and the waiting list is not changed
+            // while another thread walks it. The order, waiting before running, is the one
+            // checkWaitingTask and startWaitingTask already take.
+            synchronized (LOCK_WAITING)
             {
-                if (!isRepeatTaskAllowed)
+                synchronized (LOCK_RUNNING)
                 {
-                    // With isForceStart false, a task whose id is already running or queued in the
-                    // pool is dropped without a callback, yet its id is still returned.
-                    if (getTaskThreadById(taskId) == null
-                            && ThreadPoolManager.getInstance().getWaitingTask(taskId) == null)
+                    // Only this instance's running threads count against mLimit. Tasks queued in the pool
+                    // or held locally do not.
+                    if (mTaskThreads.size() < mLimit)
                     {
-                        TaskThread thread = ThreadPoolManager.getInstance().publishTask(taskId, runnable, params);
-                        // A null thread means the pool queued the task. The runnable is kept here
-                        // until onWaitingTaskStarted adopts its thread.
-                        if (thread != null)
+                        if (!isRepeatTaskAllowed)
                         {
-                            // getTaskThreadById, cancel, pause and continue all find the thread
-                            // through this name.
-                            thread.setName(taskId);
-                            mTaskThreads.add(thread);
+                            // With isForceStart false, a task whose id is already running or queued in the
+                            // pool is dropped without a callback, yet its id is still returned.
+                            if (getTaskThreadById(taskId) == null
+                                    && ThreadPoolManager.getInstance().getWaitingTask(taskId) == null)
+                            {
+                                TaskThread thread = ThreadPoolManager.getInstance().publishTask(taskId, runnable, params);
+                                // A null thread means the pool queued the task. The runnable is kept here
+                                // until onWaitingTaskStarted adopts its thread.
+                                if (thread != null)
+                                {
+                                    // getTaskThreadById, cancel, pause and continue all find the thread
+                                    // through this name.
+                                    thread.setName(taskId);
+                                    mTaskThreads.add(thread);
+                                }
+                                else
+                                {
+                                    runnable.mParams = params;
+                                    mWaitedTasks.add(runnable);
+                                    onTaskWaiting(taskId, params);
+                                }
+                            }
                         }
                         else
                         {
-                            mWaitedTasks.add(runnable);
-                            onTaskWaiting(taskId, params);
+                            TaskThread thread = ThreadPoolManager.getInstance().publishTask(taskId, runnable, params);
+                            if (thread != null)
+                            {
+                                thread.setName(taskId);
+                                mTaskThreads.add(thread);
+                            }
+                            else
+                            {
+                                runnable.mParams = params;
+                                mWaitedTasks.add(runnable);
+                                onTaskWaiting(taskId, params);
+                            }
                         }
-                    }
-                }
-                else
-                {
-                    TaskThread thread = ThreadPoolManager.getInstance().publishTask(taskId, runnable, params);
-                    if (thread != null)
-                    {
-                        thread.setName(taskId);
-                        mTaskThreads.add(thread);
                     }
                     else
                     {
-                        mWaitedTasks.add(runnable);
+                        // With auto-start off, an over-limit task is not stored anywhere. onTaskWaiting is
+                        // the only notice the caller gets.
+                        if (mIsAutoStartWaitingTask)
+                        {
+                            runnable.mParams = params;
+                            mWaitedTasks.add(runnable);
+                        }
                         onTaskWaiting(taskId, params);
                     }
                 }
-            }
-            else
-            {
-                // With auto-start off, an over-limit task is not stored anywhere. onTaskWaiting is
-                // the only notice the caller gets.
-                if (mIsAutoStartWaitingTask)
-                {
-                    runnable.mParams = params;
-                    mWaitedTasks.add(runnable);
-                }
-                onTaskWaiting(taskId, params);
             }
         }
         catch (Exception e)

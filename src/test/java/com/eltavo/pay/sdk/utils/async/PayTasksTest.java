@@ -1,6 +1,7 @@
 package com.eltavo.pay.sdk.utils.async;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 
 /** The tasks no code of the project starts, run as a caller would run them. */
@@ -65,6 +71,40 @@ public class PayTasksTest extends PayTestBase {
         await(() -> result[0] != null && !ShadowLog.getLogsForTag("data").isEmpty());
         assertEquals("failed", result[0]);
         assertTrue(ShadowLog.getLogsForTag("data").get(0).msg.contains("notices"));
+    }
+
+    @Test
+    public void aDelayedTaskWithoutAnIdLeavesTheLookupsByIdWorking() {
+        PlusAsyncTask task = new PlusAsyncTask() {
+            public Object doInBackground(Object... params) { return null; }
+        };
+        task.postDelayExecute(60000);
+        assertFalse(task.hasTask("other"));
+        task.cancelTask("other");
+    }
+
+    @Test
+    public void aWaitingTaskStartedAgainGetsItsArguments() throws Exception {
+        final CountDownLatch hold = new CountDownLatch(1);
+        final List<Object> got = Collections.synchronizedList(new ArrayList<Object>());
+        PlusAsyncTask task = new PlusAsyncTask() {
+            public Object doInBackground(Object... params) {
+                if (params != null && "hold".equals(params[0])) {
+                    try { hold.await(); } catch (InterruptedException e) { }
+                } else {
+                    got.add(params == null ? null : params[0]);
+                }
+                return null;
+            }
+        };
+        for (int i = 0; i < 5; i++) {
+            task.execute("hold" + i, "hold"); // the pool's threads all busy
+        }
+        task.execute("x", "p");
+        task.startWaitingTask("x");
+        hold.countDown();
+        await(() -> got.size() >= 2);
+        assertFalse(got.toString(), got.contains(null));
     }
 
     int id(String name) {
