@@ -78,7 +78,7 @@ public class QueryAccountBalanceTask extends BaseTask {
 		} else {
 			
 			if (listener != null) {
-				listener.fail(mParams, mResponse.getResult().errorMsg);
+				listener.fail(mParams, mResponse != null ? mResponse.getResult().errorMsg : null);
 			}
 			
 			NetworkUtils.closeGprs(mContext);

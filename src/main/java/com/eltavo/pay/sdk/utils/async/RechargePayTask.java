@@ -62,7 +62,7 @@ public class RechargePayTask extends BaseTask {
 			
 			final ZYRechargeListener listener = ZYGameManager.getZYRechargeListener();
 			if(listener != null){
-				listener.fail(mParams, mResponse.getResult().errorMsg);
+				listener.fail(mParams, mResponse != null ? mResponse.getResult().errorMsg : null);
 			}
 		}
 	}
