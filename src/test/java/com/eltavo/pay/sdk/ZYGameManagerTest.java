@@ -8,17 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.TextView;
 
 import com.eltavo.pay.sdk.entity.PayParams;
 import com.eltavo.pay.sdk.listener.ZYRechargeListener;
+import com.eltavo.pay.sdk.loaders.CurrencyDetailLoader;
+import com.eltavo.pay.sdk.server.ResultCode;
+import com.eltavo.pay.sdk.server.request.IdealMoneyPayRequest;
+import com.eltavo.pay.sdk.server.response.AppDetailResponse;
+import com.eltavo.pay.sdk.server.response.NetResponse;
 import com.ixvirex.sdk.account.util.ResUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -41,6 +49,34 @@ public class ZYGameManagerTest extends PayTestBase {
         newProcess("otherkey");
         loginAndInit();
         assertEquals("应用还未接入。", init[1]);
+    }
+
+    @Test
+    public void initTellsTheCurrencyLoadersListenersWhenItEnds() throws Exception {
+        login("19900101");
+        final boolean[] told = {false};
+        CurrencyDetailLoader loader = CurrencyDetailLoader.getCurrencyDetailTask(activity);
+        loader.addOnGetCurrencyTaskListener(() -> told[0] = true);
+        ZYGameManager.init(activity, initListener);
+        await(() -> init[0] != null);
+        assertTrue(told[0]);
+    }
+
+    @Test
+    public void appDetailWithoutEventTipsIsRead() throws Exception {
+        String body = new JSONObject().put("app_id", 1004501).put("app_name", "Security").put("uin", 10001).toString();
+        AppDetailResponse detail = new AppDetailResponse(new NetResponse(ResultCode.SUCCESS,
+                Base64.encodeToString(body.getBytes("UTF-8"), Base64.NO_WRAP)));
+        assertEquals(10001, detail.getAppDetail().getUserId());
+    }
+
+    @Test
+    public void idealMoneyPaySendsTheAmountAsGiven() throws Exception {
+        loginAndInit();
+        Method body = IdealMoneyPayRequest.class.getDeclaredMethod("builderRequestBody", JSONObject.class);
+        body.setAccessible(true);
+        String sent = (String) body.invoke(new IdealMoneyPayRequest("game-order-3", "", "gems", 0.1f), new JSONObject());
+        assertTrue(sent, sent.contains("\"amount\":0.1,"));
     }
 
     @Test

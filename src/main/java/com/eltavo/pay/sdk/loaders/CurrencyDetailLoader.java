@@ -67,9 +67,9 @@ public class CurrencyDetailLoader extends Loader {
 
     @Override // com.eltavo.pay.sdk.loaders.Loader, com.eltavo.pay.sdk.utils.async.PlusAsyncTask
     public void onPostExecute(String taskTag, Object result) {
-        // Listeners fire only for a non-null result while the cancel flag is set, and each is
+        // Listeners fire only for a non-null result of a loader that was not cancelled, and each is
         // removed after being told.
-        if (result != null && this.mCanceled && this.listeners.size() > 0) {
+        if (result != null && !this.mCanceled && this.listeners.size() > 0) {
             // Walks backwards so removing the current entry doesn't shift the ones not yet
             // visited.
             for (int i = this.listeners.size() - 1; i >= 0; i--) {

@@ -2,6 +2,8 @@ package com.eltavo.pay.sdk.server.request;
 
 import com.eltavo.pay.sdk.ZYDataManager;
 
+import java.math.BigDecimal;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,7 +27,7 @@ public class IdealMoneyPayRequest extends BaseRequest{
 		try {
 			jobj.put("urecharge_id", muRechargeId);
 			jobj.put("extra", mExtra);
-			jobj.put("amount", mAmount);
+			jobj.put("amount", new BigDecimal(String.valueOf(mAmount)));
 			jobj.put("props_name", mProps_name);
 			jobj.put("props_id", "2001");
 			jobj.put("props_count", 1);

@@ -39,7 +39,7 @@ public class RechargeUrlRequest extends BaseRequest {
 			jobj.put("props_count", 1);
 			jobj.put("order_id", "001");
 			jobj.put("login_type", 0);
-			jobj.put("currency_amount", mAccountBalance);
+			jobj.put("currency_amount", new BigDecimal(String.valueOf(mAccountBalance)));
 			jobj.put("isLoginAuth", 0);
 			jobj.put("uid", ZYDataManager.getInstance().getAppDetail().getUserId());
 			jobj.put("access_token", ZYDataManager.getInstance().getAppDetail().getAccessToken());

@@ -1,5 +1,7 @@
 package com.eltavo.pay.sdk.server.response;
 
+import android.text.TextUtils;
+
 import com.eltavo.pay.sdk.entity.ZYAppDetail;
 import com.eltavo.pay.sdk.server.ResultCode;
 import com.eltavo.pay.sdk.utils.JSONUtils;
@@ -37,7 +39,7 @@ public class AppDetailResponse extends BaseResponse {
                 int bGetLoginPromotionCard = JSONUtils.getInt(object, "bGetLoginPromotionCard", 0);
                 String userPromotionsUrl = JSONUtils.getString(object, "userPromotionsUrl", "");
                 String eventTipCtrl = JSONUtils.getString(object, "eventTipCtrl", "");
-                JSONObject _object = new JSONObject(eventTipCtrl);
+                JSONObject _object = TextUtils.isEmpty(eventTipCtrl) ? null : new JSONObject(eventTipCtrl);
                 int bShowRechargeTip = JSONUtils.getInt(_object, "bShowRechargeTip", 0);
                 int bShowEventTip = JSONUtils.getInt(_object, "bShowEventTip", 0);
                 int bShowGameGiftTip = JSONUtils.getInt(_object, "bShowGameGiftTip", 0);

@@ -31,6 +31,8 @@ public class BaseResponse {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // a body that can't be read is no answer, whatever the header said
+            header.result = ResultCode.OTHER_ERROR;
         }
     }
 
@@ -50,7 +52,7 @@ public class BaseResponse {
                         buffer = DES3.des3DecodeCBC(buffer);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        buffer = new byte[] {};
+                        throw e;
                     }
                 }
             } catch (Exception e) {

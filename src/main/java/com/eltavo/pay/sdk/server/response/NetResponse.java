@@ -30,7 +30,7 @@ public class NetResponse {
             resp.header.encryptionType = dis.readByte();
             resp.header.result = ResultCode.getResultCode(dis.readInt());
             resp.header.interfaceIndex = dis.readShort();
-            dis.read(resp.header.reserve);
+            dis.readFully(resp.header.reserve);
             resp.body = HttpConnectionHelper.toString(new BufferedReader(new InputStreamReader(dis),
                     512));
         } catch (IOException e) {
