@@ -106,6 +106,7 @@ public class FullScreenRechargeActivity extends Activity {
     private ImageView mCloseBtn;
     private String mPayResultUrl;
     private String mRefreshUrl;
+    private String mPageUrl;
     private PayParams payParams;
     private String mZYOrderId;
     private int mOpenId;
@@ -123,6 +124,7 @@ public class FullScreenRechargeActivity extends Activity {
         if (intent != null) {
             url = intent.getStringExtra("url");
             mRefreshUrl = url;
+            mPageUrl = url;
             payParams = (PayParams) intent.getSerializableExtra("params");
         }
         mHandler = new Handler();
@@ -140,7 +142,7 @@ public class FullScreenRechargeActivity extends Activity {
                 Method method = clazz.getMethod(
                         "setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(webView.getSettings(), true);
+                    method.invoke(webView.getSettings(), false);
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -157,7 +159,7 @@ public class FullScreenRechargeActivity extends Activity {
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         
         webView.setOnTouchListener(new View.OnTouchListener() {
@@ -212,6 +214,7 @@ public class FullScreenRechargeActivity extends Activity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                mPageUrl = url;
                 if (url.contains(UNNION_URL)) {
                     BaseTask.mIsFromFloatView = false;
                 }
@@ -837,8 +840,19 @@ public class FullScreenRechargeActivity extends Activity {
         return DroiAccount.checkAnonymAccount();
     }
     
+    /* 当前页面是否来自支付服务器（与 zy_pay_server_url 同源） */
+    private boolean isPayServerPage() {
+        Uri server = Uri.parse(getString(ZYResourceUtil.getString(this, "zy_pay_server_url")));
+        Uri page = Uri.parse(mPageUrl == null ? "" : mPageUrl);
+        return TextUtils.equals(server.getScheme(), page.getScheme())
+                && TextUtils.equals(server.getHost(), page.getHost()) && server.getPort() == page.getPort();
+    }
+
     @JavascriptInterface
     public String get_account_info() {
+        if (!isPayServerPage()) {// 账号信息只给支付服务器的页面
+            return new JSONObject().toString();
+        }
         DroiAccount.getOpenIdToken();
 
         if ((ZYGameManager.isLoginInit() && ZYGameManager.SDK_STAUTS == 1)
@@ -889,8 +903,10 @@ public class FullScreenRechargeActivity extends Activity {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        webView.loadUrl("javascript:droiLoginNoticeCallback('"
-                                                + jsonObject.toString() + "')");
+                                        if (isPayServerPage()) {
+                                            webView.loadUrl("javascript:droiLoginNoticeCallback('"
+                                                    + jsonObject.toString() + "')");
+                                        }
                                     }
 
                                     @Override
