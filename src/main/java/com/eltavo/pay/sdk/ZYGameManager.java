@@ -195,6 +195,10 @@ public class ZYGameManager {
     private static int SDK_INIT_TYPE = -1;
 
     private static final String CHANNEL_META = "zy_channel";
+    /**
+     * 实名、登出广播只收本应用（同签名）发出的，权限在 AndroidManifest 中声明
+     */
+    private static final String BROADCAST_PERMISSION = ".permission.PAY_BROADCAST";
     public static boolean sLoginCheckForPay = false;
     private static String[] openIdToken;
     private static String channel;
@@ -430,7 +434,7 @@ public class ZYGameManager {
         };
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("com.ixvirex.pay.action.cert");
-        context.registerReceiver(mCertReceiver, mIntentFilter);
+        context.registerReceiver(mCertReceiver, mIntentFilter, context.getPackageName() + BROADCAST_PERMISSION, null);
 
     }
 
@@ -447,7 +451,7 @@ public class ZYGameManager {
         };
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("com.ixvirex.pay.action.logout");
-        context.registerReceiver(mReceiver, mIntentFilter);
+        context.registerReceiver(mReceiver, mIntentFilter, context.getPackageName() + BROADCAST_PERMISSION, null);
 
     }
 
@@ -761,6 +765,7 @@ public class ZYGameManager {
      * @Desc:绑定手机号
      */
     public static void bindPhone(Context context) {
+        openIdToken = DroiAccount.getOpenIdToken();
         if (TextUtils.isEmpty(openIdToken[1])) {
             Toast.makeText(context, ZYResourceUtil.getString(context, "zy_pay_account_no_exit"), Toast.LENGTH_SHORT).show();
         } else {
