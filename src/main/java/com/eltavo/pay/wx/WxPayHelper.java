@@ -30,14 +30,18 @@ public class WxPayHelper {
 
             = "44E5991433CD751BAB8FBB1CA3B11181";
 
-    // APK存放路径
-    private static final String UNIT_APK_PATH = Environment
+    // APK存放路径：Android 7.0 起放在应用私有目录（update 中设定，经 FileProvider 交给安装器），
+    // 之前的安装器只能读外部存储
+    private static String UNIT_APK_PATH = Environment
             .getExternalStorageDirectory().getAbsolutePath() + "/.zhuoyi/wx_pay/" ;
 
     private static int mVer = 999;
     private static String mApkName = "";
 
     public static int update(Context context){
+        if (Build.VERSION.SDK_INT >= 24) {
+            UNIT_APK_PATH = context.getFilesDir().getAbsolutePath() + "/.zhuoyi/wx_pay/";
+        }
         try {
             //获取Asserts文件夹下的零友支付APK包名
             String names[] = context.getResources().getAssets().list("");
@@ -136,15 +140,14 @@ public class WxPayHelper {
         if (mApkName == null || mApkName.length() == 0) {
             return;
         }
-        InputStream is = context.getResources().getAssets().open(mApkName);
-        FileOutputStream os = new FileOutputStream(UNIT_APK_PATH + mApkName);
-        byte[] buffer = new byte[1024];
-        int len = 0;
-        while ((len = is.read(buffer)) > 0) {
-            os.write(buffer, 0, len);
+        try (InputStream is = context.getResources().getAssets().open(mApkName);
+             FileOutputStream os = new FileOutputStream(UNIT_APK_PATH + mApkName)) {
+            byte[] buffer = new byte[1024];
+            int len = 0;
+            while ((len = is.read(buffer)) > 0) {
+                os.write(buffer, 0, len);
+            }
         }
-        is.close();
-        os.close();
     }
 
     private static void deleteUselessFile(File unitDirectory) {
@@ -180,7 +183,7 @@ public class WxPayHelper {
         PackageManager pm = context.getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
 
-        return info.versionCode;
+        return info == null ? -1 : info.versionCode;
     }
 
     public static void installWxPayApk(Context context){

@@ -6,7 +6,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +20,8 @@ public class AccountHelper {
     public static final String ACCOUNT_APK_PACKAGE = "com.ixvirex.account";
     private static final String APK_PRE_NAME = "DroiAccount";
 
-    private static final String UNIT_APK_PATH = Environment.getExternalStorageDirectory()
+    // Android 7.0 起放在应用私有目录（update 中设定，经 FileProvider 交给安装器），之前的安装器只能读外部存储
+    private static String UNIT_APK_PATH = Environment.getExternalStorageDirectory()
             .getAbsolutePath() + "/.zhuoyi/account/";
 
     public final static int INSTALL_SUCCESS = 0;
@@ -31,6 +34,9 @@ public class AccountHelper {
     private static String mApkName = "";
 
     public static int update(final Context context) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            UNIT_APK_PATH = context.getFilesDir().getAbsolutePath() + "/.zhuoyi/account/";
+        }
 
         try {
 
@@ -142,20 +148,17 @@ public class AccountHelper {
             return;
         }
 
-        InputStream IS = context.getResources().getAssets()
+        try (InputStream IS = context.getResources().getAssets()
                 .open(mApkName);
+             FileOutputStream FOS = new FileOutputStream(UNIT_APK_PATH +
+                mApkName)) {
 
-        FileOutputStream FOS = new FileOutputStream(UNIT_APK_PATH +
-                mApkName);
-
-        byte[] buf = new byte[1024];
-        int bytesRead;
-        while ((bytesRead = IS.read(buf)) > 0) {
-            FOS.write(buf, 0, bytesRead);
+            byte[] buf = new byte[1024];
+            int bytesRead;
+            while ((bytesRead = IS.read(buf)) > 0) {
+                FOS.write(buf, 0, bytesRead);
+            }
         }
-
-        IS.close();
-        FOS.close();
     }
 
     private static void deleteUselessFile(File dir) {
@@ -213,8 +216,14 @@ public class AccountHelper {
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
             return false;
         }
-        intent.setDataAndType(Uri.parse("file://" + filePath),
-                "application/vnd.android.package-archive");
+        if (Build.VERSION.SDK_INT >= 24) {
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file),
+                    "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            intent.setDataAndType(Uri.parse("file://" + filePath),
+                    "application/vnd.android.package-archive");
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         return true;
@@ -224,7 +233,7 @@ public class AccountHelper {
         // 获取包管理器
         PackageManager pm = context.getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(apkFilePath, 0);
-        return info.versionCode;
+        return info == null ? -1 : info.versionCode;
     }
 
 }
