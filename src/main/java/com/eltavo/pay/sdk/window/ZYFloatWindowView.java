@@ -223,10 +223,10 @@ public class ZYFloatWindowView extends RelativeLayout {
         });
     }
 
-    private static PersonCenterTask mPersonCenterTask;
+    private PersonCenterTask mPersonCenterTask;
     private RechargeTask mRechargeTask;
     private GiftTask mGiftTask;
-    private static ActivityTask mActivityTask;
+    private ActivityTask mActivityTask;
     private StrategyTask mStrategyTask;
 
     private void initOnClickListener(final Context context) {
@@ -576,7 +576,7 @@ public class ZYFloatWindowView extends RelativeLayout {
         public void run() {
             runMills = 2 * (System.currentTimeMillis() - start);
             if (runMills < duration) {
-                int dlt = (int) ((float) (runMills) * dx / duration) * 2;
+                int dlt = (int) ((float) (runMills) * dx / duration);
                 mLayoutParams.x = srcX - dlt;
                 mLayoutParams.y = (int) (mYInScreen - mYInView - mStatusBarHeight);
                 mWindowManager.updateViewLayout(mRightCoverLayout, mLayoutParams);

@@ -28,6 +28,7 @@ public class ZYWindowManager {
         } catch (Exception e) {
             Log.e("ZYWindowManager", "createZYFloatWindow Error");
             e.printStackTrace();
+            mFloatWindowView = null;
         }
     }
 
