@@ -65,6 +65,7 @@ public class DroidAccountManager {
                                 getUserInfo(certInfo, loginReslut);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                getUserInfo(userInfo, loginReslut);
                             }
 
                         } else {
