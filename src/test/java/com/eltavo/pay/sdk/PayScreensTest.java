@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.eltavo.pay.sdk.listener.ZYRechargeListener;
 import com.eltavo.pay.sdk.utils.ZYResourceUtil;
 import com.eltavo.pay.sdk.window.HintDialog;
 import com.eltavo.pay.sdk.window.ZYFloatWindowView;
+import com.eltavo.pay.wx.WxPayHelper;
 import com.ixvirex.sdk.account.AuthPortActivity;
 import com.ixvirex.sdk.account.BindPhoneActivity;
 import com.ixvirex.sdk.account.BindPhoneVeriCodeActivity;
@@ -50,7 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +151,49 @@ public class PayScreensTest extends PayTestBase {
         install.findViewById(id("zy_pay_dialog_content_button")).performClick();
         idle(0);
         assertEquals("http://weixin.qq.com/", started(null).getDataString());
+    }
+
+    @Test
+    public void aPageOfAnotherSiteThatTheRechargePageGoesToGetsNoAccount() throws Exception {
+        loginAndInit();
+        FullScreenRechargeActivity page = payPage("s1");
+        WebView web = webView(page);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://www.example.com/help", null);
+        assertEquals("{}", kkgame(page).get_account_info());
+    }
+
+    @Test
+    public void theRechargePageGivesFilePagesNoUniversalAccess() {
+        Intent open = new Intent().putExtra("url", "http://127.0.0.1:18602/pay/page/cashier");
+        WebSettings settings = webView(Robolectric.buildActivity(FullScreenRechargeActivity.class, open).setup().get()).getSettings();
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void theRechargePageLoadsNoPlainHttpContentIntoASecurePage() {
+        Intent open = new Intent().putExtra("url", "http://127.0.0.1:18602/pay/page/cashier");
+        WebSettings settings = webView(Robolectric.buildActivity(FullScreenRechargeActivity.class, open).setup().get()).getSettings();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+    }
+
+    @Test
+    public void thePayPluginApkIsKeptInTheAppsOwnFilesAndReachesTheInstallerThroughItsProvider() throws Exception {
+        WxPayHelper.update(activity);
+        File apk = new File(activity.getFilesDir(), ".zhuoyi/wx_pay/EltaVoPayService_2.apk");
+        assertTrue(apk.getParentFile().isDirectory());
+        Files.write(apk.toPath(), new byte[] {1});
+        assertTrue(WxPayHelper.installNormal(activity, apk.getPath()));
+        assertEquals("content://" + activity.getPackageName() + ".fileProvider/wx_pay/EltaVoPayService_2.apk",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aPartlyCopiedPluginApkIsClearedByTheUpdateCheck() throws Exception {
+        File part = new File(activity.getFilesDir(), ".zhuoyi/wx_pay/EltaVoPayService_2.apk");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), new byte[] {'P', 'K'});
+        assertEquals(WxPayHelper.NEED_INSTALL, WxPayHelper.update(activity));
+        assertFalse(part.exists());
     }
 
     @Test

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.eltavo.pay.sdk.account.AccountCommonDialog;
 import com.eltavo.pay.sdk.entity.PayParams;
 import com.eltavo.pay.sdk.listener.ZYRechargeListener;
 import com.ixvirex.sdk.account.util.ResUtil;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Clock;
 import java.time.Instant;
@@ -56,6 +59,14 @@ public class ZYGameManagerTest extends PayTestBase {
         assertEquals("500002", check[0]);
         ZYGameManager.loginCheck(activity, uid, "", checkListener);
         assertEquals("-2", check[0]);
+    }
+
+    @Test
+    public void bindPhoneOffersALoggedInAccountTheBindDialog() throws Exception {
+        login("19900101");
+        ZYGameManager.bindPhone(activity);
+        Dialog bind = ShadowDialog.getLatestDialog();
+        assertTrue(bind instanceof AccountCommonDialog && bind.isShowing());
     }
 
     @Test
