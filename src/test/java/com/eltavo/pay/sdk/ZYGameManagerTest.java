@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.TextView;
 
+import com.eltavo.pay.sdk.account.AccountCommonDialog;
 import com.eltavo.pay.sdk.entity.PayParams;
 import com.eltavo.pay.sdk.listener.ZYRechargeListener;
 import com.eltavo.pay.sdk.loaders.CurrencyDetailLoader;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.Clock;
@@ -92,6 +95,14 @@ public class ZYGameManagerTest extends PayTestBase {
         assertEquals("500002", check[0]);
         ZYGameManager.loginCheck(activity, uid, "", checkListener);
         assertEquals("-2", check[0]);
+    }
+
+    @Test
+    public void bindPhoneOffersALoggedInAccountTheBindDialog() throws Exception {
+        login("19900101");
+        ZYGameManager.bindPhone(activity);
+        Dialog bind = ShadowDialog.getLatestDialog();
+        assertTrue(bind instanceof AccountCommonDialog && bind.isShowing());
     }
 
     @Test
