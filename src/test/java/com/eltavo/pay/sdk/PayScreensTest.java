@@ -163,16 +163,10 @@ public class PayScreensTest extends PayTestBase {
     }
 
     @Test
-    public void theRechargePageGivesFilePagesNoUniversalAccess() {
+    public void theRechargePageGivesFilePagesNoUniversalAccessAndSecurePagesNoPlainHttpContent() {
         Intent open = new Intent().putExtra("url", "http://127.0.0.1:18602/pay/page/cashier");
         WebSettings settings = webView(Robolectric.buildActivity(FullScreenRechargeActivity.class, open).setup().get()).getSettings();
         assertFalse(settings.getAllowUniversalAccessFromFileURLs());
-    }
-
-    @Test
-    public void theRechargePageLoadsNoPlainHttpContentIntoASecurePage() {
-        Intent open = new Intent().putExtra("url", "http://127.0.0.1:18602/pay/page/cashier");
-        WebSettings settings = webView(Robolectric.buildActivity(FullScreenRechargeActivity.class, open).setup().get()).getSettings();
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
     }
 
