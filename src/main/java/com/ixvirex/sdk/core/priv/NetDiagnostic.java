@@ -9,12 +9,15 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
+import org.xbill.DNS.DClass;
 import org.xbill.DNS.Lookup;
 import org.xbill.DNS.Message;
 import org.xbill.DNS.Name;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.Resolver;
+import org.xbill.DNS.Section;
 import org.xbill.DNS.SimpleResolver;
+import org.xbill.DNS.Type;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -76,19 +79,19 @@ public class NetDiagnostic
 		String clsName = Integer.toString(cls);
 		switch (cls)
 		{
-			case 1:
+			case DClass.IN:
 				clsName = "IN";
 				break;
-			case 3:
+			case DClass.CH:
 				clsName = "CH";
 				break;
-			case 4:
+			case DClass.HS:
 				clsName = "HS";
 				break;
-			case 254:
+			case DClass.NONE:
 				clsName = "NONE";
 				break;
-			case 255:
+			case DClass.ANY:
 				clsName = "ANY";
 				break;
 		}
@@ -100,13 +103,13 @@ public class NetDiagnostic
 		String typeName  = Integer.toString(type);
 		switch (type)
 		{
-			case 1:
+			case Type.A:
 				typeName = "A";
 				break;
-			case 5:
+			case Type.CNAME:
 				typeName = "CNAME";
 				break;
-			case 28:
+			case Type.AAAA:
 				typeName = "AAAA";
 				break;
 		}
@@ -706,13 +709,13 @@ public class NetDiagnostic
 					
 				if (timeout > 0)
 					resolver.setTimeout(timeout);
-				Message query = Message.newQuery(Record.newRecord(Name.fromString(domain, Name.root), 1, 1));
+				Message query = Message.newQuery(Record.newRecord(Name.fromString(domain, Name.root), Type.A, DClass.IN));
 				
 				// send query
 				long resolveStartTime = System.currentTimeMillis();
 				Message response = resolver.send(query);
 				long resolveEndTime = System.currentTimeMillis();
-				Record[] records = response.getSectionArray(1);
+				Record[] records = response.getSectionArray(Section.ANSWER);
 				
 				// get answers
 				JSONObject resTime = new JSONObject();
@@ -731,9 +734,9 @@ public class NetDiagnostic
 					answer.put("Type", dnsTypeName(cr.getType()));
 					ansArray.put(answer);
 					
-					if (cr.getType() == 1 && ansA == null)
+					if (cr.getType() == Type.A && ansA == null)
 						ansA = cr.rdataToString();
-					if (cr.getType() == 28 && ansAAAA == null)
+					if (cr.getType() == Type.AAAA && ansAAAA == null)
 						ansAAAA = cr.rdataToString();
 				}
 				if (ansAAAA != null && ansA == null)
