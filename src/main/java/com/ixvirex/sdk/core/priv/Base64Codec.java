@@ -1,9 +1,6 @@
 package com.ixvirex.sdk.core.priv;
 
-import android.content.Context;
 import android.util.Base64;
-
-import org.xbill.DNS.config.AndroidResolverConfigProvider;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -13,14 +10,6 @@ import java.security.NoSuchAlgorithmException;
  */
 public class Base64Codec
 {
-    /**
-     * Hands the context to the DNS library, which reads the device's DNS servers through it
-     * when it builds its default resolver.
-     */
-    public static void init(Context context) {
-        AndroidResolverConfigProvider.setContext(context);
-    }
-
     public static byte[] decode(String text) {
         return Base64.decode(text, Base64.NO_WRAP);
     }

@@ -18,6 +18,7 @@ import org.xbill.DNS.Resolver;
 import org.xbill.DNS.Section;
 import org.xbill.DNS.SimpleResolver;
 import org.xbill.DNS.Type;
+import org.xbill.DNS.config.AndroidResolverConfigProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -675,7 +676,7 @@ public class NetDiagnostic
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 				{
 					Context context = CorePriv.getContext();
-					Base64Codec.init(context);
+					AndroidResolverConfigProvider.setContext(context);
 					serverList = new ArrayList<String>();
 					ConnectivityManager conMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 					Network nets[] = conMgr.getAllNetworks();
