@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.os.Build;
-import android.os.SystemClock;
 import android.util.Log;
 
 import org.xbill.DNS.DClass;
@@ -328,9 +327,9 @@ public class NetDiagnostic
 				
 				// resolve IP
 				URI uri = new URI(finalURL.get());
-				long aStartTime = System.currentTimeMillis();
+				long dnsStartTime = System.currentTimeMillis();
 				InetAddress address = InetAddress.getByName(uri.getHost());
-				long aEndTime = System.currentTimeMillis();
+				long dnsEndTime = System.currentTimeMillis();
 				long requestDoneTime = System.currentTimeMillis();
 				
 				long requestInterval = finalRequestTime.get() - startTime;
@@ -366,7 +365,7 @@ public class NetDiagnostic
 				JSONObject resultTime = new JSONObject();
 				if (handshakeInterval > 0)
 					resultTime.put("SSL", handshakeInterval);
-				resultTime.put("DNS", aEndTime - aStartTime);
+				resultTime.put("DNS", dnsEndTime - dnsStartTime);
 				resultTime.put("R", requestInterval);
 				resultTime.put("Connect", connectInterval);
 				resultTime.put("Req", -1);
@@ -550,7 +549,6 @@ public class NetDiagnostic
 		long resInterval = -1;
 		long rttInterval = -1;
 		
-		long tStartTime = SystemClock.elapsedRealtime();
 		try
 		{
 			String dataStr = specItem.has("Payload") ? specItem.getString("Payload") : null;
@@ -673,7 +671,7 @@ public class NetDiagnostic
 				}
 				
 				ArrayList<String> serverList = null;
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					Context context = CorePriv.getContext();
 					AndroidResolverConfigProvider.setContext(context);
@@ -725,20 +723,20 @@ public class NetDiagnostic
 				
 				JSONArray ansArray = new JSONArray();
 				String ansA = null, ansAAAA = null; 
-				for (Record cr : records)
+				for (Record record : records)
 				{
 					JSONObject answer = new JSONObject();
-					answer.put("Name", cr.getName().toString());
-					answer.put("TTL", cr.getTTL());
-					answer.put("RData", cr.rdataToString());
-					answer.put("Class", dnsClassName(cr.getDClass()));
-					answer.put("Type", dnsTypeName(cr.getType()));
+					answer.put("Name", record.getName().toString());
+					answer.put("TTL", record.getTTL());
+					answer.put("RData", record.rdataToString());
+					answer.put("Class", dnsClassName(record.getDClass()));
+					answer.put("Type", dnsTypeName(record.getType()));
 					ansArray.put(answer);
 					
-					if (cr.getType() == Type.A && ansA == null)
-						ansA = cr.rdataToString();
-					if (cr.getType() == Type.AAAA && ansAAAA == null)
-						ansAAAA = cr.rdataToString();
+					if (record.getType() == Type.A && ansA == null)
+						ansA = record.rdataToString();
+					if (record.getType() == Type.AAAA && ansAAAA == null)
+						ansAAAA = record.rdataToString();
 				}
 				if (ansAAAA != null && ansA == null)
 					result.put("IP", ansAAAA);
