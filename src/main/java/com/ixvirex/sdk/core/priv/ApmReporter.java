@@ -304,18 +304,18 @@ public class ApmReporter
         rec.appId = CorePriv.appId;
         rec.deviceId = CorePriv.getDeviceId();
 
-        short[] cd = getMccMnc();
-        rec.mcc = cd[0];
-        rec.mnc = cd[1];
+        short[] mccMnc = getMccMnc();
+        rec.mcc = mccMnc[0];
+        rec.mnc = mccMnc[1];
 
         // The timing string has the form "<request>T<response>", so "120T340" gives 120 and 340.
         // If parsing fails both stay 0, unless the first part parsed before the second failed.
         if(stat.timing != null && stat.timing.contains("T")){
-            String[] tt = stat.timing.split("T");
-            if(tt != null && tt.length == 2){
+            String[] times = stat.timing.split("T");
+            if(times != null && times.length == 2){
                 try{
-                    rec.requestTimeMs = Long.parseLong(tt[0]);
-                    rec.responseTimeMs = Long.parseLong(tt[1]);
+                    rec.requestTimeMs = Long.parseLong(times[0]);
+                    rec.responseTimeMs = Long.parseLong(times[1]);
                 }
                 catch(NumberFormatException exp)
                 {}
@@ -358,7 +358,7 @@ public class ApmReporter
         }
     }
 
-    private LinkedList<StatRecord> collectRecords(JSONObject st, AtomicLong uploadTime) {
+    private LinkedList<StatRecord> collectRecords(JSONObject result, AtomicLong uploadTime) {
         LinkedList<StatRecord> records = new LinkedList<>();
         synchronized (this) {
             int sendCounts = 0;
@@ -378,19 +378,19 @@ public class ApmReporter
             // instant even when SendCounts is 0 or parsing fails part way.
             try {
                 uploadTime.set(new Date().getTime());
-                sendCounts = st.getInt("SendCounts");
+                sendCounts = result.getInt("SendCounts");
                 if (sendCounts == 0) {
                     return records;
                 }
-                if(st.has("IPv4")) {
-                    ipv4 = Base64Codec.decode(st.getString("IPv4"));
+                if(result.has("IPv4")) {
+                    ipv4 = Base64Codec.decode(result.getString("IPv4"));
                 }
-                if(st.has("IPv6")) {
-                    ipv6 = Base64Codec.decode(st.getString("IPv6"));
+                if(result.has("IPv6")) {
+                    ipv6 = Base64Codec.decode(result.getString("IPv6"));
                 }
                 // A missing DataHash or SendCounts throws, and only the records gathered so far
                 // are returned.
-                dataHash = st.getString("DataHash");
+                dataHash = result.getString("DataHash");
 
                 // SendCounts caps the ok and failed lists separately. With SendCounts 3, five ok
                 // records whose newest is fifth, and four failed records, 3 + 1 + 3 = 7 records
@@ -439,7 +439,7 @@ public class ApmReporter
      * and the request is still sent.
      */
     private JSONObject requestSync(int sendCounts) {
-        short[] cd = getMccMnc();
+        short[] mccMnc = getMccMnc();
         long rstid = -1;
 
         // A signed 32-bit nonce that is never 0 or -1. -1 is the initial value of randomStid and 0
@@ -458,8 +458,8 @@ public class ApmReporter
             request.put("CarrierName", getCarrierName());
             request.put("Network", getNetworkType());
             request.put("SecretV", Tutil.getInstance().RsaKeyVersion());
-            request.put("MCC", cd[0]);
-            request.put("MNC", cd[1]);
+            request.put("MCC", mccMnc[0]);
+            request.put("MNC", mccMnc[1]);
             request.put("RandomSTID", rstid);
         } catch (JSONException ex) {
             DroiLog.e(MODULE, ex.toString());
@@ -509,7 +509,7 @@ public class ApmReporter
         byte[] ipv4 = (sync[2] != null) ? Base64Codec.decode((String) sync[2]) : null;
         byte[] ipv6 = (sync[3] != null) ? Base64Codec.decode((String) sync[3]) : null;
         String dataHash = (String) sync[4];
-        short[] cd = getMccMnc();
+        short[] mccMnc = getMccMnc();
 
         JobRecord rec = new JobRecord();
         rec.version = 6;
@@ -522,8 +522,8 @@ public class ApmReporter
         rec.subType = 0;
         rec.ipv4 = ipv4;
         rec.ipv6 = ipv6;
-        rec.mcc = cd[0];
-        rec.mnc = cd[1];
+        rec.mcc = mccMnc[0];
+        rec.mnc = mccMnc[1];
         rec.stid = (int) stid;
         rec.dataHash = data;
 
@@ -532,11 +532,11 @@ public class ApmReporter
         String id = UUID.randomUUID().toString().substring(8).replace("-", "");
         JSONObject object = new JSONObject();
         try {
-            String now1 = DateFormatter.format(new Date());
+            String time = DateFormatter.format(new Date());
             object.put("_Id", id);
             object.put("_ClassName", "JobData");
-            object.put("_CreationTime", now1);
-            object.put("_ModifiedTime", now1);
+            object.put("_CreationTime", time);
+            object.put("_ModifiedTime", time);
             object.put("encodedData", Base64Codec.encode(rec.serialize()));
             object.put("dataHash", dataHash);
         } catch (JSONException ex) {
@@ -563,11 +563,11 @@ public class ApmReporter
             String id = UUID.randomUUID().toString().substring(8).replace("-", "");
             JSONObject object = new JSONObject();
             try {
-                String now1 = DateFormatter.format(new Date());
+                String time = DateFormatter.format(new Date());
                 object.put("_Id", id);
                 object.put("_ClassName", "ClientData");
-                object.put("_CreationTime", now1);
-                object.put("_ModifiedTime", now1);
+                object.put("_CreationTime", time);
+                object.put("_ModifiedTime", time);
                 object.put("encodedData", Base64Codec.encode(rec.serialize()));
                 object.put("dataHash", rec.dataHash);
             } catch (JSONException ex) {
@@ -675,9 +675,9 @@ public class ApmReporter
     /**
      * A missing NextPeriodSec keeps the previous period.
      */
-    private void updatePeriod(JSONObject st) {
+    private void updatePeriod(JSONObject result) {
         try {
-            nextPeriodSec = st.getInt("NextPeriodSec");
+            nextPeriodSec = result.getInt("NextPeriodSec");
         } catch (JSONException ex) {
             DroiLog.e(MODULE, ex);
         }
@@ -688,12 +688,12 @@ public class ApmReporter
         if (ctx != null) {
             TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
-                String od = tm.getNetworkOperator();
+                String operator = tm.getNetworkOperator();
                 // The operator string is the MCC digits followed by the MNC digits, so "46001"
                 // gives {460, 1}.
-                if (od != null && !od.isEmpty() && od.length() >= 3) {
+                if (operator != null && !operator.isEmpty() && operator.length() >= 3) {
                     try {
-                        return new short[]{Short.parseShort(od.substring(0, 3)), Short.parseShort(od.substring(3))};
+                        return new short[]{Short.parseShort(operator.substring(0, 3)), Short.parseShort(operator.substring(3))};
                     } catch (NumberFormatException ex) {
                     }
                 }
@@ -732,9 +732,9 @@ public class ApmReporter
                     if(sync == null || sync.length != 5) {
                         return;
                     }
-                    String stdg = (String) sync[0];
+                    String signature = (String) sync[0];
                     JSONObject st = (JSONObject) sync[1];
-                    int ret = Tutil.getInstance().ChkJSONStringDigitalSignature(st, stdg);
+                    int ret = Tutil.getInstance().ChkJSONStringDigitalSignature(st, signature);
                     // The nonce is consumed once. After the reset, any later run compares against
                     // 0, so only an STID of 1 can pass, and no sync sends the nonce 0 that earns it.
                     long expect = randomStid;
@@ -769,12 +769,12 @@ public class ApmReporter
                         }
                         sendCounts = okRecords.size();
                     }
-                    JSONObject st = requestSync(sendCounts);
-                    if (st == null) {
+                    JSONObject result = requestSync(sendCounts);
+                    if (result == null) {
                         return;
                     }
                     AtomicLong uploadTime = new AtomicLong(0);
-                    LinkedList<StatRecord> records = collectRecords(st, uploadTime);
+                    LinkedList<StatRecord> records = collectRecords(result, uploadTime);
 
                     // An empty batch counts as uploaded, so stale ok records are still pruned.
                     if (records.size() == 0 || uploadRecords(records)) {
@@ -783,17 +783,17 @@ public class ApmReporter
                             failedRecords.removeAll(records);
                         }
                     }
-                    updatePeriod(st);
+                    updatePeriod(result);
 
                     // Building the array throws when DataHash is absent. The outer catch then also
                     // skips the statistics upload.
-                    if(st.has("STDG")) {
+                    if(result.has("STDG")) {
                         Object[] sync = new Object[] {
-                                st.getString("STDG"),
-                                st.getJSONObject("ST"),
-                                st.has("IPv4") ? st.getString("IPv4") : null,
-                                st.has("IPv6") ? st.getString("IPv6") : null,
-                                st.getString("DataHash")
+                                result.getString("STDG"),
+                                result.getJSONObject("ST"),
+                                result.has("IPv4") ? result.getString("IPv4") : null,
+                                result.has("IPv6") ? result.getString("IPv6") : null,
+                                result.getString("DataHash")
                         };
                         pending.set(sync);
                         disp.enqueueTask(jobTask);
