@@ -512,7 +512,7 @@ public class ApmReporter
         short[] mccMnc = getMccMnc();
 
         JobRecord rec = new JobRecord();
-        rec.version = 6;
+        rec.version = PROTOCOL_VERSION;
         rec.networkType = getNetworkType();
         rec.carrierName = getCarrierName();
         rec.timestamp = now;
@@ -828,12 +828,12 @@ public class ApmReporter
             return new DroiError(1070012, "invalid url");
         }
         // The type only decides acceptance; the path itself is not recorded.
-        short type = resolveType(uri);
+        byte type = resolveType(uri);
         if(type == StatRecord.TYPE_UNKNOWN) {
             return new DroiError(1070012, "type not found");
         }
         // The host, not the path, is stored as requestPath.
-        return saveRecord(stat, uri.getHost(), (byte) type);
+        return saveRecord(stat, uri.getHost(), type);
     }
 
     public DroiError reportDefaultType(DroiHttpRequest.RequestStats stat) {
