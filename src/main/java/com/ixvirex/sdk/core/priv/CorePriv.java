@@ -27,7 +27,7 @@ public class CorePriv
         context = ctx.getApplicationContext();
         appId = getSetting(SETTING_APP_ID);
         LocalStore store = LocalStore.open(STORE_NAME);
-        String id = store.get(KEY_DEVICE_ID, (String) null);
+        String id = store.get(KEY_DEVICE_ID, null);
         if (id == null) {
             id = UUID.randomUUID().toString().replace("-", "");
             store.put(KEY_DEVICE_ID, id);

@@ -45,7 +45,7 @@ public class SkvStore {
         if (!changed) {
             return false;
         }
-        String skv = LocalStore.open("config").get("skv", (String) null);
+        String skv = LocalStore.open("config").get("skv", null);
         // With no stored copy, only a non-empty map counts as changed.
         if (skv == null) {
             return (map.size() > 0);
