@@ -57,14 +57,14 @@ public class SkvStore {
             }
             for (String key : map.keySet()) {
                 boolean keyFound = false;
-                String oldVal;
+                String newVal;
                 Iterator<String> it = json.keys();
                 while (it.hasNext()) {
-                    String sk = it.next();
-                    if (sk.equals(key)) {
+                    String storedKey = it.next();
+                    if (storedKey.equals(key)) {
                         keyFound = true;
-                        oldVal = map.get(key);
-                        if (!oldVal.equals(json.getString(key))) {
+                        newVal = map.get(key);
+                        if (!newVal.equals(json.getString(key))) {
                             return true;
                         }
                         break;
