@@ -6,15 +6,18 @@ import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.os.Build;
-import android.os.SystemClock;
 import android.util.Log;
 
+import org.xbill.DNS.DClass;
 import org.xbill.DNS.Lookup;
 import org.xbill.DNS.Message;
 import org.xbill.DNS.Name;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.Resolver;
+import org.xbill.DNS.Section;
 import org.xbill.DNS.SimpleResolver;
+import org.xbill.DNS.Type;
+import org.xbill.DNS.config.AndroidResolverConfigProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -76,19 +79,19 @@ public class NetDiagnostic
 		String clsName = Integer.toString(cls);
 		switch (cls)
 		{
-			case 1:
+			case DClass.IN:
 				clsName = "IN";
 				break;
-			case 3:
+			case DClass.CH:
 				clsName = "CH";
 				break;
-			case 4:
+			case DClass.HS:
 				clsName = "HS";
 				break;
-			case 254:
+			case DClass.NONE:
 				clsName = "NONE";
 				break;
-			case 255:
+			case DClass.ANY:
 				clsName = "ANY";
 				break;
 		}
@@ -100,13 +103,13 @@ public class NetDiagnostic
 		String typeName  = Integer.toString(type);
 		switch (type)
 		{
-			case 1:
+			case Type.A:
 				typeName = "A";
 				break;
-			case 5:
+			case Type.CNAME:
 				typeName = "CNAME";
 				break;
-			case 28:
+			case Type.AAAA:
 				typeName = "AAAA";
 				break;
 		}
@@ -324,9 +327,9 @@ public class NetDiagnostic
 				
 				// resolve IP
 				URI uri = new URI(finalURL.get());
-				long aStartTime = System.currentTimeMillis();
+				long dnsStartTime = System.currentTimeMillis();
 				InetAddress address = InetAddress.getByName(uri.getHost());
-				long aEndTime = System.currentTimeMillis();
+				long dnsEndTime = System.currentTimeMillis();
 				long requestDoneTime = System.currentTimeMillis();
 				
 				long requestInterval = finalRequestTime.get() - startTime;
@@ -362,7 +365,7 @@ public class NetDiagnostic
 				JSONObject resultTime = new JSONObject();
 				if (handshakeInterval > 0)
 					resultTime.put("SSL", handshakeInterval);
-				resultTime.put("DNS", aEndTime - aStartTime);
+				resultTime.put("DNS", dnsEndTime - dnsStartTime);
 				resultTime.put("R", requestInterval);
 				resultTime.put("Connect", connectInterval);
 				resultTime.put("Req", -1);
@@ -546,7 +549,6 @@ public class NetDiagnostic
 		long resInterval = -1;
 		long rttInterval = -1;
 		
-		long tStartTime = SystemClock.elapsedRealtime();
 		try
 		{
 			String dataStr = specItem.has("Payload") ? specItem.getString("Payload") : null;
@@ -669,10 +671,10 @@ public class NetDiagnostic
 				}
 				
 				ArrayList<String> serverList = null;
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					Context context = CorePriv.getContext();
-					Base64Codec.init(context);
+					AndroidResolverConfigProvider.setContext(context);
 					serverList = new ArrayList<String>();
 					ConnectivityManager conMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 					Network nets[] = conMgr.getAllNetworks();
@@ -706,13 +708,13 @@ public class NetDiagnostic
 					
 				if (timeout > 0)
 					resolver.setTimeout(timeout);
-				Message query = Message.newQuery(Record.newRecord(Name.fromString(domain, Name.root), 1, 1));
+				Message query = Message.newQuery(Record.newRecord(Name.fromString(domain, Name.root), Type.A, DClass.IN));
 				
 				// send query
 				long resolveStartTime = System.currentTimeMillis();
 				Message response = resolver.send(query);
 				long resolveEndTime = System.currentTimeMillis();
-				Record[] records = response.getSectionArray(1);
+				Record[] records = response.getSectionArray(Section.ANSWER);
 				
 				// get answers
 				JSONObject resTime = new JSONObject();
@@ -721,20 +723,20 @@ public class NetDiagnostic
 				
 				JSONArray ansArray = new JSONArray();
 				String ansA = null, ansAAAA = null; 
-				for (Record cr : records)
+				for (Record record : records)
 				{
 					JSONObject answer = new JSONObject();
-					answer.put("Name", cr.getName().toString());
-					answer.put("TTL", cr.getTTL());
-					answer.put("RData", cr.rdataToString());
-					answer.put("Class", dnsClassName(cr.getDClass()));
-					answer.put("Type", dnsTypeName(cr.getType()));
+					answer.put("Name", record.getName().toString());
+					answer.put("TTL", record.getTTL());
+					answer.put("RData", record.rdataToString());
+					answer.put("Class", dnsClassName(record.getDClass()));
+					answer.put("Type", dnsTypeName(record.getType()));
 					ansArray.put(answer);
 					
-					if (cr.getType() == 1 && ansA == null)
-						ansA = cr.rdataToString();
-					if (cr.getType() == 28 && ansAAAA == null)
-						ansAAAA = cr.rdataToString();
+					if (record.getType() == Type.A && ansA == null)
+						ansA = record.rdataToString();
+					if (record.getType() == Type.AAAA && ansAAAA == null)
+						ansAAAA = record.rdataToString();
 				}
 				if (ansAAAA != null && ansA == null)
 					result.put("IP", ansAAAA);

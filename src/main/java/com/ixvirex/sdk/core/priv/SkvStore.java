@@ -45,7 +45,7 @@ public class SkvStore {
         if (!changed) {
             return false;
         }
-        String skv = LocalStore.open("config").get("skv", (String) null);
+        String skv = LocalStore.open("config").get("skv", null);
         // With no stored copy, only a non-empty map counts as changed.
         if (skv == null) {
             return (map.size() > 0);
@@ -57,14 +57,14 @@ public class SkvStore {
             }
             for (String key : map.keySet()) {
                 boolean keyFound = false;
-                String oldVal;
+                String newVal;
                 Iterator<String> it = json.keys();
                 while (it.hasNext()) {
-                    String sk = it.next();
-                    if (sk.equals(key)) {
+                    String storedKey = it.next();
+                    if (storedKey.equals(key)) {
                         keyFound = true;
-                        oldVal = map.get(key);
-                        if (!oldVal.equals(json.getString(key))) {
+                        newVal = map.get(key);
+                        if (!newVal.equals(json.getString(key))) {
                             return true;
                         }
                         break;
