@@ -64,7 +64,7 @@ public class MainActivity extends Activity  {
         }
     } ;
 
-    BroadcastReceiver myReceiver = new BroadcastReceiver() {
+    BroadcastReceiver writeOffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("kkk", "zy.pay.account.writeoff" + intent.getAction());
@@ -81,7 +81,7 @@ public class MainActivity extends Activity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mWebView = (WebView)findViewById(R.id.activity_main_webview);
+        mWebView = findViewById(R.id.activity_main_webview);
 
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -152,7 +152,7 @@ public class MainActivity extends Activity  {
 
         ZYGameManager.initSDK(MainActivity.this);
         context = this;
-        registerReceiver(myReceiver, new IntentFilter("zy.pay.account.writeoff"));
+        registerReceiver(writeOffReceiver, new IntentFilter("zy.pay.account.writeoff"));
 
         String channel = getString(R.string.channel_name);
         String gameId = getString(R.string.game_id);
@@ -182,7 +182,7 @@ public class MainActivity extends Activity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(myReceiver);
+        unregisterReceiver(writeOffReceiver);
         ZYGameManager.onDestroy(MainActivity.this);
     }
 
@@ -260,12 +260,12 @@ public class MainActivity extends Activity  {
         obdata.put("username",userInfo.getUsername());
         obdata.put("realName",userInfo.isAuthenticated());//是否实名
         // yyyyMMdd => 年月日
-        String times =userInfo.getBirthday();
+        String birthday =userInfo.getBirthday();
         if (userInfo.isAuthenticated()) { // a guest who skipped certification has no birth date
 
-            String year = times.substring(0,4);  //截取年份
-            String month  =times.substring(4,6); //截取月份
-            String day = times.substring(6,8);  //截取日期
+            String year = birthday.substring(0,4);  //截取年份
+            String month  =birthday.substring(4,6); //截取月份
+            String day = birthday.substring(6,8);  //截取日期
             obdata.put("year",Integer.parseInt(year));//出生年月日中的年
 
             obdata.put("month",Integer.parseInt(month));//出生年月日中的月

@@ -22,8 +22,8 @@ class MyWebViewClient extends WebViewClient {
     Handler handler;
     Context context;
 
-    public MyWebViewClient(Handler hand,Context context){
-        this.handler = hand;
+    public MyWebViewClient(Handler handler,Context context){
+        this.handler = handler;
         this.context = context;
 
     }
