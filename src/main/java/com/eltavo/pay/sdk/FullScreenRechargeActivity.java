@@ -278,13 +278,13 @@ public class FullScreenRechargeActivity extends Activity {
      * 初始化控件
      */
     private void initView() {
-        webView = (WebView) findViewById(ZYResourceUtil.getId(this, "zy_webview"));
-        bar = (ProgressBar) findViewById(ZYResourceUtil.getId(this, "zy_probar_web"));
-        mTitleTv = (TextView) findViewById(ZYResourceUtil.getId(this, "zy_web_title"));
-        mCenterTitle = (TextView) findViewById(ZYResourceUtil.getId(this, "zy_web_center_title"));
-        mTvWriteOff = (TextView) findViewById(ZYResourceUtil.getId(this, "zy_write_off"));
-        mBackBtn = (RelativeLayout) findViewById(ZYResourceUtil.getId(this, "rl_btn_web_back"));
-        mCloseBtn = (ImageView) findViewById(ZYResourceUtil.getId(this, "zy_web_close"));
+        webView = findViewById(ZYResourceUtil.getId(this, "zy_webview"));
+        bar = findViewById(ZYResourceUtil.getId(this, "zy_probar_web"));
+        mTitleTv = findViewById(ZYResourceUtil.getId(this, "zy_web_title"));
+        mCenterTitle = findViewById(ZYResourceUtil.getId(this, "zy_web_center_title"));
+        mTvWriteOff = findViewById(ZYResourceUtil.getId(this, "zy_write_off"));
+        mBackBtn = findViewById(ZYResourceUtil.getId(this, "rl_btn_web_back"));
+        mCloseBtn = findViewById(ZYResourceUtil.getId(this, "zy_web_close"));
         mCloseBtn.setVisibility(View.GONE);
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -621,9 +621,9 @@ public class ZYGameManager {
             window.setAttributes(lp);
         }
 
-        TextView update = (TextView) view.findViewById(ZYResourceUtil.getId(sAppContext, "zy_update_account"));
-        TextView noUpdate = (TextView) view.findViewById(ZYResourceUtil.getId(sAppContext, "zy_no_update"));
-        TextView content = (TextView) view.findViewById(ZYResourceUtil.getId(sAppContext, "zy_content"));
+        TextView update = view.findViewById(ZYResourceUtil.getId(sAppContext, "zy_update_account"));
+        TextView noUpdate = view.findViewById(ZYResourceUtil.getId(sAppContext, "zy_no_update"));
+        TextView content = view.findViewById(ZYResourceUtil.getId(sAppContext, "zy_content"));
         content.setText(sAppContext.getResources().getString(ZYResourceUtil.getString(sAppContext, "zy_anonymous_show")));
         dialog.setCanceledOnTouchOutside(false);
         noUpdate.setOnClickListener(new View.OnClickListener() {
@@ -674,8 +674,8 @@ public class ZYGameManager {
             lp.height = sAppContext.getResources().getDimensionPixelSize(ZYResourceUtil.getDimen(sAppContext, "zy_anmonys_dialog_height"));
             dialogWindow.setAttributes(lp);
         }
-        TextView content = (TextView) view.findViewById(ZYResourceUtil.getId(sAppContext, "tv_content"));
-        TextView ok = (TextView) view.findViewById(ZYResourceUtil.getId(sAppContext, "zy_ok"));
+        TextView content = view.findViewById(ZYResourceUtil.getId(sAppContext, "tv_content"));
+        TextView ok = view.findViewById(ZYResourceUtil.getId(sAppContext, "zy_ok"));
         CharSequence text = sAppContext.getText(ZYResourceUtil.getString(sAppContext, "zy_bind_number"));
         String phoneStr = "<font color=\"#4a4a4a\">"
                 + DroiAccount.getPhoneNumberFormat(phoneNumber) + "</font>";
@@ -861,7 +861,7 @@ public class ZYGameManager {
         }
         View welLayout = LayoutInflater.from(cxt).inflate(
                 ZYResourceUtil.getLayout(cxt, "zy_pay_welcome_layout"), null);
-        TextView welcomeTextView = (TextView) welLayout
+        TextView welcomeTextView = welLayout
                 .findViewById(ZYResourceUtil.getId(cxt, "zy_pay_wel_text_id"));
         String nick = DroidAccountManager.getSharedInfo().getNickName();
         if (!TextUtils.isEmpty(nick)) {

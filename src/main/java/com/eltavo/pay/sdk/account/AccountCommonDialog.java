@@ -73,10 +73,10 @@ public class AccountCommonDialog extends Dialog {
     }
 
     public void findView(){
-        mDialog_title = (TextView)findViewById(ZYResourceUtil.getId(mContext, "zy_pay_dialog_title_text"));
-        mDialog_content = (TextView)findViewById(ZYResourceUtil.getId(mContext, "zy_pay_dialog_content_text"));
-        mButton = (Button)findViewById(ZYResourceUtil.getId(mContext, "zy_pay_dialog_content_button"));
-        mDialogColse = (ImageView)findViewById(ZYResourceUtil.getId(mContext, "zy_pay_dialog_close"));
+        mDialog_title = findViewById(ZYResourceUtil.getId(mContext, "zy_pay_dialog_title_text"));
+        mDialog_content = findViewById(ZYResourceUtil.getId(mContext, "zy_pay_dialog_content_text"));
+        mButton = findViewById(ZYResourceUtil.getId(mContext, "zy_pay_dialog_content_button"));
+        mDialogColse = findViewById(ZYResourceUtil.getId(mContext, "zy_pay_dialog_close"));
 
         mDialog_title.setText(mTitleString);
         mDialog_content.setText(mContentString);

@@ -133,16 +133,16 @@ public class ZYFloatWindowView extends RelativeLayout {
         // to the window.
         createRightClickBtn();
 
-        mCenterLayout = (RelativeLayout) findViewById(ZYResourceUtil.getId(getContext(), "zy_float_center_layout"));
-        mPayLayout = (RelativeLayout) findViewById(ZYResourceUtil.getId(getContext(), "zy_float_pay_layout"));
-        mActivityLayout = (RelativeLayout) findViewById(ZYResourceUtil.getId(getContext(), "zy_float_activity_layout"));
-        mGiftLayout = (RelativeLayout) findViewById(ZYResourceUtil.getId(getContext(), "zy_float_gift_layout"));
-        mStrategyLayout = (RelativeLayout) findViewById(ZYResourceUtil.getId(getContext(), "zy_float_strategy_layout"));
-        mPayPoint = (ImageView) findViewById(ZYResourceUtil.getId(getContext(), "zy_pay_red_point"));
-        mActivityPoint = (ImageView) findViewById(ZYResourceUtil.getId(getContext(), "zy_activity_red_point"));
-        mGiftPoint = (ImageView) findViewById(ZYResourceUtil.getId(getContext(), "zy_gift_red_point"));
+        mCenterLayout = findViewById(ZYResourceUtil.getId(getContext(), "zy_float_center_layout"));
+        mPayLayout = findViewById(ZYResourceUtil.getId(getContext(), "zy_float_pay_layout"));
+        mActivityLayout = findViewById(ZYResourceUtil.getId(getContext(), "zy_float_activity_layout"));
+        mGiftLayout = findViewById(ZYResourceUtil.getId(getContext(), "zy_float_gift_layout"));
+        mStrategyLayout = findViewById(ZYResourceUtil.getId(getContext(), "zy_float_strategy_layout"));
+        mPayPoint = findViewById(ZYResourceUtil.getId(getContext(), "zy_pay_red_point"));
+        mActivityPoint = findViewById(ZYResourceUtil.getId(getContext(), "zy_activity_red_point"));
+        mGiftPoint = findViewById(ZYResourceUtil.getId(getContext(), "zy_gift_red_point"));
 
-        mWriteOff = (TextView) findViewById(ZYResourceUtil.getId(getContext(), "zy_write_off"));
+        mWriteOff = findViewById(ZYResourceUtil.getId(getContext(), "zy_write_off"));
 
         if (!giftSupport && !strategySupport) {
             mGiftLayout.setVisibility(View.GONE);
@@ -195,9 +195,9 @@ public class ZYFloatWindowView extends RelativeLayout {
         mRightCoverLayout = LayoutInflater.from(getContext()).inflate(
                 ZYResourceUtil.getLayout(getContext(), "zy_float_right_copy"), null);
 
-        mFloatImageBtnCover = (TextView) mRightCoverLayout.findViewById(ZYResourceUtil.getId(getContext(),
+        mFloatImageBtnCover = mRightCoverLayout.findViewById(ZYResourceUtil.getId(getContext(),
                 "zy_float_image_btn_right"));
-        mZYPointCover = (ImageView) mRightCoverLayout.findViewById(ZYResourceUtil.getId(getContext(), "zy_point_right"));
+        mZYPointCover = mRightCoverLayout.findViewById(ZYResourceUtil.getId(getContext(), "zy_point_right"));
 
         // The button width is known only after the cover's first layout. This view's x is then set
         // to half of it, for example 60 for a 120 px button.

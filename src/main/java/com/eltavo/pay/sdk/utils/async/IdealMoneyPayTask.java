@@ -74,9 +74,9 @@ public class IdealMoneyPayTask extends BaseTask {
         // the dialog is shown.
         dialog.setCancelable(false);
 
-        TextView cancel = (TextView) view.findViewById(ZYResourceUtil.getId(mContext, "zy_pay_dialog_cancel"));
-        TextView message = (TextView) view.findViewById(ZYResourceUtil.getId(mContext, "zy_pay_continue_game_content_text"));
-        TextView continueGame = (TextView) view.findViewById(ZYResourceUtil.getId(mContext, "zy_pay_continue_game_imagebtn_id"));
+        TextView cancel = view.findViewById(ZYResourceUtil.getId(mContext, "zy_pay_dialog_cancel"));
+        TextView message = view.findViewById(ZYResourceUtil.getId(mContext, "zy_pay_continue_game_content_text"));
+        TextView continueGame = view.findViewById(ZYResourceUtil.getId(mContext, "zy_pay_continue_game_imagebtn_id"));
 
         String paySuccess = mContext.getString(ZYResourceUtil.getString(mContext, "zy_pay_success"));
         String surplusE = mContext.getString(ZYResourceUtil.getString(mContext, "zy_pay_surplus_E"));

@@ -83,7 +83,7 @@ public class LoginCheckTask extends BaseTask {
 
         Dialog dialog = new Dialog(context, ZYResourceUtil.getStyle(context, "AccountDialog"));
         dialog.setContentView(ZYResourceUtil.getLayout(context, "zy_pay_vouchers_dialog"));
-        TextView entry = (TextView) dialog.findViewById(ZYResourceUtil.getId(context, "zy_voucher_entry"));
+        TextView entry = dialog.findViewById(ZYResourceUtil.getId(context, "zy_voucher_entry"));
         final Dialog finalDialog = dialog;
         entry.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -99,12 +99,12 @@ public class QueryAccountBalanceTask extends BaseTask {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 		
-		TextView cancel = (TextView) view.findViewById(ZYResourceUtil.getId(mContext, "zy_pay_dialog_cancel"));
+		TextView cancel = view.findViewById(ZYResourceUtil.getId(mContext, "zy_pay_dialog_cancel"));
 		
-		TextView propsName = (TextView) view.findViewById(ZYResourceUtil.getId(mContext, "zy_pay_content_goodname"));
-		TextView totalPrice = (TextView) view.findViewById(ZYResourceUtil.getId(mContext, "zy_pay_content_amount"));
-		TextView accountBalance = (TextView) view.findViewById(ZYResourceUtil.getId(mContext, "zy_pay_content_balance"));
-		TextView payOrRecharge = (TextView) view.findViewById(ZYResourceUtil.getId(mContext, "zy_pay_dialog_imagebtn_id"));
+		TextView propsName = view.findViewById(ZYResourceUtil.getId(mContext, "zy_pay_content_goodname"));
+		TextView totalPrice = view.findViewById(ZYResourceUtil.getId(mContext, "zy_pay_content_amount"));
+		TextView accountBalance = view.findViewById(ZYResourceUtil.getId(mContext, "zy_pay_content_balance"));
+		TextView payOrRecharge = view.findViewById(ZYResourceUtil.getId(mContext, "zy_pay_dialog_imagebtn_id"));
 		
 		// 设置数据
 		float amount = mParams.getAmount();
