@@ -137,7 +137,7 @@ public class FullScreenRechargeActivity extends Activity {
     @SuppressLint("NewApi")
     private void webViewSetting(){
         try {
-            if (Build.VERSION.SDK_INT >= 16){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 Class<?> clazz = webView.getSettings().getClass();
                 Method method = clazz.getMethod(
                         "setAllowUniversalAccessFromFileURLs", boolean.class);
@@ -158,7 +158,7 @@ public class FullScreenRechargeActivity extends Activity {
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         
@@ -755,9 +755,9 @@ public class FullScreenRechargeActivity extends Activity {
         mWxPayManager = new WxPayManager(this);
         mInstallReceiver = mWxPayManager.new InstallReceiver();
         IntentFilter filterI = new IntentFilter();
-        filterI.addAction("android.intent.action.PACKAGE_REMOVED");
-        filterI.addAction("android.intent.action.PACKAGE_REPLACED");
-        filterI.addAction("android.intent.action.PACKAGE_ADDED");
+        filterI.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filterI.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        filterI.addAction(Intent.ACTION_PACKAGE_ADDED);
         filterI.addDataScheme("package");
         registerReceiver(mInstallReceiver, filterI);
         // 支付广播
@@ -1092,7 +1092,7 @@ public class FullScreenRechargeActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode != 104477 || Build.VERSION.SDK_INT < 23) {
+        if(requestCode != 104477 || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         StringBuilder permissionNames = new StringBuilder();

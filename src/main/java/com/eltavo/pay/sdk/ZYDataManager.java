@@ -149,19 +149,19 @@ public class ZYDataManager {
 	public void removeAppDetailInfo(Context context) {
 		mAppDetail = null;
 		SharedPreferences preference = context.getSharedPreferences(
-				KK_PREFERENCE, 0);
+				KK_PREFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = preference.edit();
 		ed.clear();
 		ed.commit();
 
 		SharedPreferences preference2 = context.getSharedPreferences(
-				SHARED_PREFERENCE_NAMES, 0);
+				SHARED_PREFERENCE_NAMES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed2 = preference2.edit();
 		ed2.clear();
 		ed2.commit();
 
 		SharedPreferences preference3 = context.getSharedPreferences(
-				"zy_userName", 0);
+				ZYGameManager.NAME_PREFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed3 = preference3.edit();
 		ed3.clear();
 		ed3.commit();

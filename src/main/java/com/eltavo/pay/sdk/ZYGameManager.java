@@ -745,7 +745,7 @@ public class ZYGameManager {
      * @Desc:存储用户登陆名
      */
     public static void setUserName(String userName) {
-        SharedPreferences userNameShared = getApplicationContext().getSharedPreferences(NAME_PREFERENCE, 0);
+        SharedPreferences userNameShared = getApplicationContext().getSharedPreferences(NAME_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userNameShared.edit();
         editor.putString(USER_NAME, userName).commit();
     }
@@ -755,7 +755,7 @@ public class ZYGameManager {
      * @Desc:获取用户登陆名
      */
     public static String getUserName() {
-        SharedPreferences userNameShared = getApplicationContext().getSharedPreferences(NAME_PREFERENCE, 0);
+        SharedPreferences userNameShared = getApplicationContext().getSharedPreferences(NAME_PREFERENCE, Context.MODE_PRIVATE);
         String userName = userNameShared.getString(USER_NAME, "");
         return userName;
     }
@@ -945,7 +945,7 @@ public class ZYGameManager {
         }
         sLoginCheckListener = loginCheckListener;
         LoginCheckTask mRechargePayTask = new LoginCheckTask(activity, activity, appId, TokenId);
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             mRechargePayTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             mRechargePayTask.execute();

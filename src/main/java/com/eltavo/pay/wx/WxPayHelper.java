@@ -39,7 +39,7 @@ public class WxPayHelper {
     private static String mApkName = "";
 
     public static int update(Context context){
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             UNIT_APK_PATH = context.getFilesDir().getAbsolutePath() + "/.zhuoyi/wx_pay/";
         }
         try {
@@ -198,7 +198,7 @@ public class WxPayHelper {
 
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri file2;
             file2 = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -262,7 +262,7 @@ public class WxPayHelper {
 
     private static void installWxByBrowser(Context context){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse("http://weixin.qq.com/");
         intent.setData(content_url);
         context.startActivity(intent);

@@ -102,7 +102,7 @@ public class WxPayManager {
         if (mInstallAsynTask == null
                 || mInstallAsynTask.getStatus() != AsyncTask.Status.RUNNING) {
             mInstallAsynTask = new InstallAsynTask(context);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mInstallAsynTask
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {

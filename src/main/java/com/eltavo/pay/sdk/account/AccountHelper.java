@@ -34,7 +34,7 @@ public class AccountHelper {
     private static String mApkName = "";
 
     public static int update(final Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             UNIT_APK_PATH = context.getFilesDir().getAbsolutePath() + "/.zhuoyi/account/";
         }
 
@@ -216,7 +216,7 @@ public class AccountHelper {
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file),
                     "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -167,7 +167,7 @@ public class CurrencyDetailLoader extends Loader {
                                 LoginCheckTask loginCheckForAsyncTaskForPay = new LoginCheckTask(null, CurrencyDetailLoader.mContext, ZYDataManager.getInstance().getAppDetail().getUserId(), ZYDataManager.getInstance().getAppDetail().getAccessToken());
                                 // On newer API levels plain execute() runs tasks one at a time, so
                                 // the thread pool is named to let the check run in parallel.
-                                if (Build.VERSION.SDK_INT > 11) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                                     loginCheckForAsyncTaskForPay.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                                 } else {
                                     loginCheckForAsyncTaskForPay.execute(new Void[0]);

@@ -876,8 +876,6 @@ public class ZYFloatWindowView extends RelativeLayout {
     public boolean isHideStatusBar() {
         Window curwin = ((Activity) getContext()).getWindow();
         WindowManager.LayoutParams lp = curwin.getAttributes();
-        // FLAG_FULLSCREEN has the value 1024 (0x400), so the result is true exactly when that flag
-        // is set on the activity window.
-        return (lp.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024;
+        return (lp.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
     }
 }

@@ -25,7 +25,7 @@ public abstract class BaseRequest {
 	public BaseRequest(){
 		encryptionType = getEncryptType();
 		randomNum = RequestBuilderHelper.generateRandomShort();
-		sdkVersion = 32;
+		sdkVersion = ZYDataManager.SDK_VERSION;
 	}
 
 	protected JSONObject builderCommonParameters(){
