@@ -189,14 +189,14 @@ public class FullScreenRechargeActivity extends Activity {
                 try {
                     // 支付宝支付
                     if(url.startsWith("alipays:") || url.startsWith("alipay")){
-                        if(KKUtils.uninstallSoftware(FullScreenRechargeActivity.this, "com.eg.android.AlipayGphone")){
+                        if(KKUtils.isSoftwareInstalled(FullScreenRechargeActivity.this, "com.eg.android.AlipayGphone")){
                             intent(url);
                         } else {
                             Toast.makeText(FullScreenRechargeActivity.this, "支付宝客户端未安装", Toast.LENGTH_SHORT).show();
                         }
                         return true;
                     } else if (url.startsWith("weixin://wap/pay?")) {
-                        if(KKUtils.uninstallSoftware(FullScreenRechargeActivity.this, "com.tencent.mm")){
+                        if(KKUtils.isSoftwareInstalled(FullScreenRechargeActivity.this, "com.tencent.mm")){
                             mIsH5PayReslutBack = true;
                             intent(url);
                         } else {

@@ -480,12 +480,12 @@ public class ZYGameManager {
 
     /**
      * @param context
-     * @param cxt
+     * @param activityClass
      * @return 返回 boolean
      */
-    private static boolean isExistMainActivity(Context context, Class<?> cxt) {
-        boolean b = false;
-        Intent intent = new Intent(context, cxt); //启动的Activity
+    private static boolean isExistMainActivity(Context context, Class<?> activityClass) {
+        boolean exists = false;
+        Intent intent = new Intent(context, activityClass); //启动的Activity
         ComponentName cmpName = intent.resolveActivity(context.getPackageManager());
         if (cmpName != null) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -494,12 +494,12 @@ public class ZYGameManager {
             int count = taskInfoList.get(0).numActivities;
             for (ActivityManager.RunningTaskInfo taskInfo : taskInfoList) {
                 if (taskInfo.baseActivity.equals(cmpName)) {
-                    b = true;
+                    exists = true;
                     break;    //说明它已经启动了
                 }
             }
         }
-        return b;
+        return exists;
     }
 
     private static void getLoginFailureTime(long failureTime) {
@@ -938,17 +938,17 @@ public class ZYGameManager {
      * @param loginCheckListener
      * @Desc:游戏登陆回调给卓易
      */
-    public static void loginCheck(Activity activity, int appId, String TokenId, IZYLoginCheckListener loginCheckListener) {
-        if (TextUtils.isEmpty(TokenId)) {
+    public static void loginCheck(Activity activity, int uid, String accessToken, IZYLoginCheckListener loginCheckListener) {
+        if (TextUtils.isEmpty(accessToken)) {
             loginCheckListener.checkResult("-2", "accessToken is NULL");
             return;
         }
         sLoginCheckListener = loginCheckListener;
-        LoginCheckTask mRechargePayTask = new LoginCheckTask(activity, activity, appId, TokenId);
+        LoginCheckTask loginCheckTask = new LoginCheckTask(activity, activity, uid, accessToken);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-            mRechargePayTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            loginCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            mRechargePayTask.execute();
+            loginCheckTask.execute();
         }
     }
 

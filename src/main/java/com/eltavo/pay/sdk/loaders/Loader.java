@@ -23,8 +23,8 @@ public class Loader extends PlusAsyncTask {
         void onPreExecute();
     }
 
-    public Loader(LoaderListener extraSource) {
-        this.mLoaderListener = extraSource;
+    public Loader(LoaderListener listener) {
+        this.mLoaderListener = listener;
     }
 
     @Override // com.eltavo.pay.sdk.utils.async.PlusAsyncTask

@@ -15,13 +15,13 @@ public class ZYWindowManager {
      *
      * @param context              context
      */
-    public static void createZYFloatWindow(Context context, boolean isOnLine, boolean isPayCancel, boolean isGoVip, boolean isTimeOut,boolean isOnGoing) {
+    public static void createZYFloatWindow(Context context, boolean giftSupport, boolean strategySupport, boolean payPointSupport, boolean activityPointSupport,boolean giftPointSupport) {
         mWindowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getMetrics(metrics);
         try {
             if(mFloatWindowView == null) {
-                mFloatWindowView = new ZYFloatWindowView(context, isOnLine, isPayCancel, isGoVip, isTimeOut,isOnGoing);
+                mFloatWindowView = new ZYFloatWindowView(context, giftSupport, strategySupport, payPointSupport, activityPointSupport,giftPointSupport);
                 mFloatWindowView.setParams(mFloatWindowView.getLayoutParams());
                 mWindowManager.addView(mFloatWindowView, mFloatWindowView.getLayoutParams());
             }
