@@ -20,7 +20,7 @@ public class AsyncDataLoader extends AsyncTask<Void, Long, Object> {
         setCallback(callback);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected Object doInBackground(Void... params) {
         if (this.mCallback != null) {
             this.mCallback.onStart();
@@ -29,7 +29,7 @@ public class AsyncDataLoader extends AsyncTask<Void, Long, Object> {
         return null;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
         if (this.mCallback != null) {
@@ -37,7 +37,7 @@ public class AsyncDataLoader extends AsyncTask<Void, Long, Object> {
         }
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPreExecute() {
         super.onPreExecute();
         if (this.mCallback != null) {

@@ -58,14 +58,14 @@ public class CurrencyDetailLoader extends Loader {
             loader = loaderWeakRef.get();
         }
         if (loader == null) {
-            CurrencyDetailLoader loader2 = new CurrencyDetailLoader(new DefaultGetCurrencyListener());
-            loaderWeakRef = new WeakReference<>(loader2);
-            return loader2;
+            CurrencyDetailLoader created = new CurrencyDetailLoader(new DefaultGetCurrencyListener());
+            loaderWeakRef = new WeakReference<>(created);
+            return created;
         }
         return loader;
     }
 
-    @Override // com.eltavo.pay.sdk.loaders.Loader, com.eltavo.pay.sdk.utils.async.PlusAsyncTask
+    @Override
     public void onPostExecute(String taskTag, Object result) {
         // Listeners fire only for a non-null result of a loader that was not cancelled, and each is
         // removed after being told.
@@ -95,7 +95,7 @@ public class CurrencyDetailLoader extends Loader {
         public DefaultGetCurrencyListener() {
         }
 
-        @Override // com.eltavo.pay.sdk.loaders.Loader.LoaderListener
+        @Override
         public void onPreExecute() {
             // With no context there is no dialog, and the network flag stays false.
             if (CurrencyDetailLoader.mContext == null) {
@@ -109,7 +109,7 @@ public class CurrencyDetailLoader extends Loader {
             this.dialog.setCancelable(false);
         }
 
-        @Override // com.eltavo.pay.sdk.loaders.Loader.LoaderListener
+        @Override
         public Object doInBackground(Object... datas) {
             // When there is no connection, mobile data is switched on and the network is polled
             // every 500 ms. That is roughly 40 checks before the deadline.
@@ -120,7 +120,6 @@ public class CurrencyDetailLoader extends Loader {
                 // Wait up to 20 seconds for the mobile data connection to come up
                 try {
                     while (!this.isNetworkAvailable && currentTime - starttime <= 20000) {
-                        Thread.currentThread();
                         Thread.sleep(500L);
                         this.isNetworkAvailable = NetworkUtils.isNetworkAvailable(CurrencyDetailLoader.mContext);
                         currentTime = System.currentTimeMillis();
@@ -132,7 +131,7 @@ public class CurrencyDetailLoader extends Loader {
             return KKInnerApi.getAppDetail();
         }
 
-        @Override // com.eltavo.pay.sdk.loaders.Loader.LoaderListener
+        @Override
         public void onPostExecute(String taskTag, Object result) {
             // Without a context, the dialog stays up and mobile data is not switched off.
             if (CurrencyDetailLoader.mContext == null) {
@@ -168,9 +167,9 @@ public class CurrencyDetailLoader extends Loader {
                                 // On newer API levels plain execute() runs tasks one at a time, so
                                 // the thread pool is named to let the check run in parallel.
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-                                    loginCheckForAsyncTaskForPay.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                                    loginCheckForAsyncTaskForPay.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } else {
-                                    loginCheckForAsyncTaskForPay.execute(new Void[0]);
+                                    loginCheckForAsyncTaskForPay.execute();
                                 }
                             }
                             listener.iniSuccess(info);
@@ -192,7 +191,7 @@ public class CurrencyDetailLoader extends Loader {
             NetworkUtils.closeGprs(CurrencyDetailLoader.mContext);
         }
 
-        @Override // com.eltavo.pay.sdk.loaders.Loader.LoaderListener
+        @Override
         public void onAsyncThreadInterrupt(String taskTag) {
         }
     }

@@ -27,14 +27,14 @@ public class Loader extends PlusAsyncTask {
         this.mLoaderListener = listener;
     }
 
-    @Override // com.eltavo.pay.sdk.utils.async.PlusAsyncTask
+    @Override
     public void onPreExecute() {
         // The listener's setup runs before the base class's.
         this.mLoaderListener.onPreExecute();
         super.onPreExecute();
     }
 
-    @Override // com.eltavo.pay.sdk.utils.async.PlusAsyncTask
+    @Override
     public Object doInBackground(Object... datas) {
         if (!this.mCanceled) {
             return this.mLoaderListener.doInBackground(datas);
@@ -42,7 +42,7 @@ public class Loader extends PlusAsyncTask {
         return null;
     }
 
-    @Override // com.eltavo.pay.sdk.utils.async.PlusAsyncTask
+    @Override
     public void onPostExecute(String taskTag, Object result) {
         if (!this.mCanceled) {
             this.mLoaderListener.onPostExecute(taskTag, result);
@@ -50,7 +50,7 @@ public class Loader extends PlusAsyncTask {
         super.onPostExecute(taskTag, result);
     }
 
-    @Override // com.eltavo.pay.sdk.utils.async.PlusAsyncTask
+    @Override
     public void onAsyncThreadInterrupt(String taskTag) {
         // The flag is set before the listener is told, so later phases already see it.
         this.mCanceled = true;
