@@ -946,8 +946,8 @@ public class FullScreenRechargeActivity extends Activity {
                         UserInfo user = new UserInfo();
                         user.setUsername(name);
                         new PersonCenterTask(FullScreenRechargeActivity.this, FormatOpenIdUtils.getOpenid(openIdToken[0])).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -154,17 +154,17 @@ public class ZYDataManager {
 		ed.clear();
 		ed.commit();
 
-		SharedPreferences preference2 = context.getSharedPreferences(
+		SharedPreferences accountPreference = context.getSharedPreferences(
 				SHARED_PREFERENCE_NAMES, Context.MODE_PRIVATE);
-		SharedPreferences.Editor ed2 = preference2.edit();
-		ed2.clear();
-		ed2.commit();
+		SharedPreferences.Editor accountEditor = accountPreference.edit();
+		accountEditor.clear();
+		accountEditor.commit();
 
-		SharedPreferences preference3 = context.getSharedPreferences(
+		SharedPreferences userNamePreference = context.getSharedPreferences(
 				ZYGameManager.NAME_PREFERENCE, Context.MODE_PRIVATE);
-		SharedPreferences.Editor ed3 = preference3.edit();
-		ed3.clear();
-		ed3.commit();
+		SharedPreferences.Editor userNameEditor = userNamePreference.edit();
+		userNameEditor.clear();
+		userNameEditor.commit();
 	}
 
 	/**

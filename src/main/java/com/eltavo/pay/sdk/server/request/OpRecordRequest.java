@@ -38,19 +38,19 @@ public class OpRecordRequest extends BaseRequest {
 			jobj.put("isLoginAuth", 0);
 			jobj.put("uid", ZYDataManager.getInstance().getAppDetail().getUserId());
 			jobj.put("access_token", ZYDataManager.getInstance().getAppDetail().getAccessToken());
-			JSONObject jobj1 = new JSONObject();
-			jobj1.put("ch", ZYDataManager.getInstance().getChannelId());
-			jobj1.put("v", "3.2.7");  
-			jobj1.put("apk_v", KKUtils.getAppVersionName(mContext));  
-			jobj1.put("imei", MobileData.getInstance().getImei());  
-			jobj1.put("imsi", MobileData.getInstance().getImsi());  
-			jobj1.put("apk", mContext.getPackageName());  
-			jobj1.put("apk_n", KKUtils.getAppName(mContext)); 
-			jobj1.put("apk_id", ZYDataManager.getAppId());  
-			jobj1.put("v_os", Build.VERSION.RELEASE);
-			jobj1.put("model", Build.MODEL);
+			JSONObject data = new JSONObject();
+			data.put("ch", ZYDataManager.getInstance().getChannelId());
+			data.put("v", "3.2.7");  
+			data.put("apk_v", KKUtils.getAppVersionName(mContext));  
+			data.put("imei", MobileData.getInstance().getImei());  
+			data.put("imsi", MobileData.getInstance().getImsi());  
+			data.put("apk", mContext.getPackageName());  
+			data.put("apk_n", KKUtils.getAppName(mContext)); 
+			data.put("apk_id", ZYDataManager.getAppId());  
+			data.put("v_os", Build.VERSION.RELEASE);
+			data.put("model", Build.MODEL);
 			
-			jobj1.put("dt_c", System.currentTimeMillis());
+			data.put("dt_c", System.currentTimeMillis());
 
 			DBHelper mOperateDBAdapter =  DBHelper.getInstance(mContext);  
 			Cursor cursor = mOperateDBAdapter.query();
@@ -58,13 +58,13 @@ public class OpRecordRequest extends BaseRequest {
 
 			if(cursor.moveToFirst()){
 				for(int i = 0; i < cursor.getCount(); i++){
-					JSONObject jobj2 = new JSONObject();
-					jobj2.put("op_id", cursor.getString(cursor.getColumnIndex("op")));
+					JSONObject op = new JSONObject();
+					op.put("op_id", cursor.getString(cursor.getColumnIndex("op")));
 					String fromW = cursor.getString(cursor.getColumnIndex("fromw"));
 					if(!TextUtils.isEmpty(fromW))
-						jobj2.put("from", fromW);
+						op.put("from", fromW);
 					uploadIndex = Integer.parseInt(cursor.getString(cursor.getColumnIndex("_id")));
-					array.put(jobj2);
+					array.put(op);
 					if(i >= MAX_UPLOAD_LINES)
 						break;
 					cursor.moveToNext();
@@ -72,8 +72,8 @@ public class OpRecordRequest extends BaseRequest {
 			}
 			cursor.close();
 			mOperateDBAdapter.close();
-			jobj1.put("op", array.toString());
-			jobj.put("data", jobj1);
+			data.put("op", array.toString());
+			jobj.put("data", data);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

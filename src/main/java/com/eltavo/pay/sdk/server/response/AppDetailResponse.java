@@ -39,10 +39,10 @@ public class AppDetailResponse extends BaseResponse {
                 int bGetLoginPromotionCard = JSONUtils.getInt(object, "bGetLoginPromotionCard", 0);
                 String userPromotionsUrl = JSONUtils.getString(object, "userPromotionsUrl", "");
                 String eventTipCtrl = JSONUtils.getString(object, "eventTipCtrl", "");
-                JSONObject _object = TextUtils.isEmpty(eventTipCtrl) ? null : new JSONObject(eventTipCtrl);
-                int bShowRechargeTip = JSONUtils.getInt(_object, "bShowRechargeTip", 0);
-                int bShowEventTip = JSONUtils.getInt(_object, "bShowEventTip", 0);
-                int bShowGameGiftTip = JSONUtils.getInt(_object, "bShowGameGiftTip", 0);
+                JSONObject tipCtrl = TextUtils.isEmpty(eventTipCtrl) ? null : new JSONObject(eventTipCtrl);
+                int bShowRechargeTip = JSONUtils.getInt(tipCtrl, "bShowRechargeTip", 0);
+                int bShowEventTip = JSONUtils.getInt(tipCtrl, "bShowEventTip", 0);
+                int bShowGameGiftTip = JSONUtils.getInt(tipCtrl, "bShowGameGiftTip", 0);
                 appDetail = new ZYAppDetail(app_id, app_name, version_name, small_icon,
                         big_icon, app_copyright, currency_type, currency_name, currency_unit,
                         currency_proportion, has_game_gift, has_game_guide, uin, access_token,

@@ -91,8 +91,7 @@ public class BaseTask extends AsyncTask<Void, Void, Void> {
 
     public static void startRechargeActivity(PayParams params, String url, Context context) {
         Intent intent = new Intent(context, FullScreenRechargeActivity.class);
-        Bundle bundle;
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("url", url);
         bundle.putSerializable("params", params);
@@ -106,8 +105,7 @@ public class BaseTask extends AsyncTask<Void, Void, Void> {
     public static void startWebActivity(String url, Context context) {
         mIsFromFloatView = true;
         Intent intent = new Intent(context, FullScreenRechargeActivity.class);
-        Bundle bundle;
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("url", url);
 

@@ -81,10 +81,9 @@ public class LoginCheckTask extends BaseTask {
 
     private static void showActivityDialog(final Context context) {
 
-        Dialog dialog = new Dialog(context, ZYResourceUtil.getStyle(context, "AccountDialog"));
+        final Dialog dialog = new Dialog(context, ZYResourceUtil.getStyle(context, "AccountDialog"));
         dialog.setContentView(ZYResourceUtil.getLayout(context, "zy_pay_vouchers_dialog"));
         TextView entry = dialog.findViewById(ZYResourceUtil.getId(context, "zy_voucher_entry"));
-        final Dialog finalDialog = dialog;
         entry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,11 +93,11 @@ public class LoginCheckTask extends BaseTask {
                     DroiAccount.sendAppAnalyticData(context, "droi_pay_sdk_center",
                             "droi_center_bindphone_click");
                     popupBindAnonymousPhone(context);
-                    finalDialog.dismiss();
+                    dialog.dismiss();
                 } else {
                     // Null params means a null "params" extra goes into the intent.
                     startRechargeActivity(null, ZYDataManager.getInstance().getAppDetail().getUserPromotionsUrl(), context);
-                    finalDialog.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
