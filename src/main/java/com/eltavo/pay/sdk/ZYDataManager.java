@@ -142,8 +142,7 @@ public class ZYDataManager {
 		SharedPreferences pres = ZYGameManager.getApplicationContext()
 				.getSharedPreferences(KK_PREFERENCE, Context.MODE_PRIVATE);
 		String argumentMessageJson = pres.getString(APP_INFO, null);
-		ZYAppDetail result = new ZYAppDetail(argumentMessageJson);
-		return result;
+		return new ZYAppDetail(argumentMessageJson);
 	}
 
 	public void removeAppDetailInfo(Context context) {
@@ -185,8 +184,7 @@ public class ZYDataManager {
 	private int getAppMessageIdFromPreference() {
 		SharedPreferences pres = ZYGameManager.getApplicationContext()
 				.getSharedPreferences(KK_PREFERENCE, Context.MODE_PRIVATE);
-		int id = pres.getInt(MESSAGE_APP_LAST_ID, 0);
-		return id;
+		return pres.getInt(MESSAGE_APP_LAST_ID, 0);
 	}
 
 	/**

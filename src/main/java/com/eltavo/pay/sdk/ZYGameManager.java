@@ -490,8 +490,6 @@ public class ZYGameManager {
         if (cmpName != null) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(10);
-            ActivityManager.RunningTaskInfo yourTask = taskInfoList.get(0);
-            int count = taskInfoList.get(0).numActivities;
             for (ActivityManager.RunningTaskInfo taskInfo : taskInfoList) {
                 if (taskInfo.baseActivity.equals(cmpName)) {
                     exists = true;
@@ -756,8 +754,7 @@ public class ZYGameManager {
      */
     public static String getUserName() {
         SharedPreferences userNameShared = getApplicationContext().getSharedPreferences(NAME_PREFERENCE, Context.MODE_PRIVATE);
-        String userName = userNameShared.getString(USER_NAME, "");
-        return userName;
+        return userNameShared.getString(USER_NAME, "");
     }
 
     /**
@@ -884,7 +881,6 @@ public class ZYGameManager {
         if (ZYDataManager.getInstance().getAppDetail() == null) {
             return;
         }
-        ZYAppDetail appDetail = ZYDataManager.getInstance().getAppDetail();
     }
 
     /**

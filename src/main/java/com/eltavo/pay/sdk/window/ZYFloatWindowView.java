@@ -828,8 +828,7 @@ public class ZYFloatWindowView extends RelativeLayout {
         // A unit of 1000 gives px per second. The tracker is obtained on each event and recycled
         // on ACTION_UP.
         mVelocityTracker.computeCurrentVelocity(1000);
-        int speed = (int) mVelocityTracker.getXVelocity();
-        return speed;
+        return (int) mVelocityTracker.getXVelocity();
     }
 
     private void recycleVelocity() {
