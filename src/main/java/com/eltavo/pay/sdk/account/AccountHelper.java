@@ -60,10 +60,10 @@ public class AccountHelper {
                         mApkName).getAbsolutePath());
             } else {
                 // make APK unit
-                File[] files2 = file.listFiles();
-                if (null != files2 && files2.length >= 1) {
+                File[] savedFiles = file.listFiles();
+                if (null != savedFiles && savedFiles.length >= 1) {
                     boolean bFine = false;
-                    for (File f : files2) {
+                    for (File f : savedFiles) {
                         if (f.getName().equals(mApkName)) {
                             bFine = true;
                         }
