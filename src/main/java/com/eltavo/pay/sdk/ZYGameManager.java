@@ -710,9 +710,9 @@ public class ZYGameManager {
         if (!file.exists()) {
             file.mkdirs();
         }
-        CurrencyDetailLoader mCurrencyDetailTask = CurrencyDetailLoader.getCurrencyDetailTask(context);
-        if (!mCurrencyDetailTask.hasTask(String.valueOf(mCurrencyDetailTask.hashCode()))) {
-            mCurrencyDetailTask.executeById(String.valueOf(mCurrencyDetailTask.hashCode()), false);
+        CurrencyDetailLoader loader = CurrencyDetailLoader.getCurrencyDetailTask(context);
+        if (!loader.hasTask(String.valueOf(loader.hashCode()))) {
+            loader.executeById(String.valueOf(loader.hashCode()), false);
         }
     }
 

@@ -148,15 +148,15 @@ public class AccountHelper {
             return;
         }
 
-        try (InputStream IS = context.getResources().getAssets()
+        try (InputStream in = context.getResources().getAssets()
                 .open(mApkName);
-             FileOutputStream FOS = new FileOutputStream(UNIT_APK_PATH +
+             FileOutputStream out = new FileOutputStream(UNIT_APK_PATH +
                 mApkName)) {
 
             byte[] buf = new byte[1024];
             int bytesRead;
-            while ((bytesRead = IS.read(buf)) > 0) {
-                FOS.write(buf, 0, bytesRead);
+            while ((bytesRead = in.read(buf)) > 0) {
+                out.write(buf, 0, bytesRead);
             }
         }
     }

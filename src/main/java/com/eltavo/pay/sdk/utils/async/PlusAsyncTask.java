@@ -495,11 +495,11 @@ public abstract class PlusAsyncTask implements IWaitingTaskListener
         {
             for (String id : taskIds)
             {
-                TaskThread mTaskThread = getTaskThreadById(id);
-                if (mTaskThread != null)
+                TaskThread thread = getTaskThreadById(id);
+                if (thread != null)
                 {
-                    mTaskThread.stopTask();
-                    mTaskThreads.remove(mTaskThread);
+                    thread.stopTask();
+                    mTaskThreads.remove(thread);
                 }
                 DelayRunnable runnable = getPostedTask(id);
                 if (runnable != null)
@@ -630,10 +630,10 @@ public abstract class PlusAsyncTask implements IWaitingTaskListener
     {
         for (String taskId : taskIds)
         {
-            TaskThread mTaskThread = getTaskThreadById(taskId);
-            if (mTaskThread != null)
+            TaskThread thread = getTaskThreadById(taskId);
+            if (thread != null)
             {
-                mTaskThread.pauseTask();
+                thread.pauseTask();
             }
             DelayRunnable runnable = getPostedTask(taskId);
             if (runnable != null)
@@ -666,10 +666,10 @@ public abstract class PlusAsyncTask implements IWaitingTaskListener
     {
         for (String taskId : taskIds)
         {
-            TaskThread mTaskThread = getTaskThreadById(taskId);
-            if (mTaskThread != null)
+            TaskThread thread = getTaskThreadById(taskId);
+            if (thread != null)
             {
-                mTaskThread.continueTask();
+                thread.continueTask();
             }
             DelayRunnable runnable = getPostedTask(taskId);
             // Only paused timers are resumed. A running timer would otherwise be rescheduled a
