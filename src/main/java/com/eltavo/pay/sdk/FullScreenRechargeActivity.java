@@ -137,7 +137,7 @@ public class FullScreenRechargeActivity extends Activity {
     @SuppressLint("NewApi")
     private void webViewSetting(){
         try {
-            if (Build.VERSION.SDK_INT >= 16){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 Class<?> clazz = webView.getSettings().getClass();
                 Method method = clazz.getMethod(
                         "setAllowUniversalAccessFromFileURLs", boolean.class);
@@ -158,7 +158,7 @@ public class FullScreenRechargeActivity extends Activity {
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         
@@ -189,14 +189,14 @@ public class FullScreenRechargeActivity extends Activity {
                 try {
                     // 支付宝支付
                     if(url.startsWith("alipays:") || url.startsWith("alipay")){
-                        if(KKUtils.uninstallSoftware(FullScreenRechargeActivity.this, "com.eg.android.AlipayGphone")){
+                        if(KKUtils.isSoftwareInstalled(FullScreenRechargeActivity.this, "com.eg.android.AlipayGphone")){
                             intent(url);
                         } else {
                             Toast.makeText(FullScreenRechargeActivity.this, "支付宝客户端未安装", Toast.LENGTH_SHORT).show();
                         }
                         return true;
                     } else if (url.startsWith("weixin://wap/pay?")) {
-                        if(KKUtils.uninstallSoftware(FullScreenRechargeActivity.this, "com.tencent.mm")){
+                        if(KKUtils.isSoftwareInstalled(FullScreenRechargeActivity.this, "com.tencent.mm")){
                             mIsH5PayReslutBack = true;
                             intent(url);
                         } else {
@@ -278,13 +278,13 @@ public class FullScreenRechargeActivity extends Activity {
      * 初始化控件
      */
     private void initView() {
-        webView = (WebView) findViewById(ZYResourceUtil.getId(this, "zy_webview"));
-        bar = (ProgressBar) findViewById(ZYResourceUtil.getId(this, "zy_probar_web"));
-        mTitleTv = (TextView) findViewById(ZYResourceUtil.getId(this, "zy_web_title"));
-        mCenterTitle = (TextView) findViewById(ZYResourceUtil.getId(this, "zy_web_center_title"));
-        mTvWriteOff = (TextView) findViewById(ZYResourceUtil.getId(this, "zy_write_off"));
-        mBackBtn = (RelativeLayout) findViewById(ZYResourceUtil.getId(this, "rl_btn_web_back"));
-        mCloseBtn = (ImageView) findViewById(ZYResourceUtil.getId(this, "zy_web_close"));
+        webView = findViewById(ZYResourceUtil.getId(this, "zy_webview"));
+        bar = findViewById(ZYResourceUtil.getId(this, "zy_probar_web"));
+        mTitleTv = findViewById(ZYResourceUtil.getId(this, "zy_web_title"));
+        mCenterTitle = findViewById(ZYResourceUtil.getId(this, "zy_web_center_title"));
+        mTvWriteOff = findViewById(ZYResourceUtil.getId(this, "zy_write_off"));
+        mBackBtn = findViewById(ZYResourceUtil.getId(this, "rl_btn_web_back"));
+        mCloseBtn = findViewById(ZYResourceUtil.getId(this, "zy_web_close"));
         mCloseBtn.setVisibility(View.GONE);
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -755,9 +755,9 @@ public class FullScreenRechargeActivity extends Activity {
         mWxPayManager = new WxPayManager(this);
         mInstallReceiver = mWxPayManager.new InstallReceiver();
         IntentFilter filterI = new IntentFilter();
-        filterI.addAction("android.intent.action.PACKAGE_REMOVED");
-        filterI.addAction("android.intent.action.PACKAGE_REPLACED");
-        filterI.addAction("android.intent.action.PACKAGE_ADDED");
+        filterI.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filterI.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        filterI.addAction(Intent.ACTION_PACKAGE_ADDED);
         filterI.addDataScheme("package");
         registerReceiver(mInstallReceiver, filterI);
         // 支付广播
@@ -946,8 +946,8 @@ public class FullScreenRechargeActivity extends Activity {
                         UserInfo user = new UserInfo();
                         user.setUsername(name);
                         new PersonCenterTask(FullScreenRechargeActivity.this, FormatOpenIdUtils.getOpenid(openIdToken[0])).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -1092,7 +1092,7 @@ public class FullScreenRechargeActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode != 104477 || Build.VERSION.SDK_INT < 23) {
+        if(requestCode != 104477 || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         StringBuilder permissionNames = new StringBuilder();

@@ -142,29 +142,28 @@ public class ZYDataManager {
 		SharedPreferences pres = ZYGameManager.getApplicationContext()
 				.getSharedPreferences(KK_PREFERENCE, Context.MODE_PRIVATE);
 		String argumentMessageJson = pres.getString(APP_INFO, null);
-		ZYAppDetail result = new ZYAppDetail(argumentMessageJson);
-		return result;
+		return new ZYAppDetail(argumentMessageJson);
 	}
 
 	public void removeAppDetailInfo(Context context) {
 		mAppDetail = null;
 		SharedPreferences preference = context.getSharedPreferences(
-				KK_PREFERENCE, 0);
+				KK_PREFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = preference.edit();
 		ed.clear();
 		ed.commit();
 
-		SharedPreferences preference2 = context.getSharedPreferences(
-				SHARED_PREFERENCE_NAMES, 0);
-		SharedPreferences.Editor ed2 = preference2.edit();
-		ed2.clear();
-		ed2.commit();
+		SharedPreferences accountPreference = context.getSharedPreferences(
+				SHARED_PREFERENCE_NAMES, Context.MODE_PRIVATE);
+		SharedPreferences.Editor accountEditor = accountPreference.edit();
+		accountEditor.clear();
+		accountEditor.commit();
 
-		SharedPreferences preference3 = context.getSharedPreferences(
-				"zy_userName", 0);
-		SharedPreferences.Editor ed3 = preference3.edit();
-		ed3.clear();
-		ed3.commit();
+		SharedPreferences userNamePreference = context.getSharedPreferences(
+				ZYGameManager.NAME_PREFERENCE, Context.MODE_PRIVATE);
+		SharedPreferences.Editor userNameEditor = userNamePreference.edit();
+		userNameEditor.clear();
+		userNameEditor.commit();
 	}
 
 	/**
@@ -185,8 +184,7 @@ public class ZYDataManager {
 	private int getAppMessageIdFromPreference() {
 		SharedPreferences pres = ZYGameManager.getApplicationContext()
 				.getSharedPreferences(KK_PREFERENCE, Context.MODE_PRIVATE);
-		int id = pres.getInt(MESSAGE_APP_LAST_ID, 0);
-		return id;
+		return pres.getInt(MESSAGE_APP_LAST_ID, 0);
 	}
 
 	/**

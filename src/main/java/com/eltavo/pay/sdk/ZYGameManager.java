@@ -480,26 +480,24 @@ public class ZYGameManager {
 
     /**
      * @param context
-     * @param cxt
+     * @param activityClass
      * @return 返回 boolean
      */
-    private static boolean isExistMainActivity(Context context, Class<?> cxt) {
-        boolean b = false;
-        Intent intent = new Intent(context, cxt); //启动的Activity
+    private static boolean isExistMainActivity(Context context, Class<?> activityClass) {
+        boolean exists = false;
+        Intent intent = new Intent(context, activityClass); //启动的Activity
         ComponentName cmpName = intent.resolveActivity(context.getPackageManager());
         if (cmpName != null) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(10);
-            ActivityManager.RunningTaskInfo yourTask = taskInfoList.get(0);
-            int count = taskInfoList.get(0).numActivities;
             for (ActivityManager.RunningTaskInfo taskInfo : taskInfoList) {
                 if (taskInfo.baseActivity.equals(cmpName)) {
-                    b = true;
+                    exists = true;
                     break;    //说明它已经启动了
                 }
             }
         }
-        return b;
+        return exists;
     }
 
     private static void getLoginFailureTime(long failureTime) {
@@ -621,9 +619,9 @@ public class ZYGameManager {
             window.setAttributes(lp);
         }
 
-        TextView update = (TextView) view.findViewById(ZYResourceUtil.getId(sAppContext, "zy_update_account"));
-        TextView noUpdate = (TextView) view.findViewById(ZYResourceUtil.getId(sAppContext, "zy_no_update"));
-        TextView content = (TextView) view.findViewById(ZYResourceUtil.getId(sAppContext, "zy_content"));
+        TextView update = view.findViewById(ZYResourceUtil.getId(sAppContext, "zy_update_account"));
+        TextView noUpdate = view.findViewById(ZYResourceUtil.getId(sAppContext, "zy_no_update"));
+        TextView content = view.findViewById(ZYResourceUtil.getId(sAppContext, "zy_content"));
         content.setText(sAppContext.getResources().getString(ZYResourceUtil.getString(sAppContext, "zy_anonymous_show")));
         dialog.setCanceledOnTouchOutside(false);
         noUpdate.setOnClickListener(new View.OnClickListener() {
@@ -674,8 +672,8 @@ public class ZYGameManager {
             lp.height = sAppContext.getResources().getDimensionPixelSize(ZYResourceUtil.getDimen(sAppContext, "zy_anmonys_dialog_height"));
             dialogWindow.setAttributes(lp);
         }
-        TextView content = (TextView) view.findViewById(ZYResourceUtil.getId(sAppContext, "tv_content"));
-        TextView ok = (TextView) view.findViewById(ZYResourceUtil.getId(sAppContext, "zy_ok"));
+        TextView content = view.findViewById(ZYResourceUtil.getId(sAppContext, "tv_content"));
+        TextView ok = view.findViewById(ZYResourceUtil.getId(sAppContext, "zy_ok"));
         CharSequence text = sAppContext.getText(ZYResourceUtil.getString(sAppContext, "zy_bind_number"));
         String phoneStr = "<font color=\"#4a4a4a\">"
                 + DroiAccount.getPhoneNumberFormat(phoneNumber) + "</font>";
@@ -712,9 +710,9 @@ public class ZYGameManager {
         if (!file.exists()) {
             file.mkdirs();
         }
-        CurrencyDetailLoader mCurrencyDetailTask = CurrencyDetailLoader.getCurrencyDetailTask(context);
-        if (!mCurrencyDetailTask.hasTask(String.valueOf(mCurrencyDetailTask.hashCode()))) {
-            mCurrencyDetailTask.executeById(String.valueOf(mCurrencyDetailTask.hashCode()), false);
+        CurrencyDetailLoader loader = CurrencyDetailLoader.getCurrencyDetailTask(context);
+        if (!loader.hasTask(String.valueOf(loader.hashCode()))) {
+            loader.executeById(String.valueOf(loader.hashCode()), false);
         }
     }
 
@@ -745,7 +743,7 @@ public class ZYGameManager {
      * @Desc:存储用户登陆名
      */
     public static void setUserName(String userName) {
-        SharedPreferences userNameShared = getApplicationContext().getSharedPreferences(NAME_PREFERENCE, 0);
+        SharedPreferences userNameShared = getApplicationContext().getSharedPreferences(NAME_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userNameShared.edit();
         editor.putString(USER_NAME, userName).commit();
     }
@@ -755,9 +753,8 @@ public class ZYGameManager {
      * @Desc:获取用户登陆名
      */
     public static String getUserName() {
-        SharedPreferences userNameShared = getApplicationContext().getSharedPreferences(NAME_PREFERENCE, 0);
-        String userName = userNameShared.getString(USER_NAME, "");
-        return userName;
+        SharedPreferences userNameShared = getApplicationContext().getSharedPreferences(NAME_PREFERENCE, Context.MODE_PRIVATE);
+        return userNameShared.getString(USER_NAME, "");
     }
 
     /**
@@ -861,7 +858,7 @@ public class ZYGameManager {
         }
         View welLayout = LayoutInflater.from(cxt).inflate(
                 ZYResourceUtil.getLayout(cxt, "zy_pay_welcome_layout"), null);
-        TextView welcomeTextView = (TextView) welLayout
+        TextView welcomeTextView = welLayout
                 .findViewById(ZYResourceUtil.getId(cxt, "zy_pay_wel_text_id"));
         String nick = DroidAccountManager.getSharedInfo().getNickName();
         if (!TextUtils.isEmpty(nick)) {
@@ -884,7 +881,6 @@ public class ZYGameManager {
         if (ZYDataManager.getInstance().getAppDetail() == null) {
             return;
         }
-        ZYAppDetail appDetail = ZYDataManager.getInstance().getAppDetail();
     }
 
     /**
@@ -938,17 +934,17 @@ public class ZYGameManager {
      * @param loginCheckListener
      * @Desc:游戏登陆回调给卓易
      */
-    public static void loginCheck(Activity activity, int appId, String TokenId, IZYLoginCheckListener loginCheckListener) {
-        if (TextUtils.isEmpty(TokenId)) {
+    public static void loginCheck(Activity activity, int uid, String accessToken, IZYLoginCheckListener loginCheckListener) {
+        if (TextUtils.isEmpty(accessToken)) {
             loginCheckListener.checkResult("-2", "accessToken is NULL");
             return;
         }
         sLoginCheckListener = loginCheckListener;
-        LoginCheckTask mRechargePayTask = new LoginCheckTask(activity, activity, appId, TokenId);
-        if (Build.VERSION.SDK_INT > 11) {
-            mRechargePayTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        LoginCheckTask loginCheckTask = new LoginCheckTask(activity, activity, uid, accessToken);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+            loginCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            mRechargePayTask.execute();
+            loginCheckTask.execute();
         }
     }
 

@@ -34,7 +34,7 @@ public class AccountHelper {
     private static String mApkName = "";
 
     public static int update(final Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             UNIT_APK_PATH = context.getFilesDir().getAbsolutePath() + "/.zhuoyi/account/";
         }
 
@@ -60,10 +60,10 @@ public class AccountHelper {
                         mApkName).getAbsolutePath());
             } else {
                 // make APK unit
-                File[] files2 = file.listFiles();
-                if (null != files2 && files2.length >= 1) {
+                File[] savedFiles = file.listFiles();
+                if (null != savedFiles && savedFiles.length >= 1) {
                     boolean bFine = false;
-                    for (File f : files2) {
+                    for (File f : savedFiles) {
                         if (f.getName().equals(mApkName)) {
                             bFine = true;
                         }
@@ -148,15 +148,15 @@ public class AccountHelper {
             return;
         }
 
-        try (InputStream IS = context.getResources().getAssets()
+        try (InputStream in = context.getResources().getAssets()
                 .open(mApkName);
-             FileOutputStream FOS = new FileOutputStream(UNIT_APK_PATH +
+             FileOutputStream out = new FileOutputStream(UNIT_APK_PATH +
                 mApkName)) {
 
             byte[] buf = new byte[1024];
             int bytesRead;
-            while ((bytesRead = IS.read(buf)) > 0) {
-                FOS.write(buf, 0, bytesRead);
+            while ((bytesRead = in.read(buf)) > 0) {
+                out.write(buf, 0, bytesRead);
             }
         }
     }
@@ -216,7 +216,7 @@ public class AccountHelper {
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file),
                     "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
