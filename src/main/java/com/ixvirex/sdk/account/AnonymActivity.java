@@ -116,11 +116,11 @@ public class AnonymActivity extends Activity implements TextWatcher {
         int layoutId = ResUtil.getLayoutId(getApplicationContext(),"layout_droi_account_sdk_anonym_login");
         setContentView(layoutId);
 
-        mUserNameEdit = (AutoCompleteTextView)findViewById(ResUtil.getId(getApplicationContext(),"droi_account_sdk_anonym_username_edit"));
+        mUserNameEdit = findViewById(ResUtil.getId(getApplicationContext(),"droi_account_sdk_anonym_username_edit"));
         mUserNameEdit.addTextChangedListener(this);
-        mSvAnonym = (ScrollView)findViewById(ResUtil.getId(getApplicationContext(),"sv_anonym"));
+        mSvAnonym = findViewById(ResUtil.getId(getApplicationContext(),"sv_anonym"));
 
-        mPasswordEdit = (AutoCompleteTextView)findViewById(ResUtil.getId(getApplicationContext(),"droi_account_sdk_anonym_password_edit"));
+        mPasswordEdit = findViewById(ResUtil.getId(getApplicationContext(),"droi_account_sdk_anonym_password_edit"));
         mPasswordEdit.addTextChangedListener(this);
         mPasswordEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -158,7 +158,7 @@ public class AnonymActivity extends Activity implements TextWatcher {
             }
         });
 
-        TextView tipTextView = (TextView)findViewById(ResUtil.getId(getApplicationContext(),"droi_account_sdk_anonym_tip"));
+        TextView tipTextView = findViewById(ResUtil.getId(getApplicationContext(),"droi_account_sdk_anonym_tip"));
         tipTextView.setText(Html.fromHtml(getString(ResUtil.getStringId(getApplicationContext(),"droi_account_sdk_anonym_login_tip"))));
     }
 

@@ -349,14 +349,14 @@ public class AuthLandActivity extends Activity implements TextWatcher {
         setContentView(
                 ResUtil.getLayoutId(getApplicationContext(), "layout_droi_account_sdk_login"));
 
-        mSvAll = (ScrollView) findViewById(
+        mSvAll = findViewById(
                 ResUtil.getId(getApplicationContext(), "droi_account_sdk_svall"));
 
-        mUserNameEdit = (AutoCompleteTextView) findViewById(
+        mUserNameEdit = findViewById(
                 ResUtil.getId(getApplicationContext(), "droi_account_sdk_username_edit"));
         mUserNameEdit.addTextChangedListener(this);
 
-        mPasswordEdit = (AutoCompleteTextView) findViewById(
+        mPasswordEdit = findViewById(
                 ResUtil.getId(getApplicationContext(), "droi_account_sdk_password_edit"));
         mPasswordEdit.addTextChangedListener(this);
         mPasswordEdit.setOnKeyListener(new View.OnKeyListener() {
@@ -373,7 +373,7 @@ public class AuthLandActivity extends Activity implements TextWatcher {
                 return false;
             }
         });
-        final CheckBox checkBox = (CheckBox) findViewById(
+        final CheckBox checkBox = findViewById(
                 ResUtil.getId(getApplicationContext(), "droi_account_sdk_login_passwd_switch"));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -390,7 +390,7 @@ public class AuthLandActivity extends Activity implements TextWatcher {
                 }
             }
         });
-        mRegisterView = (TextView) findViewById(
+        mRegisterView = findViewById(
                 ResUtil.getId(getApplicationContext(), "droi_account_sdk_register"));
         mRegisterView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -494,8 +494,8 @@ public class AuthLandActivity extends Activity implements TextWatcher {
             }
         }
 
-        TextView qq_qx_login = (TextView) findViewById(ResUtil.getId(getApplicationContext(), "tv_other_login"));
-        ImageView btn_qq = (ImageView) findViewById(ResUtil.getId(getApplicationContext(), "btn_QQ"));
+        TextView qq_qx_login = findViewById(ResUtil.getId(getApplicationContext(), "tv_other_login"));
+        ImageView btn_qq = findViewById(ResUtil.getId(getApplicationContext(), "btn_QQ"));
 
         btn_qq.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -506,7 +506,7 @@ public class AuthLandActivity extends Activity implements TextWatcher {
             }
         });
 
-        ImageView btn_wechart = (ImageView) findViewById(ResUtil.getId(getApplicationContext(), "btn_wechart"));
+        ImageView btn_wechart = findViewById(ResUtil.getId(getApplicationContext(), "btn_wechart"));
 
         btn_wechart.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -108,7 +108,7 @@ public class AuthPortActivity extends Activity implements TextWatcher {
             mWrappedCallback = new WrapCallback(this, droiAuthorizeResponse);
             authInfo = AuthInfo.fromIntent(intent);
             // 启动授权Activity
-            Intent authIntent = (Intent)intent.getParcelableExtra("authorize_intent");
+            Intent authIntent = intent.getParcelableExtra("authorize_intent");
             if(authIntent != null) {
                 startActivityForResult(authIntent, REQUEST_CODE_LOGIN);
                 return;
@@ -198,13 +198,13 @@ public class AuthPortActivity extends Activity implements TextWatcher {
     private void setupViews() {
         setContentView(ResUtil.getLayoutId(getApplicationContext(), "layout_droi_account_sdk_login"));
 
-        mSvAll = (ScrollView) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_svall"));
+        mSvAll = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_svall"));
 
-        mUserNameEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(getApplicationContext(),
+        mUserNameEdit = findViewById(ResUtil.getId(getApplicationContext(),
                 "droi_account_sdk_username_edit"));
         mUserNameEdit.addTextChangedListener(this);
 
-        mPasswordEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(getApplicationContext(),
+        mPasswordEdit = findViewById(ResUtil.getId(getApplicationContext(),
                 "droi_account_sdk_password_edit"));
         mPasswordEdit.addTextChangedListener(this);
         mPasswordEdit.setOnKeyListener(new View.OnKeyListener() {
@@ -220,7 +220,7 @@ public class AuthPortActivity extends Activity implements TextWatcher {
                 return false;
             }
         });
-        CheckBox mPwdSwitch = (CheckBox) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_login_passwd_switch"));
+        CheckBox mPwdSwitch = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_login_passwd_switch"));
         mPwdSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
@@ -234,7 +234,7 @@ public class AuthPortActivity extends Activity implements TextWatcher {
             }
             }
         });
-        mRegisterView = (TextView) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_register"));
+        mRegisterView = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_register"));
         mRegisterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -341,8 +341,8 @@ public class AuthPortActivity extends Activity implements TextWatcher {
             }
         }
 
-        TextView tvOtherLogin = (TextView) findViewById(ResUtil.getId(getApplicationContext(), "tv_other_login"));
-        ImageView btnQQ = (ImageView) findViewById(ResUtil.getId(getApplicationContext(), "btn_QQ"));
+        TextView tvOtherLogin = findViewById(ResUtil.getId(getApplicationContext(), "tv_other_login"));
+        ImageView btnQQ = findViewById(ResUtil.getId(getApplicationContext(), "btn_QQ"));
         btnQQ.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -351,7 +351,7 @@ public class AuthPortActivity extends Activity implements TextWatcher {
             }
         });//QQ登录
 
-        ImageView btnWX = (ImageView) findViewById(ResUtil.getId(getApplicationContext(), "btn_wechart"));
+        ImageView btnWX = findViewById(ResUtil.getId(getApplicationContext(), "btn_wechart"));
         btnWX.setOnClickListener(new View.OnClickListener() {
 
             @Override

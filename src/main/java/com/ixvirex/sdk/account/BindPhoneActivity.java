@@ -126,7 +126,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher{
     }
 
     private void setupViews() {
-        mUserNameEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_bind_username_edit"));
+        mUserNameEdit = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_bind_username_edit"));
         // A number-only keypad is used because only phone numbers are accepted.
         mUserNameEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         mUserNameEdit.addTextChangedListener(this);

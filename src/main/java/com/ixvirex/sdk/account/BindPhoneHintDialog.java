@@ -35,9 +35,9 @@ public class BindPhoneHintDialog extends Dialog implements View.OnClickListener{
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResUtil.getLayoutId(getContext(),"layout_droi_account_sdk_writeoff"));
-		mTvTitle = (TextView) findViewById(ResUtil.getId(getContext(), "droi_account_sdk_cert_write_off_tip"));
-		mTvExit = (TextView) findViewById(ResUtil.getId(getContext(), "droi_account_sdk_off_confirm"));
-		mTvNowBind = (TextView) findViewById(ResUtil.getId(getContext(), "droi_account_sdk_off_cancel"));
+		mTvTitle = findViewById(ResUtil.getId(getContext(), "droi_account_sdk_cert_write_off_tip"));
+		mTvExit = findViewById(ResUtil.getId(getContext(), "droi_account_sdk_off_confirm"));
+		mTvNowBind = findViewById(ResUtil.getId(getContext(), "droi_account_sdk_off_cancel"));
 		// Only "bind_phone" shows the bind button. Any other value, null included, leaves only the
 		// exit button.
 		if (TextUtils.equals(mFrom, "bind_phone")) {

@@ -152,7 +152,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
         final Context context = getApplicationContext();
 
         mAppId = DroiAccountSDKCoreHelper.getAppId();
-        mUserNameEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(context, "droi_account_sdk_bind_username_edit"));
+        mUserNameEdit = findViewById(ResUtil.getId(context, "droi_account_sdk_bind_username_edit"));
         mUserNameEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         mUserNameEdit.setText(getIntent().getStringExtra("account_name"));
         mUserNameEdit.addTextChangedListener(this);
@@ -165,7 +165,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
             }
         });
 
-        mPasswordEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(context, "droi_account_sdk_register_password_edit"));
+        mPasswordEdit = findViewById(ResUtil.getId(context, "droi_account_sdk_register_password_edit"));
         mPasswordEdit.addTextChangedListener(this);
         mPasswordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -176,15 +176,15 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
             }
         });
 
-        mAccountTitle = (TextView) findViewById(ResUtil.getId(context, "droi_account_sdk_dialog_title"));
+        mAccountTitle = findViewById(ResUtil.getId(context, "droi_account_sdk_dialog_title"));
         mAccountTitle.setText(ResUtil.getStringId(context, "droi_account_sdk_bind_mobile"));
 
-        mRegisterTitle = (TextView) findViewById(ResUtil.getId(context, "droi_account_sdk_register_vericode_title"));
+        mRegisterTitle = findViewById(ResUtil.getId(context, "droi_account_sdk_register_vericode_title"));
         // The title is formatted from whatever the phone field holds at setup time, through
         // Utils.phoneNumberConvert.
         mRegisterTitle.setText(Html.fromHtml(String.format(getString(ResUtil.getStringId(context, "droi_account_sdk_register_vericode_title")), Utils.phoneNumberConvert(mUserNameEdit.getText().toString()))));
 
-        mPrivacyPolicy = (TextView) findViewById(ResUtil.getId(context, "droi_account_sdk_register_policy_text"));
+        mPrivacyPolicy = findViewById(ResUtil.getId(context, "droi_account_sdk_register_policy_text"));
         mPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
             }
         });
 
-        mPasswdVisibleSwitch = (CheckBox) findViewById(ResUtil.getId(context, "droi_account_sdk_register_passwd_switch"));
+        mPasswdVisibleSwitch = findViewById(ResUtil.getId(context, "droi_account_sdk_register_passwd_switch"));
         mPasswdVisibleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -216,7 +216,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
         // setChecked notifies the listener only when the state actually changes.
         mPasswdVisibleSwitch.setChecked(false);
 
-        mVeriCodeEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(context, "droi_account_sdk_register_vericode_edit"));
+        mVeriCodeEdit = findViewById(ResUtil.getId(context, "droi_account_sdk_register_vericode_edit"));
         mVeriCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         mVeriCodeEdit.addTextChangedListener(this);
         mVeriCodeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -228,7 +228,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
             }
         });
 
-        mSendVeriCodeBtn = (TextView) findViewById(ResUtil.getId(context, "droi_account_sdk_register_vericode_again"));
+        mSendVeriCodeBtn = findViewById(ResUtil.getId(context, "droi_account_sdk_register_vericode_again"));
         mSendVeriCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

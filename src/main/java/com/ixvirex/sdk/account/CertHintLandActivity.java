@@ -30,7 +30,7 @@ public class CertHintLandActivity extends Activity {
 		}
 		setContentView(ResUtil.getLayoutId(getApplicationContext(), "layout_droi_account_sdk_certhint"));
 
-		mLlClose = (LinearLayout) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_certhint_close"));
+		mLlClose = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_certhint_close"));
 		Intent intent = getIntent();
 		// A missing extra gives null and falls into the default branch.
 		mType = intent.getStringExtra(TYPE);

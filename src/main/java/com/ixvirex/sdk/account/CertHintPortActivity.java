@@ -31,7 +31,7 @@ public class CertHintPortActivity extends Activity {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         setContentView(ResUtil.getLayoutId(getApplicationContext(), "layout_droi_account_sdk_certhint"));
-        mLlClose = (LinearLayout) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_certhint_close"));
+        mLlClose = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_certhint_close"));
         mType = getIntent().getStringExtra(TYPE);
         DroiAuthenticator mAuthenticator=DroiAuthenticator.getInstance(this);
         mLlClose.setOnClickListener(new OnClickListener() {

@@ -144,7 +144,7 @@ public class CertLandActivity extends Activity implements TextWatcher {
 
         mAuthenticator=DroiAuthenticator.getInstance(this);
 
-        mCertNameEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_cert_name_edit"));
+        mCertNameEdit = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_cert_name_edit"));
         mCertNameEdit.addTextChangedListener(this);
         mCertNameEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
@@ -154,7 +154,7 @@ public class CertLandActivity extends Activity implements TextWatcher {
                 }
             }
         });
-        mCertNumEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_cert_num_edit"));
+        mCertNumEdit = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_cert_num_edit"));
         mCertNumEdit.addTextChangedListener(this);
         mCertNumEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
@@ -165,7 +165,7 @@ public class CertLandActivity extends Activity implements TextWatcher {
             }
         });
 
-        mVCodeEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_verify_code_edit"));
+        mVCodeEdit = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_verify_code_edit"));
         mVCodeEdit.addTextChangedListener(this);
         mVCodeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -181,7 +181,7 @@ public class CertLandActivity extends Activity implements TextWatcher {
             }
         });
         mVCodeViewBaffle = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_vcode_view_baffle"));
-        mVCodeView = (ImageView) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_vcode_image"));
+        mVCodeView = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_vcode_image"));
         mVCodeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,7 +189,7 @@ public class CertLandActivity extends Activity implements TextWatcher {
             }
         });
 
-        TextView certText = (TextView) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_cert_text"));
+        TextView certText = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_cert_text"));
         certText.setText(Html.fromHtml(getString(ResUtil.getStringId(getApplicationContext(), "droi_account_sdk_certification_text"))));
 
         mCertBtn = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_cert_btn"));

@@ -150,8 +150,8 @@ public class CertPortActivity extends Activity implements TextWatcher {
 		}
 		this.mAuthenticator = DroiAuthenticator.getInstance(this);
 		
-		this.mCertNameEdit = (AutoCompleteTextView) this.findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_cert_name_edit"));
-		mCertNameEdit.addTextChangedListener((TextWatcher) this);
+		this.mCertNameEdit = this.findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_cert_name_edit"));
+		mCertNameEdit.addTextChangedListener(this);
 		mCertNameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -160,8 +160,8 @@ public class CertPortActivity extends Activity implements TextWatcher {
 				}
 			}
 		});
-		this.mCertNumEdit = (AutoCompleteTextView) this.findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_cert_num_edit"));
-		mCertNumEdit.addTextChangedListener((TextWatcher) this);
+		this.mCertNumEdit = this.findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_cert_num_edit"));
+		mCertNumEdit.addTextChangedListener(this);
 		mCertNumEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -170,8 +170,8 @@ public class CertPortActivity extends Activity implements TextWatcher {
 				}
 			}
 		});
-		this.mVCodeEdit = (AutoCompleteTextView) this.findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_verify_code_edit"));
-		mVCodeEdit.addTextChangedListener((TextWatcher) this);
+		this.mVCodeEdit = this.findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_verify_code_edit"));
+		mVCodeEdit.addTextChangedListener(this);
 		mVCodeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
@@ -192,7 +192,7 @@ public class CertPortActivity extends Activity implements TextWatcher {
 		
 		
 		this.mVCodeViewBaffle = findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_vcode_view_baffle"));
-		this.mVCodeView = (ImageView) this.findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_vcode_image"));
+		this.mVCodeView = this.findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_vcode_image"));
 		this.mVCodeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -200,7 +200,7 @@ public class CertPortActivity extends Activity implements TextWatcher {
 			}
 		});
 		
-		TextView mCertText = (TextView) this.findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_cert_text"));
+		TextView mCertText = this.findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_cert_text"));
 		mCertText.setText(Html.fromHtml(getString(ResUtil.getStringId(this.getApplicationContext(), "droi_account_sdk_certification_text"))));
 		
 		this.mCertBtn = this.findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_cert_btn"));

@@ -205,10 +205,10 @@ public class ChangePasswordByUserActivity extends Activity
 
     private void setupViews() 
     {
-        TextView titleView = (TextView) findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_title_view"));
+        TextView titleView = findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_title_view"));
         titleView.setText(getString(ResUtil.getStringId(mAppContext, "droi_account_sdk_reset_password")));
 
-        mBackBtn = (View) (findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_back_arrow")));
+        mBackBtn = findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_back_arrow"));
         mBackBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -219,10 +219,10 @@ public class ChangePasswordByUserActivity extends Activity
             }
         });
         
-        TextView tipView = (TextView) findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_send_vericode_tip"));
+        TextView tipView = findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_send_vericode_tip"));
         tipView.setText(Html.fromHtml(getString(ResUtil.getStringId(mAppContext, "droi_account_sdk_send_verify_code_tip"))));
 
-        mUserNameEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_bind_username_edit"));
+        mUserNameEdit = findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_bind_username_edit"));
         // Only digits can be typed, and requestRandCode also requires exactly 11 characters.
         mUserNameEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         mUserNameEdit.addTextChangedListener(this);
@@ -239,10 +239,10 @@ public class ChangePasswordByUserActivity extends Activity
             }
         });
 
-        mResetPasswordBtn = (Button) findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_reset_password"));
-        mSendVeriCodeBtn = (TextView) findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_send_vericode"));
+        mResetPasswordBtn = findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_reset_password"));
+        mSendVeriCodeBtn = findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_send_vericode"));
 
-        mPasswordView = (AutoCompleteTextView) findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_password_editview"));
+        mPasswordView = findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_password_editview"));
         mPasswordView.addTextChangedListener(this);
         mPasswordView.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
@@ -257,7 +257,7 @@ public class ChangePasswordByUserActivity extends Activity
             }
         });
 
-        mPasswdVisibleSwitch = (CheckBox) findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_passwd_visible_switch"));
+        mPasswdVisibleSwitch = findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_passwd_visible_switch"));
         mPasswdVisibleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -283,7 +283,7 @@ public class ChangePasswordByUserActivity extends Activity
         mPasswdVisibleSwitch.setChecked(false);
         
 
-        mVeriCodeView = (AutoCompleteTextView) findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_vericode_editview"));
+        mVeriCodeView = findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_vericode_editview"));
         mVeriCodeView.setInputType(InputType.TYPE_CLASS_NUMBER);
         mVeriCodeView.addTextChangedListener(this);
         mVeriCodeView.setOnFocusChangeListener(new View.OnFocusChangeListener()

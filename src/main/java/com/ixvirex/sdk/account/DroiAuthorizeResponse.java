@@ -163,6 +163,6 @@ public class DroiAuthorizeResponse implements Parcelable {
 
     public static DroiAuthorizeResponse fromIntent(Intent intent) {
         // The intent must be non-null. Returns null when the extra is absent.
-        return (DroiAuthorizeResponse)intent.getParcelableExtra("extra_response");
+        return intent.getParcelableExtra("extra_response");
     }
 }

@@ -152,14 +152,14 @@ public class ForgetPasswordActivity extends Activity implements TextWatcher {
             }
         });
 
-        TextView tipView = (TextView)findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_send_vericode_tip"));
+        TextView tipView = findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_send_vericode_tip"));
         tipView.setText(Html.fromHtml(getString(ResUtil.getStringId(mAppContext, "droi_account_sdk_send_verify_code_tip"))));
 
-        mResetPasswordBtn = (Button) findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_reset_password"));
+        mResetPasswordBtn = findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_reset_password"));
 
-        mSendVeriCodeBtn = (TextView) findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_send_vericode"));
+        mSendVeriCodeBtn = findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_send_vericode"));
 
-        mUserNameEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_bind_username_edit"));
+        mUserNameEdit = findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_bind_username_edit"));
         mUserNameEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         mUserNameEdit.addTextChangedListener(this);
         mUserNameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -172,7 +172,7 @@ public class ForgetPasswordActivity extends Activity implements TextWatcher {
             }
         });
 
-        mPasswordView = (AutoCompleteTextView) findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_password_editview"));
+        mPasswordView = findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_password_editview"));
         mPasswordView.addTextChangedListener(this);
         mPasswordView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -185,7 +185,7 @@ public class ForgetPasswordActivity extends Activity implements TextWatcher {
             }
         });
 
-        mPasswdVisibleSwitch = (CheckBox)findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_passwd_visible_switch"));
+        mPasswdVisibleSwitch = findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_passwd_visible_switch"));
         mPasswdVisibleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -205,7 +205,7 @@ public class ForgetPasswordActivity extends Activity implements TextWatcher {
         // The password starts masked.
         mPasswdVisibleSwitch.setChecked(false);
 
-        mVeriCodeView = (AutoCompleteTextView) findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_vericode_editview"));
+        mVeriCodeView = findViewById(ResUtil.getId(mAppContext, "droi_account_sdk_vericode_editview"));
         mVeriCodeView.setInputType(InputType.TYPE_CLASS_NUMBER);
         mVeriCodeView.addTextChangedListener(this);
         mVeriCodeView.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -41,15 +41,15 @@ public class IndulgeCurrencyActivity extends Activity implements View.OnClickLis
         int layoutId = ResUtil.getLayoutId(getApplicationContext(), "layout_droi_account_sdk_indulgecurrency");
         setContentView(layoutId);
 
-        mContent = (TextView) findViewById (ResUtil.getId(getApplicationContext(),
+        mContent = findViewById (ResUtil.getId(getApplicationContext(),
                 "droi_account_sdk_indulgecurrency_content"));
-        mConfirm = (Button) findViewById(ResUtil.getId(getApplicationContext(),
+        mConfirm = findViewById(ResUtil.getId(getApplicationContext(),
                 "droi_account_sdk_indulgecurrency_btn"));
 
-        mExitGame = (TextView) findViewById(ResUtil.getId(getApplicationContext(),
+        mExitGame = findViewById(ResUtil.getId(getApplicationContext(),
                 "droi_account_sdk_exitgame_btn"));
 
-        mCert = (TextView) findViewById(ResUtil.getId(getApplicationContext(),
+        mCert = findViewById(ResUtil.getId(getApplicationContext(),
                 "droi_account_sdk_certhint_btn"));
 
         mType = getIntent().getStringExtra(TYPE);

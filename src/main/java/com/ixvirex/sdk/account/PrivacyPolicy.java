@@ -25,7 +25,7 @@ public class PrivacyPolicy extends Activity {
         int privacyViewLayoutId = ResUtil
                 .getLayoutId(getApplicationContext(), "layout_droi_account_sdk_privacy_policy");
         setContentView(privacyViewLayoutId);
-        mWebView = (WebView) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_privacy_webview"));
+        mWebView = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_privacy_webview"));
         // Settings are applied before loadUrl so the first load already uses them.
         initWebView();
         mWebView.loadUrl("file:///android_asset/droi_account_sdk_privacy_policy.html");

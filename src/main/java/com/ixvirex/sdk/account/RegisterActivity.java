@@ -84,7 +84,7 @@ public class RegisterActivity extends Activity implements TextWatcher {
     
     private void setupViews() {
         mAppId = DroiAccountSDKCoreHelper.getAppId();
-        mUserNameEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(getApplicationContext(),
+        mUserNameEdit = findViewById(ResUtil.getId(getApplicationContext(),
                 "droi_account_sdk_register_username_edit"));
         
         

@@ -109,7 +109,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 
 	private void setupViews() {
 		mAppId = DroiAccountSDKCoreHelper.getAppId();
-		mUserNameEdit = (AutoCompleteTextView) findViewById(ResUtil
+		mUserNameEdit = findViewById(ResUtil
 				.getId(this.getApplicationContext(), "droi_account_sdk_bind_username_edit"));
 		// Numeric keyboard for the phone number; the code field below uses the same.
 		mUserNameEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -125,7 +125,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 			}
 		});
 		
-		mPasswordEdit = (AutoCompleteTextView) findViewById(ResUtil
+		mPasswordEdit = findViewById(ResUtil
 				.getId(this.getApplicationContext(), "droi_account_sdk_register_password_edit"));
 		mPasswordEdit.addTextChangedListener(this);
 		mPasswordEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -139,11 +139,11 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 			}
 		});
 		
-		mAccountTitle = (TextView) findViewById(ResUtil
+		mAccountTitle = findViewById(ResUtil
 				.getId(this.getApplicationContext(), "droi_account_sdk_dialog_title"));
 		mAccountTitle.setText("新用户注册");
 		
-		mRegisterTitle = (TextView) findViewById(ResUtil
+		mRegisterTitle = findViewById(ResUtil
 				.getId(this.getApplicationContext(), "droi_account_sdk_register_vericode_title"));
 		String userNameStr = mUserNameEdit.getText().toString();
 		
@@ -151,7 +151,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 				.getStringId(this.getApplicationContext(), "droi_account_sdk_register_vericode_title")), 
 				Utils.phoneNumberConvert(userNameStr))));
 		
-		mPasswdVisibleSwitch = (CheckBox) findViewById(ResUtil
+		mPasswdVisibleSwitch = findViewById(ResUtil
                 .getId(this.getApplicationContext(), "droi_account_sdk_register_passwd_switch"));
 		mPasswdVisibleSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {		
             @Override
@@ -169,7 +169,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
             }
         });
 		
-		mVeriCodeEdit = (AutoCompleteTextView) findViewById(ResUtil
+		mVeriCodeEdit = findViewById(ResUtil
                 .getId(this.getApplicationContext(), "droi_account_sdk_register_vericode_edit"));
 		mVeriCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		mVeriCodeEdit.addTextChangedListener(this);
@@ -184,7 +184,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 			}
 		});
 		
-		mSendVeriCodeBtn = (TextView) findViewById(ResUtil
+		mSendVeriCodeBtn = findViewById(ResUtil
 				.getId(this.getApplicationContext(), "droi_account_sdk_register_vericode_again"));
 		mSendVeriCodeBtn.setOnClickListener(new OnClickListener() {
 			@Override

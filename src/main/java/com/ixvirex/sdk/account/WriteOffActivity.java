@@ -97,7 +97,7 @@ public class WriteOffActivity extends Activity {
                 return;
             }
         }
-        mWriteOffConfirm = (TextView) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_off_confirm"));
+        mWriteOffConfirm = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_off_confirm"));
         mWriteOffConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,14 +106,14 @@ public class WriteOffActivity extends Activity {
             }
         });
 
-        mWriteOffCancel = (TextView) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_off_cancel"));
+        mWriteOffCancel = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_off_cancel"));
         mWriteOffCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 requestCancel();
             }
         });
-        mAppList = (LinearLayout) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_app_list"));
+        mAppList = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_app_list"));
     }
 
     private void requestCancel() {
