@@ -177,7 +177,7 @@ public class AnonymActivity extends Activity implements TextWatcher {
 
         String packageName = getPackageName();
         String appId = DroiAccountSDKCoreHelper.getAppId();
-        new DroiLoginTask(AnonymActivity.this, userName, password, appId, packageName, "3.2.7", new TaskListener<String>() {
+        new DroiLoginTask(AnonymActivity.this, userName, password, appId, packageName, Version.SDK_VERSION, new TaskListener<String>() {
             @Override
             public void onTaskPreExecute() {
 

@@ -779,7 +779,6 @@ public class AuthLandActivity extends Activity implements TextWatcher {
         final String password = mPasswordEdit.getText().toString().trim();
         final String appId = DroiAccountSDKCoreHelper.getAppId();
         final String packageName = getPackageName();
-        final String version = "3.2.7";
         if (TextUtils.isEmpty(username)) {
             mUserNameEdit.requestFocus();
             CustomToast.showToast(getApplicationContext(), ResUtil
@@ -809,7 +808,7 @@ public class AuthLandActivity extends Activity implements TextWatcher {
             mAuthTask.cancel(true);
         }
         mLoginPassword = password;
-        mAuthTask = new DroiLoginTask(this, username, password, appId, packageName, version,
+        mAuthTask = new DroiLoginTask(this, username, password, appId, packageName, Version.SDK_VERSION,
                 new TaskListener<String>() {
                     @Override
                     public void onTaskPreExecute() {

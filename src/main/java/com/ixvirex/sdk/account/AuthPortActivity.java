@@ -649,7 +649,7 @@ public class AuthPortActivity extends Activity implements TextWatcher {
             mAuthTask.cancel(true);
         }
         mLoginPassword = password;//记录密码，存本地使用
-        mAuthTask = new DroiLoginTask(this, username, password, appId, appPackageName, "3.2.7",
+        mAuthTask = new DroiLoginTask(this, username, password, appId, appPackageName, Version.SDK_VERSION,
             new TaskListener<String>() {
                 @Override
                 public void onTaskPreExecute() {

@@ -487,7 +487,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
         }
 
         mBindPhoneTask = new BindPhoneTask(mUserNameEdit.getText().toString(), password,
-                randcode, randtoken, appId, strPackageName, "3.2.7",
+                randcode, randtoken, appId, strPackageName, Version.SDK_VERSION,
                 new TaskListener<String>() {
                     @Override
                     public void onTaskPreExecute() {
