@@ -269,8 +269,7 @@ public class AuthLandActivity extends Activity implements TextWatcher {
             getUuid();
         }
         if (!TextUtils.isEmpty(Utils.readUuidFile(this)) && TextUtils.isEmpty(Utils.getUuid(this))) {
-            String uuid = Utils.readUuidFile(this);
-            Utils.setUuid(this, uuid);
+            Utils.setUuid(this, Utils.readUuidFile(this));
         }
         StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(),
                 "droi_account_sdk_login", "enter login page");
@@ -494,10 +493,10 @@ public class AuthLandActivity extends Activity implements TextWatcher {
             }
         }
 
-        TextView qq_qx_login = findViewById(ResUtil.getId(getApplicationContext(), "tv_other_login"));
-        ImageView btn_qq = findViewById(ResUtil.getId(getApplicationContext(), "btn_QQ"));
+        TextView tvOtherLogin = findViewById(ResUtil.getId(getApplicationContext(), "tv_other_login"));
+        ImageView btnQQ = findViewById(ResUtil.getId(getApplicationContext(), "btn_QQ"));
 
-        btn_qq.setOnClickListener(new View.OnClickListener() {
+        btnQQ.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(),
@@ -506,9 +505,9 @@ public class AuthLandActivity extends Activity implements TextWatcher {
             }
         });
 
-        ImageView btn_wechart = findViewById(ResUtil.getId(getApplicationContext(), "btn_wechart"));
+        ImageView btnWX = findViewById(ResUtil.getId(getApplicationContext(), "btn_wechart"));
 
-        btn_wechart.setOnClickListener(new View.OnClickListener() {
+        btnWX.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(),
@@ -540,31 +539,31 @@ public class AuthLandActivity extends Activity implements TextWatcher {
                 }
             }
         });
-        showAuthLoginView(qq_qx_login, btn_qq, btn_wechart);
+        showAuthLoginView(tvOtherLogin, btnQQ, btnWX);
     }
 
-    private void showAuthLoginView(TextView qq_qx_login, ImageView btn_qq, ImageView btn_wechart) {
-        String[] qqToken = DroiAccount.getAuthAccount("qq");
-        String accessToken = qqToken[0];
-        if (!TextUtils.isEmpty(accessToken)) {
-            btn_qq.setVisibility(View.VISIBLE);
+    private void showAuthLoginView(TextView tvOtherLogin, ImageView btnQQ, ImageView btnWX) {
+        String[] qqAccount = DroiAccount.getAuthAccount("qq");
+        String qqAppId = qqAccount[0];
+        if (!TextUtils.isEmpty(qqAppId)) {
+            btnQQ.setVisibility(View.VISIBLE);
         } else {
-            btn_qq.setVisibility(View.GONE);
+            btnQQ.setVisibility(View.GONE);
         }
 
-        String[] token = DroiAccount.getAuthAccount("wechat");
-        String token1 = token[0];
-        String token2 = token[1];
+        String[] wechatAccount = DroiAccount.getAuthAccount("wechat");
+        String wechatAppId = wechatAccount[0];
+        String wechatAppSecret = wechatAccount[1];
 
-        if (TextUtils.isEmpty(token1) || TextUtils.isEmpty(token2)) {
-            btn_wechart.setVisibility(View.GONE);
+        if (TextUtils.isEmpty(wechatAppId) || TextUtils.isEmpty(wechatAppSecret)) {
+            btnWX.setVisibility(View.GONE);
         } else {
-            btn_wechart.setVisibility(View.VISIBLE);
+            btnWX.setVisibility(View.VISIBLE);
         }
 
-        if (TextUtils.isEmpty(qqToken[0]) && (TextUtils.isEmpty(token1) ||
-                TextUtils.isEmpty(token2))) {
-            qq_qx_login.setVisibility(View.GONE);
+        if (TextUtils.isEmpty(qqAccount[0]) && (TextUtils.isEmpty(wechatAppId) ||
+                TextUtils.isEmpty(wechatAppSecret))) {
+            tvOtherLogin.setVisibility(View.GONE);
         }
     }
 
@@ -612,14 +611,14 @@ public class AuthLandActivity extends Activity implements TextWatcher {
             }
 
             @Override
-            public void onComplete(Object o) {
-                JSONObject object = (JSONObject) o;
+            public void onComplete(Object response) {
+                JSONObject profile = (JSONObject) response;
                 try {
                     JSONObject params = new JSONObject();
                     params.put("openid", DroiAccount.mTencent.getOpenId());
-                    params.put("nickname", object.getString("nickname"));
-                    params.put("avatar", object.getString("figureurl_qq_2").toString());
-                    params.put("gender", object.getString("gender"));
+                    params.put("nickname", profile.getString("nickname"));
+                    params.put("avatar", profile.getString("figureurl_qq_2"));
+                    params.put("gender", profile.getString("gender"));
                     authLogin(params.toString(), "qq", mWrappedCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -862,11 +861,11 @@ public class AuthLandActivity extends Activity implements TextWatcher {
                                                     getApplicationContext(),
                                                     "droi_account_sdk_login",
                                                     "login result anonym account already bind phone");
-                                            String key = getString(ResUtil.getStringId(
+                                            String formatString = getString(ResUtil.getStringId(
                                                     getApplicationContext(),
                                                     "droi_account_sdk_anonym_bind_phone"));
                                             CustomToast.showToast(getApplicationContext(),
-                                                    String.format(key, Utils.phoneNumberConvert(
+                                                    String.format(formatString, Utils.phoneNumberConvert(
                                                             anonymAccount)));
                                             return;
                                         }
@@ -908,7 +907,6 @@ public class AuthLandActivity extends Activity implements TextWatcher {
         final String appId = DroiAccountSDKCoreHelper.getAppId();
         final String packageName = getPackageName();
         String deviceId = DroiAccount.getDeviceId(AuthLandActivity.this);
-        final String type1 = type;
         if (!Utils.isNetworkAvailable(this)) {
             CustomToast.showToast(getApplicationContext(), ResUtil
                     .getStringId(getApplicationContext(), "droi_account_sdk_network_error"));
@@ -919,7 +917,7 @@ public class AuthLandActivity extends Activity implements TextWatcher {
         if (mAuthLoginTask != null && !mAuthLoginTask.isCancelled()) {
             mAuthLoginTask.cancel(true);
         }
-        mAuthLoginTask = new DroiAuthLoginTask(params, type1, appId, packageName, deviceId,
+        mAuthLoginTask = new DroiAuthLoginTask(params, type, appId, packageName, deviceId,
                 new TaskListener<String>() {
                     @Override
                     public void onTaskPreExecute() {
@@ -955,11 +953,11 @@ public class AuthLandActivity extends Activity implements TextWatcher {
                                             anonymAccount = json.getString("username");
                                         }
                                         if (!TextUtils.isEmpty(anonymAccount)) {
-                                            String key = getString(ResUtil.getStringId(
+                                            String formatString = getString(ResUtil.getStringId(
                                                     getApplicationContext(),
                                                     "droi_account_sdk_anonym_bind_phone"));
                                             CustomToast.showToast(getApplicationContext(),
-                                                    String.format(key, Utils.phoneNumberConvert(
+                                                    String.format(formatString, Utils.phoneNumberConvert(
                                                             anonymAccount)));
                                             return;
                                         }

@@ -155,9 +155,9 @@ public class AuthPortActivity extends Activity implements TextWatcher {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String verifyId = jsonObject.getString("uuid");
-                    Utils.saveUuidFile(AuthPortActivity.this, verifyId);
-                    Utils.setUuid(AuthPortActivity.this, verifyId);
+                    String uuid = jsonObject.getString("uuid");
+                    Utils.saveUuidFile(AuthPortActivity.this, uuid);
+                    Utils.setUuid(AuthPortActivity.this, uuid);
                     StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(), "droi_account_sdk_login", "enter login page");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -220,8 +220,8 @@ public class AuthPortActivity extends Activity implements TextWatcher {
                 return false;
             }
         });
-        CheckBox mPwdSwitch = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_login_passwd_switch"));
-        mPwdSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox pwdSwitch = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_login_passwd_switch"));
+        pwdSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
             if (mPasswordEdit != null) {
@@ -255,11 +255,11 @@ public class AuthPortActivity extends Activity implements TextWatcher {
                 Utils.closeKeyboard(getApplicationContext(), v);
                 StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(), "droi_account_sdk_login", "click forget passwd btn");
 
-                Intent registerIntent = new Intent(AuthPortActivity.this,
+                Intent forgetIntent = new Intent(AuthPortActivity.this,
                     ForgetPasswordActivity.class);
 
 
-                startActivityForResult(registerIntent, 10004);
+                startActivityForResult(forgetIntent, 10004);
             }
         });
 
@@ -376,8 +376,7 @@ public class AuthPortActivity extends Activity implements TextWatcher {
                     jsonObject.put("nickname",nickname);
                     jsonObject.put("avatar",headimgurl);
                     jsonObject.put("gender", sex);
-                    String unionid = jsonObject.toString();
-                    authLogin(unionid, "wechat", mWrappedCallback);
+                    authLogin(jsonObject.toString(), "wechat", mWrappedCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -390,22 +389,22 @@ public class AuthPortActivity extends Activity implements TextWatcher {
     }
 
     private void showAuthLoginView(TextView tvOtherLogin,ImageView btnQQ,ImageView btnWX){
-        String[] qqaccount = DroiAccount.getAuthAccount("qq");
-        String opneid = qqaccount[0];
-        if (!TextUtils.isEmpty(opneid)){
+        String[] qqAccount = DroiAccount.getAuthAccount("qq");
+        String qqAppId = qqAccount[0];
+        if (!TextUtils.isEmpty(qqAppId)){
             btnQQ.setVisibility(View.VISIBLE);
         }else {
             btnQQ.setVisibility(View.GONE);
         }
 
         String[] wechatAccount = DroiAccount.getAuthAccount("wechat");
-       String unionid = wechatAccount[0];
-        if (!TextUtils.isEmpty(unionid) && !TextUtils.isEmpty(wechatAccount[1])){
+       String wechatAppId = wechatAccount[0];
+        if (!TextUtils.isEmpty(wechatAppId) && !TextUtils.isEmpty(wechatAccount[1])){
             btnWX.setVisibility(View.VISIBLE);
         }else {
             btnWX.setVisibility(View.GONE);
         }
-        if (TextUtils.isEmpty(opneid) && (TextUtils.isEmpty(unionid) || TextUtils.isEmpty(wechatAccount[1]))){
+        if (TextUtils.isEmpty(qqAppId) && (TextUtils.isEmpty(wechatAppId) || TextUtils.isEmpty(wechatAccount[1]))){
             tvOtherLogin.setVisibility(View.GONE);
         }
 
@@ -419,17 +418,16 @@ public class AuthPortActivity extends Activity implements TextWatcher {
         UserInfo info = new UserInfo(this, qqToken);
         info.getUserInfo(new IUiListener() {
             @Override
-            public void onComplete(Object o) {
-                JSONObject jsonObject = (JSONObject) o;
+            public void onComplete(Object response) {
+                JSONObject profile = (JSONObject) response;
                 try {
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("openid", DroiAccount.mTencent.getOpenId());
-                    jsonObject1.put("nickname",jsonObject.getString("nickname").toString());
-                    jsonObject1.put("avatar",jsonObject.getString("figureurl_qq_2").toString());
-                    jsonObject1.put("gender",jsonObject.getString("gender").toString());
+                    JSONObject params = new JSONObject();
+                    params.put("openid", DroiAccount.mTencent.getOpenId());
+                    params.put("nickname",profile.getString("nickname"));
+                    params.put("avatar",profile.getString("figureurl_qq_2"));
+                    params.put("gender",profile.getString("gender"));
 
-                    String value = jsonObject1.toString();
-                    authLogin(value, "qq", mWrappedCallback);
+                    authLogin(params.toString(), "qq", mWrappedCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -482,8 +480,8 @@ public class AuthPortActivity extends Activity implements TextWatcher {
                         if(!TextUtils.isEmpty(responseString)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(responseString);
-                                int resultCode2 = jsonObject.getInt("result");
-                                if(resultCode2 == LOGIN_SUCCESS) {
+                                int authResultCode = jsonObject.getInt("result");
+                                if(authResultCode == LOGIN_SUCCESS) {
                                     authorized = true;
                                 }
                             } catch (Exception e) {
@@ -666,9 +664,9 @@ public class AuthPortActivity extends Activity implements TextWatcher {
                     hideProgress();
                     if (!TextUtils.isEmpty(result)) {
                         try {
-                            JSONObject josnResult = new JSONObject(result);
-                            int resultCode = josnResult.getInt("result");
-                            if (resultCode == 0) {// 登录成功!
+                            JSONObject jsonResult = new JSONObject(result);
+                            int resultCode = jsonResult.getInt("result");
+                            if (resultCode == LOGIN_SUCCESS) {// 登录成功!
 
                                 callback.result(result, new DroiError());
                                 StatisticsModule.getInstance()
@@ -703,8 +701,8 @@ public class AuthPortActivity extends Activity implements TextWatcher {
                                 } else if (resultCode == 1) {//游客账号已绑定手机号
                                     mUserNameEdit.requestFocus();
                                     String bindPhoneDesc;
-                                    if (josnResult.has("username")) {
-                                        bindPhoneDesc = josnResult.getString("username");
+                                    if (jsonResult.has("username")) {
+                                        bindPhoneDesc = jsonResult.getString("username");
                                     } else {
                                         bindPhoneDesc = "";
                                     }
@@ -792,9 +790,9 @@ public class AuthPortActivity extends Activity implements TextWatcher {
                         hideProgress();
                         if (!TextUtils.isEmpty(result)) {
                             try {
-                                JSONObject josnResult = new JSONObject(result);
-                                int resultCode = josnResult.getInt("result");
-                                if (resultCode == 0) {// 登录成功!
+                                JSONObject jsonResult = new JSONObject(result);
+                                int resultCode = jsonResult.getInt("result");
+                                if (resultCode == LOGIN_SUCCESS) {// 登录成功!
                                     mLoginPassword = "";//第三方登录没有密码，清空
                                     callback.result(result, new DroiError());
                                     StatisticsModule.getInstance()
@@ -820,8 +818,8 @@ public class AuthPortActivity extends Activity implements TextWatcher {
                                     } else {  //账号已绑定手机号，提示对应手机号
                                         mUserNameEdit.requestFocus();
                                         String bindPhoneDesc;
-                                        if (josnResult.has("username")) {
-                                            bindPhoneDesc = josnResult.getString("username");
+                                        if (jsonResult.has("username")) {
+                                            bindPhoneDesc = jsonResult.getString("username");
                                         } else {
                                             bindPhoneDesc = "";
                                         }
@@ -922,7 +920,7 @@ public class AuthPortActivity extends Activity implements TextWatcher {
                         if (mJSONObject.has("userinfo")) {
                             userinfoJson = mJSONObject.getJSONObject("userinfo");
                         }
-                        if(resultCode == 0) { // 登录成功
+                        if(resultCode == LOGIN_SUCCESS) { // 登录成功
                             //需要绑定手机或者已经有身份证了，就直接登录
                             if (!mJSONObject.has("limit_code")) {
                                 if (isBindable || (userinfoJson != null && userinfoJson.has("cardno")
@@ -1014,15 +1012,15 @@ public class AuthPortActivity extends Activity implements TextWatcher {
             } else {
                 if (!TextUtils.isEmpty(mLoginResult)) {
                     try {
-                        JSONObject josnResult = new JSONObject(mLoginResult);
-                        int resultCode = josnResult.getInt("result");
+                        JSONObject jsonResult = new JSONObject(mLoginResult);
+                        int resultCode = jsonResult.getInt("result");
                         if(resultCode == LOGIN_SUCCESS) {
                             if(mResponse != null) {
                                 mResponse.onAuthorizeResult(true, mLoginResult);
                             }
-                            Activity activity1 = mActivityReference.get();
-                            if(activity1 != null) {
-                                activity1.finish();
+                            Activity resultActivity = mActivityReference.get();
+                            if(resultActivity != null) {
+                                resultActivity.finish();
                             }
                             return;
                         }
