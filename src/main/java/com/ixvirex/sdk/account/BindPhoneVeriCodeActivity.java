@@ -48,7 +48,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
 
     private TextView mPrivacyPolicy;
     private CheckBox mPasswdVisibleSwitch;
-    private View mResigterBtn;
+    private View mRegisterBtn;
 
     private TextView mSendVeriCodeBtn;
 
@@ -237,11 +237,11 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
             }
         });
 
-        mResigterBtn = findViewById(ResUtil.getId(context, "droi_account_sdk_register_btn"));
+        mRegisterBtn = findViewById(ResUtil.getId(context, "droi_account_sdk_register_btn"));
         // The button starts disabled. afterTextChanged enables it once phone, password and code
         // are all non-empty.
-        mResigterBtn.setEnabled(false);
-        mResigterBtn.setOnClickListener(new View.OnClickListener() {
+        mRegisterBtn.setEnabled(false);
+        mRegisterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -297,9 +297,9 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
         if (!(TextUtils.isEmpty(username_phone)
                 || TextUtils.isEmpty(password)
                 || TextUtils.isEmpty(vericode))) {
-            mResigterBtn.setEnabled(true);
+            mRegisterBtn.setEnabled(true);
         } else {
-            mResigterBtn.setEnabled(false);
+            mRegisterBtn.setEnabled(false);
         }
 
         // The flags only ever go from false to true. A non-empty phone field also sets

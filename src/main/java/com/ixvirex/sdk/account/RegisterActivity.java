@@ -38,7 +38,7 @@ public class RegisterActivity extends Activity implements TextWatcher {
     private static final int CHECK_PRIVACY_POLICY = 1;
 
     private AutoCompleteTextView mUserNameEdit;
-    private View mResigterNextBtn;
+    private View mRegisterNextBtn;
     private View mPrivacyPolicy;
 
     /**
@@ -123,11 +123,11 @@ public class RegisterActivity extends Activity implements TextWatcher {
         mPrivacyPolicy = findViewById(ResUtil.getId(getApplicationContext(),
                 "droi_account_sdk_register_policy_text"));
         
-        mResigterNextBtn = findViewById(ResUtil.getId(getApplicationContext(),
+        mRegisterNextBtn = findViewById(ResUtil.getId(getApplicationContext(),
                 "droi_account_sdk_register_next"));
         // Stays disabled until afterTextChanged sees non-blank text.
-        mResigterNextBtn.setEnabled(false);
-        mResigterNextBtn.setOnClickListener(new View.OnClickListener() {
+        mRegisterNextBtn.setEnabled(false);
+        mRegisterNextBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 registerNext(v);
             }
@@ -167,9 +167,9 @@ public class RegisterActivity extends Activity implements TextWatcher {
         String username = mUserNameEdit.getText().toString().trim();
         // The text is trimmed first, so input made only of spaces keeps the button disabled.
         if (!TextUtils.isEmpty(username)) {
-            mResigterNextBtn.setEnabled(true);
+            mRegisterNextBtn.setEnabled(true);
         } else {
-            mResigterNextBtn.setEnabled(false);
+            mRegisterNextBtn.setEnabled(false);
         }
         if (!hasInputUserName && !TextUtils.isEmpty(username)) {
             hasInputUserName = true;
@@ -265,12 +265,12 @@ public class RegisterActivity extends Activity implements TextWatcher {
                         int resultCode = 480000;
                         if (!TextUtils.isEmpty(result)) {
                             try {
-                                JSONObject reslutJson = new JSONObject(result);
-                                resultCode = reslutJson.getInt("result");
+                                JSONObject resultJson = new JSONObject(result);
+                                resultCode = resultJson.getInt("result");
                                 if (resultCode == 0) {
                                     StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(),
                                             "droi_account_sdk_register", "sms verify result 0");
-                                    mVerifyCodeToken = reslutJson.getString("token");
+                                    mVerifyCodeToken = resultJson.getString("token");
                                     Intent intent = new Intent(RegisterActivity.this, RegisterVeriCodeActivity.class);
                                     intent.putExtra("account_name", accountName);
                                     intent.putExtra("verify_code",

@@ -52,7 +52,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
     private TextView mSendVeriCodeBtn;
     private TimeCounter mCountDownTimer;
  
-	private View mResigterBtn;
+	private View mRegisterBtn;
 	private View mPrivacyPolicy;
 
 	private ProgressDialog mProgressDialog;
@@ -193,9 +193,9 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 			}
 		});
 
-		mResigterBtn = findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_register_btn"));
-		mResigterBtn.setEnabled(false);
-		mResigterBtn.setOnClickListener(new OnClickListener() {
+		mRegisterBtn = findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_register_btn"));
+		mRegisterBtn.setEnabled(false);
+		mRegisterBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
@@ -261,9 +261,9 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 		// so a code made of spaces alone does not count.
 		if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password) 
 				&& !TextUtils.isEmpty(vericode)) {
-			mResigterBtn.setEnabled(true);
+			mRegisterBtn.setEnabled(true);
 		} else {
-			mResigterBtn.setEnabled(false);
+			mRegisterBtn.setEnabled(false);
 		}
 		
 		if (!hasInputPasswd && !TextUtils.isEmpty(username)) {
@@ -487,9 +487,8 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
         // arrives.
         mSendVeriCodeBtn.setEnabled(false);
         String pkgName = this.getPackageName();
-        String deviceId = null;
         mSendRandCodeTask = new RequireRandCodeTask(user, "userreg", mAppId, pkgName, 
-                deviceId, Utils.getAccountInfo(this)[1], new TaskListener<String>() {
+                null, Utils.getAccountInfo(this)[1], new TaskListener<String>() {
             @Override
             public void onTaskPreExecute() {
             }
