@@ -46,7 +46,7 @@ public class ChangePasswordByUserActivity extends Activity
                implements TextWatcher 
 {
 
-    private final static String EVENT_ENTER_PAGE = "droi_account_sdk_forget_passwd_vericode";
+    private final static String PAGE = "droi_account_sdk_forget_passwd_vericode";
 
     private AutoCompleteTextView mUserNameEdit;
     private AutoCompleteTextView mPasswordView;
@@ -115,7 +115,7 @@ public class ChangePasswordByUserActivity extends Activity
         initProgressDialog();
         hasInputPasswd = false;
         hasInputVeriCode = false;
-        StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, EVENT_ENTER_PAGE, "enter phone verify page");
+        StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, PAGE, "enter phone verify page");
 		initReceiver();
     }
 
@@ -214,7 +214,7 @@ public class ChangePasswordByUserActivity extends Activity
             @Override
             public void onClick(View view) 
             {
-                StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, EVENT_ENTER_PAGE, "click back btn");
+                StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, PAGE, "click back btn");
                 onBackPressed();
             }
         });
@@ -252,7 +252,7 @@ public class ChangePasswordByUserActivity extends Activity
             {
                 if (hasFocus) 
                 {
-                    StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, EVENT_ENTER_PAGE, "password input focus");
+                    StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, PAGE, "password input focus");
                 }
             }
         });
@@ -294,7 +294,7 @@ public class ChangePasswordByUserActivity extends Activity
             {
                 if (hasFocus) 
                 {
-                    StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, EVENT_ENTER_PAGE, "vericode input focus");
+                    StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, PAGE, "vericode input focus");
                 }
             }
         });
@@ -304,7 +304,7 @@ public class ChangePasswordByUserActivity extends Activity
             @Override
             public void onClick(View v) 
             {
-                StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, EVENT_ENTER_PAGE, "click sms verify");
+                StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, PAGE, "click sms verify");
                 requestRandCode();
             }
         });
@@ -473,7 +473,7 @@ public class ChangePasswordByUserActivity extends Activity
 									.getInstance()
 									.sendAppAnalyticData(
 											ChangePasswordByUserActivity.this,
-											EVENT_ENTER_PAGE,
+											PAGE,
 											"sms verify result 0");
 							return;
 						}
@@ -497,13 +497,13 @@ public class ChangePasswordByUserActivity extends Activity
 				if (errCode == -10010) {
 					CustomToast.showToast(mAppContext, ResUtil.getStringId(
 							mAppContext, "droi_account_sdk_user_not_exist_error"));
-					 StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, EVENT_ENTER_PAGE, "sms verify result account not exist");
+					 StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, PAGE, "sms verify result account not exist");
 					
 					return;
 				}else if(errCode == 480000){
 					StatisticsModule.getInstance()
 					.sendAppAnalyticData(ChangePasswordByUserActivity.this,
-							EVENT_ENTER_PAGE, "sms verify result unknown error");
+							PAGE, "sms verify result unknown error");
 					
 				}
 				else{
@@ -511,7 +511,7 @@ public class ChangePasswordByUserActivity extends Activity
 							.getInstance()
 							.sendAppAnalyticData(
 									ChangePasswordByUserActivity.this,
-									EVENT_ENTER_PAGE,
+									PAGE,
 									"sms verify result;" + result);
 					
 				}
@@ -579,7 +579,7 @@ public class ChangePasswordByUserActivity extends Activity
             return;
         }
         
-        StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, EVENT_ENTER_PAGE, "click reset btn");
+        StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, PAGE, "click reset btn");
         
         // Shown before the task starts and hidden in onTaskPostExecute. onTaskCanceled does not
         // hide it.
@@ -601,7 +601,7 @@ public class ChangePasswordByUserActivity extends Activity
                 // stays open.
                 if (TextUtils.isEmpty(result)) 
                 {
-                    StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, EVENT_ENTER_PAGE, "update passwd result unknown error");
+                    StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, PAGE, "update passwd result unknown error");
                     AccountLog.w("ResetPassword failed: " + result);
                     CustomToast.showToast(mAppContext, ResUtil.getStringId(mAppContext, "droi_account_sdk_reset_password_failed"));
                     return;
@@ -611,11 +611,11 @@ public class ChangePasswordByUserActivity extends Activity
                 {
                     JSONObject json = new JSONObject(result);
                     // Parse Error Code
-                    int error = json.getInt("result");
+                    int resultCode = json.getInt("result");
 
-                    if (error == 0) 
+                    if (resultCode == 0) 
                     {
-                        StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, EVENT_ENTER_PAGE, "update passwd result 0");
+                        StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, PAGE, "update passwd result 0");
                         // Reset password successfully.
                         CustomToast.showToast(mAppContext, ResUtil.getStringId(mAppContext, "droi_account_sdk_reset_password_success"));
                         // The stored password is updated before the caller is notified and the
@@ -627,24 +627,24 @@ public class ChangePasswordByUserActivity extends Activity
                         }
                         finish();
                     } 
-                    else if (error == -10081) 
+                    else if (resultCode == -10081) 
                     {
                         // -10081 gets the wrong-code message. The page stays open so the code can
                         // be retyped.
                         AccountLog.w("ResetPassword failed: " + result);
                         CustomToast.showToast(mAppContext, ResUtil.getStringId(mAppContext, "droi_account_sdk_register_vericode_error"));
-                        StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, EVENT_ENTER_PAGE, "update passwd result password randcode error");
+                        StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, PAGE, "update passwd result password randcode error");
                     } 
                     else
                     {
                         AccountLog.w("ResetPassword failed: " + result);
                         CustomToast.showToast(mAppContext, ResUtil.getStringId(mAppContext, "droi_account_sdk_reset_password_failed"));
-                        StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, EVENT_ENTER_PAGE, "update passwd result;" + result);
+                        StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, PAGE, "update passwd result;" + result);
                     }
                 } 
                 catch (JSONException e)
                 {
-                    StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, EVENT_ENTER_PAGE, "update passwd result unknown error");
+                    StatisticsModule.getInstance().sendAppAnalyticData(ChangePasswordByUserActivity.this, PAGE, "update passwd result unknown error");
 
                     AccountLog.w("ResetPassword failed: " + result);
                     CustomToast.showToast(mAppContext, ResUtil.getStringId(mAppContext, "droi_account_sdk_reset_password_failed"));

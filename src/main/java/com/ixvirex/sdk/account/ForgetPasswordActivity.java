@@ -261,12 +261,12 @@ public class ForgetPasswordActivity extends Activity implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
@@ -277,11 +277,11 @@ public class ForgetPasswordActivity extends Activity implements TextWatcher {
      */
     @Override
     public void afterTextChanged(Editable editable) {
-        String userId = mUserNameEdit.getText().toString();
+        String username = mUserNameEdit.getText().toString();
         final String password = mPasswordView.getText().toString();
         final String veriCode = mVeriCodeView.getText().toString().trim();
 
-        if (TextUtils.isEmpty(userId)
+        if (TextUtils.isEmpty(username)
                 || TextUtils.isEmpty(password)
                 || TextUtils.isEmpty(veriCode)) {
             mResetPasswordBtn.setEnabled(false);
@@ -289,7 +289,7 @@ public class ForgetPasswordActivity extends Activity implements TextWatcher {
             mResetPasswordBtn.setEnabled(true);
         }
 
-        if (!hasInputPasswd && !TextUtils.isEmpty(userId)) {
+        if (!hasInputPasswd && !TextUtils.isEmpty(username)) {
             hasInputPasswd = true;
         }
         if (!hasInputPasswd && !TextUtils.isEmpty(password)) {
@@ -389,15 +389,15 @@ public class ForgetPasswordActivity extends Activity implements TextWatcher {
                 mGetRandCodeTask = null;
 
                 // 480000 marks an empty or unparsable response
-                int error_code = 480000;
+                int resultCode = 480000;
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject json = new JSONObject(result);
-                        // A missing "result" throws and leaves error_code at 480000. A "0" with no
-                        // "token" also throws, but error_code is already 0. That case falls
+                        // A missing "result" throws and leaves resultCode at 480000. A "0" with no
+                        // "token" also throws, but resultCode is already 0. That case falls
                         // through to the failure path and is logged with the raw response.
-                        error_code = json.getInt("result");
-                        if (error_code == 0) {
+                        resultCode = json.getInt("result");
+                        if (resultCode == 0) {
                             // resetPassword refuses to run until a token is stored. A failed
                             // request later does not clear a token from an earlier success.
                             mSmsToken = json.getString("token");
@@ -422,7 +422,7 @@ public class ForgetPasswordActivity extends Activity implements TextWatcher {
 
                 // -10010 is the only code with its own message, saying the account does not exist.
                 // Every other failure shows the generic "get code failed" message.
-                if( error_code == -10010){
+                if( resultCode == -10010){
                     CustomToast.showToast(mAppContext, 
                             ResUtil.getStringId(
                                     mAppContext, 
@@ -434,7 +434,7 @@ public class ForgetPasswordActivity extends Activity implements TextWatcher {
                 }else {
                     // The raw response goes to analytics only when the server actually sent a
                     // result code. Empty or unparsable replies are reported as unknown.
-                    if(error_code != 480000){
+                    if(resultCode != 480000){
                         StatisticsModule.getInstance().sendAppAnalyticData(
                                 ForgetPasswordActivity.this, 
                                 "droi_account_sdk_forget_passwd_vericode", 
@@ -459,7 +459,7 @@ public class ForgetPasswordActivity extends Activity implements TextWatcher {
 
         });
 
-        mGetRandCodeTask.execute(new Void[0]);
+        mGetRandCodeTask.execute();
     }
 
 
@@ -531,8 +531,8 @@ public class ForgetPasswordActivity extends Activity implements TextWatcher {
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject json = new JSONObject(result);
-                        final int error = json.getInt("result");
-                        if (error == 0) {
+                        final int resultCode = json.getInt("result");
+                        if (resultCode == 0) {
                             StatisticsModule.getInstance().sendAppAnalyticData(
                                     ForgetPasswordActivity.this, 
                                     "droi_account_sdk_forget_passwd_vericode", 
@@ -549,7 +549,7 @@ public class ForgetPasswordActivity extends Activity implements TextWatcher {
                             setResult(RESULT_OK, intent);
                             finish();
                             return;
-                        } else if (error == -10081){
+                        } else if (resultCode == -10081){
                             AccountLog.w("ResetPassword failed: " + result);
                             CustomToast.showToast(mAppContext, 
                                     ResUtil.getStringId(mAppContext, 
@@ -593,7 +593,7 @@ public class ForgetPasswordActivity extends Activity implements TextWatcher {
 
         });
 
-        mResetPasswordTask.execute(new Void[0]);
+        mResetPasswordTask.execute();
     }
 
     /**
