@@ -265,14 +265,14 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
             case 10003:
                 if (resultCode == Activity.RESULT_OK) {
 
-                    String loginresult = data.getStringExtra("bind_phone_result");
+                    String loginResult = data.getStringExtra("bind_phone_result");
 
-                    if (TextUtils.isEmpty(loginresult)) {
+                    if (TextUtils.isEmpty(loginResult)) {
                         mResponse.onAuthorizeResult(false, "Error bind phone.");
                     } else {
                         String password = data.getStringExtra("password");
-                        Utils.saveLoginInfo(this, loginresult, password);
-                        mResponse.onAuthorizeResult(true, loginresult);
+                        Utils.saveLoginInfo(this, loginResult, password);
+                        mResponse.onAuthorizeResult(true, loginResult);
                     }
                     this.finish();
                 }
@@ -290,11 +290,11 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
 
-        String username_phone = mUserNameEdit.getText().toString();
+        String username = mUserNameEdit.getText().toString();
         String password = mPasswordEdit.getText().toString();
         String vericode = mVeriCodeEdit.getText().toString().trim();
 
-        if (!(TextUtils.isEmpty(username_phone)
+        if (!(TextUtils.isEmpty(username)
                 || TextUtils.isEmpty(password)
                 || TextUtils.isEmpty(vericode))) {
             mRegisterBtn.setEnabled(true);
@@ -304,7 +304,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
 
         // The flags only ever go from false to true. A non-empty phone field also sets
         // hasInputPasswd.
-        if (!hasInputPasswd && !TextUtils.isEmpty(username_phone)) {
+        if (!hasInputPasswd && !TextUtils.isEmpty(username)) {
             hasInputPasswd = true;
         }
 
@@ -410,10 +410,10 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
 
                 if (errorCode == 0) {
                     StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(), "droi_account_sdk_bind_phone_vericode", "register result 0");
-                    Intent tmpData = new Intent();
-                    tmpData.putExtra("register_result", result);
-                    tmpData.putExtra("password", mPasswordEdit.getText().toString().trim());
-                    setResult(Activity.RESULT_OK, tmpData);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("register_result", result);
+                    resultIntent.putExtra("password", mPasswordEdit.getText().toString().trim());
+                    setResult(Activity.RESULT_OK, resultIntent);
 
                     this.finish();
                     return;
@@ -475,7 +475,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
         StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(), "droi_account_sdk_bind_phone_vericode", "click submit btn");
 
         final String appId = DroiAccountSDKCoreHelper.getAppId();
-        final String strPackageName = getPackageName();
+        final String packageName = getPackageName();
         showProgress();
 
         // An unfinished earlier bind task is cancelled before the new one replaces it, so only the
@@ -487,7 +487,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
         }
 
         mBindPhoneTask = new BindPhoneTask(mUserNameEdit.getText().toString(), password,
-                randcode, randtoken, appId, strPackageName, Version.SDK_VERSION,
+                randcode, randtoken, appId, packageName, Version.SDK_VERSION,
                 new TaskListener<String>() {
                     @Override
                     public void onTaskPreExecute() {
@@ -536,10 +536,10 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
                             getApplicationContext(),
                             "droi_account_sdk_bind_phone_vericode",
                             "bind phone result 0");
-                    Intent tmpIntent = new Intent();
-                    tmpIntent.putExtra("bind_phone_result", result);
-                    tmpIntent.putExtra("password", mPasswordEdit.getText().toString().trim());
-                    setResult(Activity.RESULT_OK, tmpIntent);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("bind_phone_result", result);
+                    resultIntent.putExtra("password", mPasswordEdit.getText().toString().trim());
+                    setResult(Activity.RESULT_OK, resultIntent);
                     // Local login info is saved only when no third-party openid was passed in.
                     // With an openid, only the result intent reaches the caller.
                     if (TextUtils.isEmpty(mThirdPartAccountOpenId)) {
@@ -606,7 +606,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
             return;
         }
 
-        final String strPackageName = getPackageName();
+        final String packageName = getPackageName();
         final String action = "bindmobile";
 
         // A pending code request is cancelled and dropped before a new one is created.
@@ -640,7 +640,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
         }
 
         mSendRandCodeTask = new RequireRandCodeTask(mUserNameEdit.getText().toString(), action,
-                mAppId, strPackageName,
+                mAppId, packageName,
                 mThirdPartAccountOpenId, Utils.getOpenIdToken(this)[1],
                 new TaskListener<String>() {
                     @Override
@@ -658,15 +658,15 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
                         mSendRandCodeTask = null;
 
                         // 480000 stands for an empty or unparsable response
-                        int error_code = 480000;
+                        int resultCode = 480000;
                         try {
                             if (!TextUtils.isEmpty(result)) {
                                 JSONObject json = new JSONObject(result);
-                                error_code = json.getInt("result");
+                                resultCode = json.getInt("result");
                                 // A successful response returns here with the countdown still
                                 // running, so the send button stays locked for the rest of the 60
                                 // seconds. Only the failure paths below unlock it early.
-                                if (error_code == 0) {
+                                if (resultCode == 0) {
                                     mVerifyCodeToken = json.getString("token");
                                     StatisticsModule.getInstance()
                                             .sendAppAnalyticData(getApplicationContext(),
@@ -692,11 +692,11 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
                         // The code reads -10011 as the phone already belonging to an account and
                         // shows a distinct toast for it. Every other code, including 480000,
                         // shares the generic failure toast.
-                        if (error_code == -10011) {
+                        if (resultCode == -10011) {
                             CustomToast.showToast(getApplicationContext(), ResUtil.getStringId(getApplicationContext(), "droi_account_sdk_register_user_exist_error"));
                             StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(), "droi_account_sdk_bind_phone_vericode", "sms verify result account exist");
                         } else {
-                            if (error_code == 480000) {
+                            if (resultCode == 480000) {
                                 StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(), "droi_account_sdk_bind_phone_vericode", "sms verify result unknown error");
                             } else {
                                 StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(), "droi_account_sdk_bind_phone_vericode", "sms verify result;" + result);
