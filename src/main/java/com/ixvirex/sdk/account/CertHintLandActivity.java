@@ -34,7 +34,7 @@ public class CertHintLandActivity extends Activity {
 		Intent intent = getIntent();
 		// A missing extra gives null and falls into the default branch.
 		mType = intent.getStringExtra(TYPE);
-		final DroiAuthenticator mAuthenticator = DroiAuthenticator.getInstance(this);
+		final DroiAuthenticator authenticator = DroiAuthenticator.getInstance(this);
 		mLlClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -42,9 +42,9 @@ public class CertHintLandActivity extends Activity {
 				// certification. Any other value returns RESULT_OK to the caller. Every branch
 				// finishes the screen.
 				if (TextUtils.equals(mType, "free_login")){
-					mAuthenticator.showCertHintDialog();
+					authenticator.showCertHintDialog();
 				} else if (TextUtils.equals(mType, "anonym_login")) {
-					mAuthenticator.anonymAuthCert(CertHintLandActivity.this);
+					authenticator.anonymAuthCert(CertHintLandActivity.this);
 				} else {
 					Intent intent = new Intent();
 					CertHintLandActivity.this.setResult(RESULT_OK, intent);

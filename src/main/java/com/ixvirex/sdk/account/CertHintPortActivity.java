@@ -25,22 +25,20 @@ public class CertHintPortActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Configuration mConfiguration = getResources().getConfiguration();
-        int ori = mConfiguration.orientation;
-        if (ori == Configuration.ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         setContentView(ResUtil.getLayoutId(getApplicationContext(), "layout_droi_account_sdk_certhint"));
         mLlClose = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_certhint_close"));
         mType = getIntent().getStringExtra(TYPE);
-        DroiAuthenticator mAuthenticator=DroiAuthenticator.getInstance(this);
+        DroiAuthenticator authenticator=DroiAuthenticator.getInstance(this);
         mLlClose.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.equals(mType, "free_login")) {
-                    mAuthenticator.showCertHintDialog();
+                    authenticator.showCertHintDialog();
                 }else if (TextUtils.equals(mType, "anonym_login")) {
-                    mAuthenticator.anonymAuthCert(CertHintPortActivity.this);
+                    authenticator.anonymAuthCert(CertHintPortActivity.this);
                 }else{
                     Intent intent=new Intent();
                     setResult(RESULT_OK,intent);
@@ -62,17 +60,17 @@ public class CertHintPortActivity extends Activity {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
-            Window theWindow = this.getWindow();
-            LayoutParams mParams = theWindow.getAttributes();
-            mParams.width = (int) (dm.widthPixels * 0.8);
-            mParams.height = LayoutParams.WRAP_CONTENT;
-            theWindow.setAttributes(mParams);
+            Window window = this.getWindow();
+            LayoutParams params = window.getAttributes();
+            params.width = (int) (dm.widthPixels * 0.8);
+            params.height = LayoutParams.WRAP_CONTENT;
+            window.setAttributes(params);
         } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
-            Window theWindow = this.getWindow();
-            LayoutParams mParams = theWindow.getAttributes();
-            mParams.width = LayoutParams.WRAP_CONTENT;
-            mParams.height = LayoutParams.WRAP_CONTENT;
-            theWindow.setAttributes(mParams);
+            Window window = this.getWindow();
+            LayoutParams params = window.getAttributes();
+            params.width = LayoutParams.WRAP_CONTENT;
+            params.height = LayoutParams.WRAP_CONTENT;
+            window.setAttributes(params);
         }
     }
 

@@ -74,9 +74,7 @@ public class CertLandActivity extends Activity implements TextWatcher {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Configuration cf = getResources().getConfiguration();
-        int ori = cf.orientation ;
-        if (ori == Configuration.ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         setContentView(ResUtil.getLayoutId(getApplicationContext(), "layout_droi_account_sdk_certification"));
@@ -109,17 +107,17 @@ public class CertLandActivity extends Activity implements TextWatcher {
             WindowManager wm =  (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
-            Window theWindow = this.getWindow();
-            LayoutParams mParams = theWindow.getAttributes();
-            mParams.width = (int)(dm.widthPixels*0.8);
-            mParams.height = LayoutParams.WRAP_CONTENT ;
-            theWindow.setAttributes(mParams);
+            Window window = this.getWindow();
+            LayoutParams params = window.getAttributes();
+            params.width = (int)(dm.widthPixels*0.8);
+            params.height = LayoutParams.WRAP_CONTENT ;
+            window.setAttributes(params);
         }else if(ori ==  Configuration.ORIENTATION_PORTRAIT){
-            Window theWindow = this.getWindow();
-            LayoutParams mParams = theWindow.getAttributes();
-            mParams.width = LayoutParams.WRAP_CONTENT;
-            mParams.height = LayoutParams.WRAP_CONTENT ;
-            theWindow.setAttributes(mParams);
+            Window window = this.getWindow();
+            LayoutParams params = window.getAttributes();
+            params.width = LayoutParams.WRAP_CONTENT;
+            params.height = LayoutParams.WRAP_CONTENT ;
+            window.setAttributes(params);
         }
     }
 

@@ -200,8 +200,8 @@ public class CertPortActivity extends Activity implements TextWatcher {
 			}
 		});
 		
-		TextView mCertText = this.findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_cert_text"));
-		mCertText.setText(Html.fromHtml(getString(ResUtil.getStringId(this.getApplicationContext(), "droi_account_sdk_certification_text"))));
+		TextView certText = this.findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_cert_text"));
+		certText.setText(Html.fromHtml(getString(ResUtil.getStringId(this.getApplicationContext(), "droi_account_sdk_certification_text"))));
 		
 		this.mCertBtn = this.findViewById(ResUtil.getId(this.getApplicationContext(), "droi_account_sdk_cert_btn"));
 		this.mCertBtn.setOnClickListener(new View.OnClickListener() {
@@ -295,9 +295,9 @@ public class CertPortActivity extends Activity implements TextWatcher {
 					resultCode = 2006;
 				}
 			}
-			Intent intentFromIndulgeActivity = new Intent(this, IndulgeCurrencyActivity.class);
-	    	intentFromIndulgeActivity.putExtra(IndulgeCurrencyActivity.RESULT_CODE, resultCode);
-	    	startActivityForResult(intentFromIndulgeActivity, 10005);
+			Intent indulgeIntent = new Intent(this, IndulgeCurrencyActivity.class);
+	    	indulgeIntent.putExtra(IndulgeCurrencyActivity.RESULT_CODE, resultCode);
+	    	startActivityForResult(indulgeIntent, 10005);
 			Utils.closeKeyboard(this.getApplicationContext(), view);
 		} catch (JSONException e) {
 			e.printStackTrace();
