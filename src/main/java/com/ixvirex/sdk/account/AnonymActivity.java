@@ -225,23 +225,22 @@ public class AnonymActivity extends Activity implements TextWatcher {
      * collected are still returned.
      */
     private String[] getUnGrantedPermission(Context context) {
-        List<String> mRequestPermissionList =  null;
+        List<String> requestPermissionList =  null;
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             try {
-                mRequestPermissionList = new ArrayList<>();
+                requestPermissionList = new ArrayList<>();
                 for (int i = 0; i < Constants.DROI_PAY_PLUGIN_PERMISSIONS.length; i++) {
                     if (ContextCompat.checkSelfPermission(context, Constants.DROI_PAY_PLUGIN_PERMISSIONS[i])
                             != PackageManager.PERMISSION_GRANTED) {
-                        mRequestPermissionList.add(Constants.DROI_PAY_PLUGIN_PERMISSIONS[i]);
+                        requestPermissionList.add(Constants.DROI_PAY_PLUGIN_PERMISSIONS[i]);
                     }
                 }
             } catch (Exception e) {
             }
         }
 
-        if (mRequestPermissionList != null && !mRequestPermissionList.isEmpty()) {
-            String[] permissions = mRequestPermissionList.toArray(new String[mRequestPermissionList.size()]);
-            return permissions;
+        if (requestPermissionList != null && !requestPermissionList.isEmpty()) {
+            return requestPermissionList.toArray(new String[requestPermissionList.size()]);
         } else {
             return null;
         }

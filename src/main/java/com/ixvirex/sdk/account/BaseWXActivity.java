@@ -61,9 +61,8 @@ public class BaseWXActivity extends Activity implements IWXAPIEventHandler{
                 
             case BaseResp.ErrCode.ERR_OK:
                 // This cast assumes the successful response belongs to a SendAuth request.
-                SendAuth.Resp reasp = (SendAuth.Resp) resp;
-                String code = reasp.code;
-                requestAccountInfo(code);
+                SendAuth.Resp authResp = (SendAuth.Resp) resp;
+                requestAccountInfo(authResp.code);
                 break;
 
             default:
@@ -84,31 +83,31 @@ public class BaseWXActivity extends Activity implements IWXAPIEventHandler{
                 String result = NetworkUtil.sendOkhttpGet(getAccessTokenUrl(code));
                 if (!TextUtils.isEmpty(result)) {
                     try {
-                        JSONObject jsob = new JSONObject(result);
-                        if(jsob.has("access_token")){
-                            final String accessToken = jsob.getString("access_token");
-                            final String openId = jsob.getString("openid");
+                        JSONObject json = new JSONObject(result);
+                        if(json.has("access_token")){
+                            final String accessToken = json.getString("access_token");
+                            final String openId = json.getString("openid");
                             // Both access_token and openid are needed as query parameters for the
                             // user-info call.
                             if(!TextUtils.isEmpty(accessToken) && (!TextUtils.isEmpty(openId))){
                                 result = NetworkUtil.sendOkhttpGet(getUserinfoUrl(accessToken, openId));
                                 if(!TextUtils.isEmpty(result)){
-                                    jsob = new JSONObject(result);
-                                    if(jsob.has("openid")) {
-                                        getWechartInfo(jsob, openId);
+                                    json = new JSONObject(result);
+                                    if(json.has("openid")) {
+                                        getWechatInfo(json, openId);
                                     }
                                 }
                             }else{
                                 AccountLog.w("wechat: 'access_token' or 'openid' is null...");
                             }
                         }else{
-                            AccountLog.w("wechat: get access_token error.." + jsob.toString());
+                            AccountLog.w("wechat: get access_token error.." + json.toString());
                         }
                     } catch (JSONException e) {
                         AccountLog.e("wechat: requestAccountInfo error" + e.toString());
                     }
                 }
-                // Reached on every outcome. On success, the runnable posted by getWechartInfo also
+                // Reached on every outcome. On success, the runnable posted by getWechatInfo also
                 // calls finish.
                 BaseWXActivity.this.finish();
             }
@@ -119,16 +118,16 @@ public class BaseWXActivity extends Activity implements IWXAPIEventHandler{
      * nickname, headimgurl and sex are all required. If any is missing, the JSONException skips
      * the listener call.
      */
-    private void getWechartInfo(JSONObject jsob,final String openId) {
+    private void getWechatInfo(JSONObject json,final String openId) {
         try {
-            final String nikeName = jsob.getString("nickname");
-            final String avatar = jsob.getString("headimgurl");
-            final String gender = jsob.getString("sex");
+            final String nickName = json.getString("nickname");
+            final String avatar = json.getString("headimgurl");
+            final String gender = json.getString("sex");
             // The listener is invoked on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PlatformLoginManger.mLoginListener.weChartlogin(openId, nikeName, avatar, gender);
+                    PlatformLoginManger.mLoginListener.weChartlogin(openId, nickName, avatar, gender);
                     BaseWXActivity.this.finish();
                 }
             });

@@ -16,7 +16,7 @@ import com.ixvirex.sdk.account.util.Utils;
 public class PrivacyPolicy extends Activity {
     
     private WebView mWebView;
-    private View mBckaBtn;
+    private View mBackBtn;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,10 +29,10 @@ public class PrivacyPolicy extends Activity {
         // Settings are applied before loadUrl so the first load already uses them.
         initWebView();
         mWebView.loadUrl("file:///android_asset/droi_account_sdk_privacy_policy.html");
-        mBckaBtn = findViewById(ResUtil
+        mBackBtn = findViewById(ResUtil
         .getId(getApplicationContext(), "droi_account_sdk_privacy_title_icon"));
 
-        mBckaBtn.setOnClickListener(new View.OnClickListener() {
+        mBackBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -54,16 +54,16 @@ public class PrivacyPolicy extends Activity {
         webSetting.setJavaScriptEnabled(true);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int mDensity = metrics.densityDpi;
+        int density = metrics.densityDpi;
 
         // Only exact density buckets match. Any other dpi, such as xxhigh, falls through to MEDIUM
         // zoom.
-        if (mDensity == DisplayMetrics.DENSITY_HIGH) {
+        if (density == DisplayMetrics.DENSITY_HIGH) {
             webSetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
             mWebView.setInitialScale(75);
-        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
+        } else if (density == DisplayMetrics.DENSITY_MEDIUM) {
             webSetting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
+        } else if (density == DisplayMetrics.DENSITY_XHIGH) {
             webSetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             webSetting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

@@ -6,15 +6,15 @@ import android.content.DialogInterface;
 import java.lang.ref.WeakReference;
 
 public class WeakOnDismissListener implements DialogInterface.OnDismissListener {
-    WeakReference<Activity> mObjectReference;
+    WeakReference<Activity> mActivityReference;
 
- WeakOnDismissListener(Activity object) {
-        mObjectReference = new WeakReference<Activity>(object);
+ WeakOnDismissListener(Activity activity) {
+        mActivityReference = new WeakReference<Activity>(activity);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Activity activity = mObjectReference.get();
+        Activity activity = mActivityReference.get();
         if (activity != null) {
             activity.finish();
         }

@@ -178,11 +178,11 @@ public class WriteOffActivity extends Activity {
                 mWriteOffTask = null;
                 if (!TextUtils.isEmpty(result)) {
                     try {
-                        JSONObject jo = new JSONObject(result);
+                        JSONObject response = new JSONObject(result);
                         if (requestType == 1001) {
-                            dealAppList(jo);
+                            dealAppList(response);
                         } else {
-                            dealWriteOffData(jo);
+                            dealWriteOffData(response);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -245,16 +245,16 @@ public class WriteOffActivity extends Activity {
                 return;
             }
 
-            JSONArray ja = writeOffResult.getJSONArray("data");
+            JSONArray apps = writeOffResult.getJSONArray("data");
             int gameCount = writeOffResult.getInt("count");
             TextView itemView = null;
-            for (int i = 0; i < ja.length(); i++) {
-                JSONObject jObject = ja.getJSONObject(i);
-                if (jObject == null || !jObject.has("app_name") || TextUtils.isEmpty(jObject.getString("app_name"))) {
+            for (int i = 0; i < apps.length(); i++) {
+                JSONObject app = apps.getJSONObject(i);
+                if (app == null || !app.has("app_name") || TextUtils.isEmpty(app.getString("app_name"))) {
                     continue;
                 }
                 itemView = (TextView) View.inflate(this, ResUtil.getLayoutId(getApplicationContext(), "layout_droi_account_sdk_app_list_item"), null);
-                itemView.setText(jObject.getString("app_name"));
+                itemView.setText(app.getString("app_name"));
                 mAppList.addView(itemView);
             }
             if (gameCount > 5) {
