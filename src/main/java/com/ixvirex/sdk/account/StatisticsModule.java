@@ -45,12 +45,12 @@ public class StatisticsModule {
 
 
 	private StatisticsModule() {
-		String CoreClassNmae = "com.ixvirex.sdk.core.Core";
-		if (Utils.isClassExist(CoreClassNmae)) {
+		String coreClassName = "com.ixvirex.sdk.core.Core";
+		if (Utils.isClassExist(coreClassName)) {
 			isSDKAnalyticEnabled = true;
 		}
-		String DroiAnalyticClassNmae = "com.ixvirex.sdk.analytics.DroiAnalytics";
-		if (Utils.isClassExist(DroiAnalyticClassNmae)) {
+		String analyticsClassName = "com.ixvirex.sdk.analytics.DroiAnalytics";
+		if (Utils.isClassExist(analyticsClassName)) {
 			isAppAnalyticEnabled = true;
 		}
 	}
@@ -167,7 +167,7 @@ public class StatisticsModule {
 		sendSDKAnalyticData(context, ANALYTICS_TYPE_01, eventAction, eventResult, ANALYTICS_PID_STATISTICS, ANALYTICS_SID_NONE, ANALYTICS_DEFAULT_LP);
 	}
 
-	public void sendSDKAnalyticData(Context context, String message_type, int eventAction, String eventResult, int transferProtocol, int statisticsServerId, String loginPath) {
+	public void sendSDKAnalyticData(Context context, String messageType, int eventAction, String eventResult, int transferProtocol, int statisticsServerId, String loginPath) {
 		if (!isSDKAnalyticEnabled) {
 			return;
 		}
@@ -195,37 +195,37 @@ public class StatisticsModule {
 			}
 		}
 		String logHeader = buildAnalyticsHeader(transferProtocol, statisticsServerId, loginPath);
-		String logContent = buildAnalyticsContent(message_type, eventAction, eventResult, devId);
+		String logContent = buildAnalyticsContent(messageType, eventAction, eventResult, devId);
 		if (null != analyticsModule) {
 			analyticsModule.send(ANALYTICS_PID_DEBUG, logHeader, logContent);
 		}
 	}
 
 
-	private String buildAnalyticsContent(String msg_type, int action, String result, String devId) {
-		if (action < 0 || TextUtils.isEmpty(msg_type) || TextUtils.isEmpty(devId)) {
+	private String buildAnalyticsContent(String messageType, int action, String result, String devId) {
+		if (action < 0 || TextUtils.isEmpty(messageType) || TextUtils.isEmpty(devId)) {
 			return null;
 		}
-		JSONObject json_msg_type = null;
+		JSONObject messageJson = null;
 		String logContent = null;
 
 		long currentDate = System.currentTimeMillis();
 
 		try {
-			JSONObject json_mc = new JSONObject();
-			json_mc.put(KEY_ANALYTICS_ACTION, action);
-			json_mc.put(KEY_ANALYTICS_TIME, currentDate);
-			json_mc.put(KEY_ANALYTICS_SESSION, mSession);
-			json_mc.put(KEY_ANALYTICS_DEVID, devId);
+			JSONObject contentJson = new JSONObject();
+			contentJson.put(KEY_ANALYTICS_ACTION, action);
+			contentJson.put(KEY_ANALYTICS_TIME, currentDate);
+			contentJson.put(KEY_ANALYTICS_SESSION, mSession);
+			contentJson.put(KEY_ANALYTICS_DEVID, devId);
 			if (!TextUtils.isEmpty(result)) {
-				json_mc.put(KEY_ANALYTICS_RESULT, result);
+				contentJson.put(KEY_ANALYTICS_RESULT, result);
 			}
 
-			json_msg_type = new JSONObject();
-			json_msg_type.put(KEY_ANALYTICS_TYPE, msg_type);
-			json_msg_type.put(KEY_ANALYTICS_CONTENT, json_mc);
+			messageJson = new JSONObject();
+			messageJson.put(KEY_ANALYTICS_TYPE, messageType);
+			messageJson.put(KEY_ANALYTICS_CONTENT, contentJson);
 
-			logContent = json_msg_type.toString();
+			logContent = messageJson.toString();
 		} catch (JSONException e) {
 			AccountLog.e(e);
 		}
