@@ -172,9 +172,9 @@ public class NetworkUtil {
         } catch (IOException e) {
             responseStr = "{\"result\":480003,\"msg\": "
                     + JSONObject.quote("Internal exception: " + e.toString()) + "}";
-        } catch (Exception e1) {
+        } catch (Exception e) {
             responseStr  = "{\"result\":480000,\"msg\": "
-                    + JSONObject.quote("Unknown exception: " + e1.toString()) + "}";
+                    + JSONObject.quote("Unknown exception: " + e.toString()) + "}";
         }
         return responseStr;
     }
@@ -233,15 +233,15 @@ public class NetworkUtil {
         } catch (NoSuchAlgorithmException e) {
             responseStr = "{\"result\":480002,\"msg\": "
                     + JSONObject.quote("Internal exception: " + e.toString()) + "}";
-        } catch (KeyManagementException e1) {
+        } catch (KeyManagementException e) {
             responseStr = "{\"result\":480002,\"msg\": "
-                    + JSONObject.quote("Internal exception: " + e1.toString()) + "}";
-        } catch (IOException e2) {
+                    + JSONObject.quote("Internal exception: " + e.toString()) + "}";
+        } catch (IOException e) {
             responseStr = "{\"result\":480003,\"msg\": "
-                    + JSONObject.quote("Internal exception: " + e2.toString()) + "}";
-        } catch (Exception e3) {
+                    + JSONObject.quote("Internal exception: " + e.toString()) + "}";
+        } catch (Exception e) {
             responseStr  = "{\"result\":480000,\"msg\": "
-                    + JSONObject.quote("Unknown exception: " + e3.toString()) + "}";
+                    + JSONObject.quote("Unknown exception: " + e.toString()) + "}";
         }
         return responseStr;
     }
@@ -258,8 +258,7 @@ public class NetworkUtil {
         HttpPost httpRequest = new HttpPost(url);
         List<BasicNameValuePair> parameters = new ArrayList<>();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            BasicNameValuePair p=new BasicNameValuePair(entry.getKey(), entry.getValue());
-            parameters.add(p);
+            parameters.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
         String result;
         try {
@@ -286,10 +285,10 @@ public class NetworkUtil {
             }
         } catch (UnsupportedEncodingException e) {
             result = "{\"result\":480002,\"msg\": " + JSONObject.quote(e.toString()) + "}";
-        } catch (ClientProtocolException e1) {
-            result = "{\"result\":480003,\"msg\": " + JSONObject.quote(e1.toString()) + "}";
-        } catch (IOException e2) {
-            result = "{\"result\":480003,\"msg\": " + JSONObject.quote(e2.toString()) + "}";
+        } catch (ClientProtocolException e) {
+            result = "{\"result\":480003,\"msg\": " + JSONObject.quote(e.toString()) + "}";
+        } catch (IOException e) {
+            result = "{\"result\":480003,\"msg\": " + JSONObject.quote(e.toString()) + "}";
         }
         return result;
     }
@@ -304,9 +303,8 @@ public class NetworkUtil {
 		HttpPost httpRequest = new HttpPost(url);
 		List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
-			BasicNameValuePair p = new BasicNameValuePair(entry.getKey(),
-					entry.getValue());
-			parameters.add(p);
+			parameters.add(new BasicNameValuePair(entry.getKey(),
+					entry.getValue()));
 		}
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(parameters,
@@ -319,9 +317,8 @@ public class NetworkUtil {
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			int responseCode = httpResponse.getStatusLine().getStatusCode();
 			if (responseCode == HttpStatus.SC_OK) {
-				byte[] responseStream = EntityUtils.toByteArray(httpResponse
+				return EntityUtils.toByteArray(httpResponse
 						.getEntity());
-				return responseStream;
 			}
 		} catch (IOException e) {
 		}

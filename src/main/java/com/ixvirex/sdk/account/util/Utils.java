@@ -95,13 +95,13 @@ public final class Utils {
 		if (code==0) {
 			try {
 				JSONObject jsonObj = new JSONObject(msg);
-				int resp_code = jsonObj.getInt("result");
-				error.setCode(resp_code);
+				int resultCode = jsonObj.getInt("result");
+				error.setCode(resultCode);
 				try {
 					String message = jsonObj.getString("msg");
 					error.setAppendedMessage(message);
 				}catch(JSONException e){
-					if(resp_code!=0){
+					if(resultCode!=0){
 						error.setAppendedMessage(msg);
 					}
 				}
@@ -139,10 +139,10 @@ public final class Utils {
 		return error;
 	}
 
-	public static boolean isNetworkAvailable(Context v) {
+	public static boolean isNetworkAvailable(Context context) {
 		boolean isAvail = true;
 		try {
-			ConnectivityManager cm = (ConnectivityManager) v.getSystemService(Context.CONNECTIVITY_SERVICE); 
+			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE); 
 			if (cm == null) {
 				isAvail = false;
 			} else {
@@ -398,7 +398,7 @@ public final class Utils {
 		return new String(buf);
 	}
 
-	public static String getRandomString(final int paramInt) {  
+	public static String getRandomString(final int length) {  
 		// 随机种子
 		SecureRandom random = new SecureRandom();
 
@@ -755,10 +755,10 @@ public final class Utils {
     /*
      * 保存此账号标记的open_id
      */
-	public static boolean setOpenId(Context context, String open_id) {
+	public static boolean setOpenId(Context context, String openId) {
 		SharedPreferences sp = context.getSharedPreferences("com.ixvirex.sdk.account_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString(OPEN_ID, open_id);
+		editor.putString(OPEN_ID, openId);
 		return editor.commit();
 	}
 
@@ -924,8 +924,7 @@ public final class Utils {
 					String strVerifyCode = idCardY[totalNumber % 11];
 					String lastStr = String.valueOf(chars[17]);
 					// 最后一位校验码与计算出来的校验码相比较
-					boolean flag = strVerifyCode.toUpperCase().equals(lastStr.toUpperCase());
-					return flag;
+					return strVerifyCode.toUpperCase().equals(lastStr.toUpperCase());
 				} catch (Exception e) {
 					e.printStackTrace();
 					return false;
@@ -951,9 +950,9 @@ public final class Utils {
 		return bitmap;
 	}
 
-	public static void saveImage(Bitmap b, Context mContext) {
-		File SDCardRoot = Environment.getExternalStorageDirectory();
-		File fileDir = new File(SDCardRoot, "Boohee");
+	public static void saveImage(Bitmap bitmap, Context context) {
+		File sdCardRoot = Environment.getExternalStorageDirectory();
+		File fileDir = new File(sdCardRoot, "Boohee");
 		if (!fileDir.exists()) {
 			fileDir.mkdir();
 		}
@@ -962,7 +961,7 @@ public final class Utils {
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
 			// 获取比特图输出流将其压缩到指定文件路径
-			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e) {
@@ -973,16 +972,16 @@ public final class Utils {
 
 		try {
 			// 将文件插入相册
-			MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
+			MediaStore.Images.Media.insertImage(context.getContentResolver(),
 					file.getAbsolutePath(), fileName, null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 		// 更新相册中的图片
-		mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 				Uri.fromFile(file)));
 
-		Toast.makeText(mContext, "截图已保存至相册", Toast.LENGTH_LONG).show();
+		Toast.makeText(context, "截图已保存至相册", Toast.LENGTH_LONG).show();
 	}
 
 	public static void saveUuidFile(Context context, String uuid) {
@@ -1039,8 +1038,8 @@ public final class Utils {
 
 	public static String getSdDir() {
 		String sdDir = null;
-		String sdCardExist = Environment.getExternalStorageState();
-		if (sdCardExist.equals(Environment.MEDIA_MOUNTED)) {
+		String storageState = Environment.getExternalStorageState();
+		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 			sdDir = Environment.getExternalStorageDirectory().toString();
 		}
 		return sdDir;
@@ -1066,8 +1065,8 @@ public final class Utils {
 		return versionName;
 	}
 
-	public static String getChannelId(Context mContext) {
-		String channelId = Utils.getAppKey(mContext, CHANNEL_META);
+	public static String getChannelId(Context context) {
+		String channelId = Utils.getAppKey(context, CHANNEL_META);
 		if (TextUtils.isEmpty(channelId)) {
 			channelId = DEFAULT_CHANNEL;
 		}
@@ -1093,6 +1092,6 @@ public final class Utils {
 	}
 
 	public static long nowTimestamp() {
-		return (long) (System.currentTimeMillis() / 1000);
+		return System.currentTimeMillis() / 1000;
 	}
 }
