@@ -133,8 +133,6 @@ public class AuthInfo {
 		String pageStyle = intent.getStringExtra("page_style");
 		String language = intent.getStringExtra("language");
 		AuthType type = AuthType.fromIntent(intent);
-		AuthInfo result = new AuthInfo(deviceId, appKey, type, state, packageName,pageStyle,language);
-
-		return result;
+		return new AuthInfo(deviceId, appKey, type, state, packageName,pageStyle,language);
 	}
 }
