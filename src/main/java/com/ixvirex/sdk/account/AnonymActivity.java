@@ -116,11 +116,11 @@ public class AnonymActivity extends Activity implements TextWatcher {
         int layoutId = ResUtil.getLayoutId(getApplicationContext(),"layout_droi_account_sdk_anonym_login");
         setContentView(layoutId);
 
-        mUserNameEdit = (AutoCompleteTextView)findViewById(ResUtil.getId(getApplicationContext(),"droi_account_sdk_anonym_username_edit"));
+        mUserNameEdit = findViewById(ResUtil.getId(getApplicationContext(),"droi_account_sdk_anonym_username_edit"));
         mUserNameEdit.addTextChangedListener(this);
-        mSvAnonym = (ScrollView)findViewById(ResUtil.getId(getApplicationContext(),"sv_anonym"));
+        mSvAnonym = findViewById(ResUtil.getId(getApplicationContext(),"sv_anonym"));
 
-        mPasswordEdit = (AutoCompleteTextView)findViewById(ResUtil.getId(getApplicationContext(),"droi_account_sdk_anonym_password_edit"));
+        mPasswordEdit = findViewById(ResUtil.getId(getApplicationContext(),"droi_account_sdk_anonym_password_edit"));
         mPasswordEdit.addTextChangedListener(this);
         mPasswordEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -158,7 +158,7 @@ public class AnonymActivity extends Activity implements TextWatcher {
             }
         });
 
-        TextView tipTextView = (TextView)findViewById(ResUtil.getId(getApplicationContext(),"droi_account_sdk_anonym_tip"));
+        TextView tipTextView = findViewById(ResUtil.getId(getApplicationContext(),"droi_account_sdk_anonym_tip"));
         tipTextView.setText(Html.fromHtml(getString(ResUtil.getStringId(getApplicationContext(),"droi_account_sdk_anonym_login_tip"))));
     }
 
@@ -177,7 +177,7 @@ public class AnonymActivity extends Activity implements TextWatcher {
 
         String packageName = getPackageName();
         String appId = DroiAccountSDKCoreHelper.getAppId();
-        new DroiLoginTask(AnonymActivity.this, userName, password, appId, packageName, "3.2.7", new TaskListener<String>() {
+        new DroiLoginTask(AnonymActivity.this, userName, password, appId, packageName, Version.SDK_VERSION, new TaskListener<String>() {
             @Override
             public void onTaskPreExecute() {
 
@@ -225,23 +225,22 @@ public class AnonymActivity extends Activity implements TextWatcher {
      * collected are still returned.
      */
     private String[] getUnGrantedPermission(Context context) {
-        List<String> mRequestPermissionList =  null;
+        List<String> requestPermissionList =  null;
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             try {
-                mRequestPermissionList = new ArrayList<>();
+                requestPermissionList = new ArrayList<>();
                 for (int i = 0; i < Constants.DROI_PAY_PLUGIN_PERMISSIONS.length; i++) {
                     if (ContextCompat.checkSelfPermission(context, Constants.DROI_PAY_PLUGIN_PERMISSIONS[i])
                             != PackageManager.PERMISSION_GRANTED) {
-                        mRequestPermissionList.add(Constants.DROI_PAY_PLUGIN_PERMISSIONS[i]);
+                        requestPermissionList.add(Constants.DROI_PAY_PLUGIN_PERMISSIONS[i]);
                     }
                 }
             } catch (Exception e) {
             }
         }
 
-        if (mRequestPermissionList != null && !mRequestPermissionList.isEmpty()) {
-            String[] permissions = mRequestPermissionList.toArray(new String[mRequestPermissionList.size()]);
-            return permissions;
+        if (requestPermissionList != null && !requestPermissionList.isEmpty()) {
+            return requestPermissionList.toArray(new String[requestPermissionList.size()]);
         } else {
             return null;
         }

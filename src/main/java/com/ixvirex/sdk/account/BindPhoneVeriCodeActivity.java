@@ -48,7 +48,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
 
     private TextView mPrivacyPolicy;
     private CheckBox mPasswdVisibleSwitch;
-    private View mResigterBtn;
+    private View mRegisterBtn;
 
     private TextView mSendVeriCodeBtn;
 
@@ -152,7 +152,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
         final Context context = getApplicationContext();
 
         mAppId = DroiAccountSDKCoreHelper.getAppId();
-        mUserNameEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(context, "droi_account_sdk_bind_username_edit"));
+        mUserNameEdit = findViewById(ResUtil.getId(context, "droi_account_sdk_bind_username_edit"));
         mUserNameEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         mUserNameEdit.setText(getIntent().getStringExtra("account_name"));
         mUserNameEdit.addTextChangedListener(this);
@@ -165,7 +165,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
             }
         });
 
-        mPasswordEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(context, "droi_account_sdk_register_password_edit"));
+        mPasswordEdit = findViewById(ResUtil.getId(context, "droi_account_sdk_register_password_edit"));
         mPasswordEdit.addTextChangedListener(this);
         mPasswordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -176,15 +176,15 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
             }
         });
 
-        mAccountTitle = (TextView) findViewById(ResUtil.getId(context, "droi_account_sdk_dialog_title"));
+        mAccountTitle = findViewById(ResUtil.getId(context, "droi_account_sdk_dialog_title"));
         mAccountTitle.setText(ResUtil.getStringId(context, "droi_account_sdk_bind_mobile"));
 
-        mRegisterTitle = (TextView) findViewById(ResUtil.getId(context, "droi_account_sdk_register_vericode_title"));
+        mRegisterTitle = findViewById(ResUtil.getId(context, "droi_account_sdk_register_vericode_title"));
         // The title is formatted from whatever the phone field holds at setup time, through
         // Utils.phoneNumberConvert.
         mRegisterTitle.setText(Html.fromHtml(String.format(getString(ResUtil.getStringId(context, "droi_account_sdk_register_vericode_title")), Utils.phoneNumberConvert(mUserNameEdit.getText().toString()))));
 
-        mPrivacyPolicy = (TextView) findViewById(ResUtil.getId(context, "droi_account_sdk_register_policy_text"));
+        mPrivacyPolicy = findViewById(ResUtil.getId(context, "droi_account_sdk_register_policy_text"));
         mPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
             }
         });
 
-        mPasswdVisibleSwitch = (CheckBox) findViewById(ResUtil.getId(context, "droi_account_sdk_register_passwd_switch"));
+        mPasswdVisibleSwitch = findViewById(ResUtil.getId(context, "droi_account_sdk_register_passwd_switch"));
         mPasswdVisibleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -216,7 +216,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
         // setChecked notifies the listener only when the state actually changes.
         mPasswdVisibleSwitch.setChecked(false);
 
-        mVeriCodeEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(context, "droi_account_sdk_register_vericode_edit"));
+        mVeriCodeEdit = findViewById(ResUtil.getId(context, "droi_account_sdk_register_vericode_edit"));
         mVeriCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         mVeriCodeEdit.addTextChangedListener(this);
         mVeriCodeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -228,7 +228,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
             }
         });
 
-        mSendVeriCodeBtn = (TextView) findViewById(ResUtil.getId(context, "droi_account_sdk_register_vericode_again"));
+        mSendVeriCodeBtn = findViewById(ResUtil.getId(context, "droi_account_sdk_register_vericode_again"));
         mSendVeriCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,11 +237,11 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
             }
         });
 
-        mResigterBtn = findViewById(ResUtil.getId(context, "droi_account_sdk_register_btn"));
+        mRegisterBtn = findViewById(ResUtil.getId(context, "droi_account_sdk_register_btn"));
         // The button starts disabled. afterTextChanged enables it once phone, password and code
         // are all non-empty.
-        mResigterBtn.setEnabled(false);
-        mResigterBtn.setOnClickListener(new View.OnClickListener() {
+        mRegisterBtn.setEnabled(false);
+        mRegisterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -265,14 +265,14 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
             case 10003:
                 if (resultCode == Activity.RESULT_OK) {
 
-                    String loginresult = data.getStringExtra("bind_phone_result");
+                    String loginResult = data.getStringExtra("bind_phone_result");
 
-                    if (TextUtils.isEmpty(loginresult)) {
+                    if (TextUtils.isEmpty(loginResult)) {
                         mResponse.onAuthorizeResult(false, "Error bind phone.");
                     } else {
                         String password = data.getStringExtra("password");
-                        Utils.saveLoginInfo(this, loginresult, password);
-                        mResponse.onAuthorizeResult(true, loginresult);
+                        Utils.saveLoginInfo(this, loginResult, password);
+                        mResponse.onAuthorizeResult(true, loginResult);
                     }
                     this.finish();
                 }
@@ -290,21 +290,21 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
 
-        String username_phone = mUserNameEdit.getText().toString();
+        String username = mUserNameEdit.getText().toString();
         String password = mPasswordEdit.getText().toString();
         String vericode = mVeriCodeEdit.getText().toString().trim();
 
-        if (!(TextUtils.isEmpty(username_phone)
+        if (!(TextUtils.isEmpty(username)
                 || TextUtils.isEmpty(password)
                 || TextUtils.isEmpty(vericode))) {
-            mResigterBtn.setEnabled(true);
+            mRegisterBtn.setEnabled(true);
         } else {
-            mResigterBtn.setEnabled(false);
+            mRegisterBtn.setEnabled(false);
         }
 
         // The flags only ever go from false to true. A non-empty phone field also sets
         // hasInputPasswd.
-        if (!hasInputPasswd && !TextUtils.isEmpty(username_phone)) {
+        if (!hasInputPasswd && !TextUtils.isEmpty(username)) {
             hasInputPasswd = true;
         }
 
@@ -410,10 +410,10 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
 
                 if (errorCode == 0) {
                     StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(), "droi_account_sdk_bind_phone_vericode", "register result 0");
-                    Intent tmpData = new Intent();
-                    tmpData.putExtra("register_result", result);
-                    tmpData.putExtra("password", mPasswordEdit.getText().toString().trim());
-                    setResult(Activity.RESULT_OK, tmpData);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("register_result", result);
+                    resultIntent.putExtra("password", mPasswordEdit.getText().toString().trim());
+                    setResult(Activity.RESULT_OK, resultIntent);
 
                     this.finish();
                     return;
@@ -475,7 +475,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
         StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(), "droi_account_sdk_bind_phone_vericode", "click submit btn");
 
         final String appId = DroiAccountSDKCoreHelper.getAppId();
-        final String strPackageName = getPackageName();
+        final String packageName = getPackageName();
         showProgress();
 
         // An unfinished earlier bind task is cancelled before the new one replaces it, so only the
@@ -487,7 +487,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
         }
 
         mBindPhoneTask = new BindPhoneTask(mUserNameEdit.getText().toString(), password,
-                randcode, randtoken, appId, strPackageName, "3.2.7",
+                randcode, randtoken, appId, packageName, Version.SDK_VERSION,
                 new TaskListener<String>() {
                     @Override
                     public void onTaskPreExecute() {
@@ -536,10 +536,10 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
                             getApplicationContext(),
                             "droi_account_sdk_bind_phone_vericode",
                             "bind phone result 0");
-                    Intent tmpIntent = new Intent();
-                    tmpIntent.putExtra("bind_phone_result", result);
-                    tmpIntent.putExtra("password", mPasswordEdit.getText().toString().trim());
-                    setResult(Activity.RESULT_OK, tmpIntent);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("bind_phone_result", result);
+                    resultIntent.putExtra("password", mPasswordEdit.getText().toString().trim());
+                    setResult(Activity.RESULT_OK, resultIntent);
                     // Local login info is saved only when no third-party openid was passed in.
                     // With an openid, only the result intent reaches the caller.
                     if (TextUtils.isEmpty(mThirdPartAccountOpenId)) {
@@ -606,7 +606,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
             return;
         }
 
-        final String strPackageName = getPackageName();
+        final String packageName = getPackageName();
         final String action = "bindmobile";
 
         // A pending code request is cancelled and dropped before a new one is created.
@@ -640,7 +640,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
         }
 
         mSendRandCodeTask = new RequireRandCodeTask(mUserNameEdit.getText().toString(), action,
-                mAppId, strPackageName,
+                mAppId, packageName,
                 mThirdPartAccountOpenId, Utils.getOpenIdToken(this)[1],
                 new TaskListener<String>() {
                     @Override
@@ -658,15 +658,15 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
                         mSendRandCodeTask = null;
 
                         // 480000 stands for an empty or unparsable response
-                        int error_code = 480000;
+                        int resultCode = 480000;
                         try {
                             if (!TextUtils.isEmpty(result)) {
                                 JSONObject json = new JSONObject(result);
-                                error_code = json.getInt("result");
+                                resultCode = json.getInt("result");
                                 // A successful response returns here with the countdown still
                                 // running, so the send button stays locked for the rest of the 60
                                 // seconds. Only the failure paths below unlock it early.
-                                if (error_code == 0) {
+                                if (resultCode == 0) {
                                     mVerifyCodeToken = json.getString("token");
                                     StatisticsModule.getInstance()
                                             .sendAppAnalyticData(getApplicationContext(),
@@ -692,11 +692,11 @@ public class BindPhoneVeriCodeActivity extends Activity implements TextWatcher {
                         // The code reads -10011 as the phone already belonging to an account and
                         // shows a distinct toast for it. Every other code, including 480000,
                         // shares the generic failure toast.
-                        if (error_code == -10011) {
+                        if (resultCode == -10011) {
                             CustomToast.showToast(getApplicationContext(), ResUtil.getStringId(getApplicationContext(), "droi_account_sdk_register_user_exist_error"));
                             StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(), "droi_account_sdk_bind_phone_vericode", "sms verify result account exist");
                         } else {
-                            if (error_code == 480000) {
+                            if (resultCode == 480000) {
                                 StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(), "droi_account_sdk_bind_phone_vericode", "sms verify result unknown error");
                             } else {
                                 StatisticsModule.getInstance().sendAppAnalyticData(getApplicationContext(), "droi_account_sdk_bind_phone_vericode", "sms verify result;" + result);

@@ -74,9 +74,7 @@ public class CertLandActivity extends Activity implements TextWatcher {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Configuration cf = getResources().getConfiguration();
-        int ori = cf.orientation ;
-        if (ori == Configuration.ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         setContentView(ResUtil.getLayoutId(getApplicationContext(), "layout_droi_account_sdk_certification"));
@@ -109,17 +107,17 @@ public class CertLandActivity extends Activity implements TextWatcher {
             WindowManager wm =  (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
-            Window theWindow = this.getWindow();
-            LayoutParams mParams = theWindow.getAttributes();
-            mParams.width = (int)(dm.widthPixels*0.8);
-            mParams.height = LayoutParams.WRAP_CONTENT ;
-            theWindow.setAttributes(mParams);
+            Window window = this.getWindow();
+            LayoutParams params = window.getAttributes();
+            params.width = (int)(dm.widthPixels*0.8);
+            params.height = LayoutParams.WRAP_CONTENT ;
+            window.setAttributes(params);
         }else if(ori ==  Configuration.ORIENTATION_PORTRAIT){
-            Window theWindow = this.getWindow();
-            LayoutParams mParams = theWindow.getAttributes();
-            mParams.width = LayoutParams.WRAP_CONTENT;
-            mParams.height = LayoutParams.WRAP_CONTENT ;
-            theWindow.setAttributes(mParams);
+            Window window = this.getWindow();
+            LayoutParams params = window.getAttributes();
+            params.width = LayoutParams.WRAP_CONTENT;
+            params.height = LayoutParams.WRAP_CONTENT ;
+            window.setAttributes(params);
         }
     }
 
@@ -144,7 +142,7 @@ public class CertLandActivity extends Activity implements TextWatcher {
 
         mAuthenticator=DroiAuthenticator.getInstance(this);
 
-        mCertNameEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_cert_name_edit"));
+        mCertNameEdit = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_cert_name_edit"));
         mCertNameEdit.addTextChangedListener(this);
         mCertNameEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
@@ -154,7 +152,7 @@ public class CertLandActivity extends Activity implements TextWatcher {
                 }
             }
         });
-        mCertNumEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_cert_num_edit"));
+        mCertNumEdit = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_cert_num_edit"));
         mCertNumEdit.addTextChangedListener(this);
         mCertNumEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
@@ -165,7 +163,7 @@ public class CertLandActivity extends Activity implements TextWatcher {
             }
         });
 
-        mVCodeEdit = (AutoCompleteTextView) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_verify_code_edit"));
+        mVCodeEdit = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_verify_code_edit"));
         mVCodeEdit.addTextChangedListener(this);
         mVCodeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -181,7 +179,7 @@ public class CertLandActivity extends Activity implements TextWatcher {
             }
         });
         mVCodeViewBaffle = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_vcode_view_baffle"));
-        mVCodeView = (ImageView) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_vcode_image"));
+        mVCodeView = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_vcode_image"));
         mVCodeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,7 +187,7 @@ public class CertLandActivity extends Activity implements TextWatcher {
             }
         });
 
-        TextView certText = (TextView) findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_cert_text"));
+        TextView certText = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_cert_text"));
         certText.setText(Html.fromHtml(getString(ResUtil.getStringId(getApplicationContext(), "droi_account_sdk_certification_text"))));
 
         mCertBtn = findViewById(ResUtil.getId(getApplicationContext(), "droi_account_sdk_cert_btn"));
