@@ -2,6 +2,7 @@ package com.eltavo.pay.sdk.server.request;
 
 import android.content.Context;
 
+import com.eltavo.pay.sdk.Version;
 import com.eltavo.pay.sdk.ZYDataManager;
 import com.eltavo.pay.sdk.utils.KKUtils;
 
@@ -37,7 +38,7 @@ public class ActivityRequest extends BaseRequest {
 			jobj.put("channel_id", mChannelId);
 			jobj.put("platfrom_uin", mPlatformUin);
 			jobj.put("app_version", KKUtils.getAppVersionName(mContext));
-			jobj.put("sdk_version", "3.2.7");
+			jobj.put("sdk_version", Version.SDK_VERSION);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

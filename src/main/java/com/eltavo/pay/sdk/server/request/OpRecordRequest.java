@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.eltavo.pay.sdk.MobileData;
+import com.eltavo.pay.sdk.Version;
 import com.eltavo.pay.sdk.ZYDataManager;
 import com.eltavo.pay.sdk.db.DBHelper;
 import com.eltavo.pay.sdk.utils.KKUtils;
@@ -40,7 +41,7 @@ public class OpRecordRequest extends BaseRequest {
 			jobj.put("access_token", ZYDataManager.getInstance().getAppDetail().getAccessToken());
 			JSONObject data = new JSONObject();
 			data.put("ch", ZYDataManager.getInstance().getChannelId());
-			data.put("v", "3.2.7");  
+			data.put("v", Version.SDK_VERSION);  
 			data.put("apk_v", KKUtils.getAppVersionName(mContext));  
 			data.put("imei", MobileData.getInstance().getImei());  
 			data.put("imsi", MobileData.getInstance().getImsi());  

@@ -2,6 +2,7 @@ package com.eltavo.pay.sdk.server.request;
 
 import android.content.Context;
 
+import com.eltavo.pay.sdk.Version;
 import com.eltavo.pay.sdk.ZYDataManager;
 import com.eltavo.pay.sdk.utils.KKUtils;
 
@@ -30,7 +31,7 @@ public class PersonCenterRequest extends BaseRequest {
 			jobj.put("appid", ZYDataManager.getAppId());
 			jobj.put("platfrom_uin", mPlatformUin);
 			jobj.put("app_version", KKUtils.getAppVersionName(mContext));
-			jobj.put("sdk_version", "3.2.7");
+			jobj.put("sdk_version", Version.SDK_VERSION);
 			jobj.put("isLoginAuth", 0);
 			jobj.put("uid", ZYDataManager.getInstance().getAppDetail().getUserId());
 			jobj.put("access_token", ZYDataManager.getInstance().getAppDetail().getAccessToken());
