@@ -36,17 +36,17 @@ public class TokenRequest extends BaseRequest {
 			jobj.put("interference", mKKData.getDesIv());
 			jobj.put("packageName", packageName);
 			jobj.put("isLoginAuth", 0);
-			JSONObject jobj1 = super.builderCommonParameters();
-			jobj1.put("app_key", ZYDataManager.getAppKey());
-			jobj1.put("imsi", mMobileData.getImsi());  
-			jobj1.put("country", mMobileData.getCountry()); 
-			jobj1.put("language", mMobileData.getLanguage());
-			jobj1.put("channel", mKKData.getChannelId());
+			JSONObject data = super.builderCommonParameters();
+			data.put("app_key", ZYDataManager.getAppKey());
+			data.put("imsi", mMobileData.getImsi());  
+			data.put("country", mMobileData.getCountry()); 
+			data.put("language", mMobileData.getLanguage());
+			data.put("channel", mKKData.getChannelId());
 			if(!TextUtils.isEmpty(openIdToken[0])) {
-				jobj1.put("platform_uin",FormatCode.getOpenid(openIdToken[0]));
-				jobj1.put("platform_token", openIdToken[1]);
+				data.put("platform_uin",FormatCode.getOpenid(openIdToken[0]));
+				data.put("platform_token", openIdToken[1]);
 			}
-			jobj.put("data", new String(Base64.encode(DES3.des3EncodeCBC(jobj1.toString().getBytes()),Base64.NO_WRAP)));
+			jobj.put("data", new String(Base64.encode(DES3.des3EncodeCBC(data.toString().getBytes()),Base64.NO_WRAP)));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
